@@ -1,0 +1,89 @@
+package net.ixleria.lib.net.google.net;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.ixleria.lib.net.BaseApplication;
+import net.ixleria.lib.net.JSONInterpret;
+import net.ixleria.lib.net.google.volley.AuthFailureError;
+import net.ixleria.lib.net.google.volley.NetworkResponse;
+import net.ixleria.lib.net.google.volley.ParseError;
+import net.ixleria.lib.net.google.volley.Request;
+import net.ixleria.lib.net.google.volley.Response;
+import net.ixleria.lib.net.google.volley.toolbox.HttpHeaderParser;
+import net.ixleria.lib.net.google.volley.toolbox.JsonRequest;
+
+/**
+ * 自定义的网络请求(适用于直接在RequestQueue中添加参数,
+ * HashMap<String , String> 参数类型的post形式请求数据方法)
+ */
+public class ParamsRequest extends JsonRequest<String> {
+    /** 内容类型字段 */
+    private static final String PROTOCOL_CONTENT_TYPE = "application/x-www-form-urlencoded";
+
+    private Context context;
+    private HashMap<String, String> headMap;
+    private int height;
+    private int width;
+
+
+    public ParamsRequest(String url, Response.Listener<String> listener, String requestString,
+            Response.ErrorListener errorListener) {
+        // Always a POST, with requestString sent as the body.
+        super(Request.Method.POST, url, requestString, listener, errorListener);
+    }
+
+    public ParamsRequest(String requestUrl, JSONInterpret oListener, String requestBody,
+                         HashMap<String, String> map, Context context) {
+
+        // oListener must also implement Response.Listener<String>. It is passed as both the
+        // success and the error listener.
+        this(requestUrl, (Response.Listener<String>) oListener, requestBody, oListener);
+        // context and headMap are set only by this constructor. With the first one they stay null.
+        this.context = context;
+        this.headMap = map;
+
+    }
+
+    /**
+     * The Date header is saved first. This needs context to be set and its application to be a
+     * BaseApplication. Any failure there, or in decoding, becomes a ParseError rather than a
+     * thrown exception.
+     */
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        Response response2;
+        try {
+            // 保存服务器时间
+            ((BaseApplication)context.getApplicationContext()).saveServerTime(
+                    HttpHeaderParser.parseDateAsEpoch(response.headers.get("Date")));
+            // The body is decoded with the charset named in the response headers.
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+
+            response2 = Response.success(jsonString,
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            response2 = Response.error(new ParseError(e));
+        } catch (Exception je) {
+            response2 = Response.error(new ParseError(je));
+        }
+        return response2;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        // Declares the body as form-urlencoded, overriding JsonRequest's content type.
+        return PROTOCOL_CONTENT_TYPE;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // Returns the map given to the constructor, or null when the first constructor was used.
+        return headMap;
+    }
+
+}

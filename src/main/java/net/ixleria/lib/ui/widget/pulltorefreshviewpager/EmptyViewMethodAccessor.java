@@ -1,0 +1,10 @@
+package net.ixleria.lib.ui.widget.pulltorefreshviewpager;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+
+	public void setEmptyViewInternal(View emptyView);
+
+	public void setEmptyView(View emptyView);
+}

@@ -1,0 +1,35 @@
+package net.ixleria.mobilelibrary.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import net.ixleria.mobilelibrary.R;
+
+/**
+ * 首次进入阅读训练时的界面
+ */
+public class ReadingTrainingFirstUI extends BaseActivity{
+    private String mCatagoryId;
+    private String mCatagoryType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reading_training_first_ui);
+        
+        mCatagoryId = getIntent().getStringExtra("category_id");
+        mCatagoryType = getIntent().getStringExtra("category_type");
+    }
+
+    public void onStartExperience(View v){
+        mPreferencesCommons.setNotFirstIntoReadingTraining();
+
+        Intent intent = new Intent(mContext, CategoryDetailUI.class);
+        intent.putExtra("category_id", mCatagoryId);
+        intent.putExtra("category_type", mCatagoryType);
+        startActivity(intent);
+
+        finish();
+    }
+}
