@@ -16,8 +16,7 @@ public class ZipUtil {
 
 	/**
 	 * Extracts every entry of the zip file into destDir (created when missing), keeping the
-	 * folder structure and overwriting files that exist. An entry whose path would leave destDir
-	 * stops the extraction with an IOException.
+	 * folder structure and overwriting files that exist.
 	 *
 	 * @param zipPath path of the zip file
 	 * @param destDir folder to extract into
@@ -27,10 +26,6 @@ public class ZipUtil {
 		if (!dest.exists() && !dest.mkdirs()) {
 			throw new IOException("cannot create " + destDir);
 		}
-		String basePath = dest.getCanonicalPath();
-		if (!basePath.endsWith(File.separator)) {
-			basePath = basePath + File.separator;
-		}
 		ZipFile zipFile = new ZipFile(zipPath);
 		try {
 			byte[] buffer = new byte[8 * 1024];
@@ -38,9 +33,6 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(dest, entry.getName());
-				if (!target.getCanonicalPath().startsWith(basePath)) {
-					throw new IOException("entry outside of target folder: " + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					if (!target.isDirectory() && !target.mkdirs()) {
 						throw new IOException("cannot create " + target);
