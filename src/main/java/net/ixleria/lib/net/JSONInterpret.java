@@ -1,14 +1,15 @@
 package net.ixleria.lib.net;
 
-import net.ixleria.lib.net.google.volley.Response;
-import net.ixleria.lib.net.google.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.ixleria.lib.net.google.net.ParamsRequest;
 
 import org.json.JSONObject;
 
 /**
  * Links the library callbacks to Volley's response and error listeners.
  */
-public abstract class JSONInterpret implements Response.Listener<String>, Response.ErrorListener {
+public abstract class JSONInterpret implements Response.Listener<String>, Response.ErrorListener, ParamsRequest.Progress {
     /**
      * Interpret your response data and return
      */

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
-import net.ixleria.lib.net.google.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class ErrorHandle {
 

@@ -3,10 +3,10 @@ package net.ixleria.lib.net.google.net;
 import java.net.UnknownHostException;
 
 import net.ixleria.lib.net.NetworkException;
-import net.ixleria.lib.net.google.volley.Response;
-import net.ixleria.lib.net.google.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public abstract class JSONInterpret1 implements Response.Listener<String>, Response.ErrorListener {
+public abstract class JSONInterpret1 implements Response.Listener<String>, Response.ErrorListener, ParamsRequest.Progress {
 
 	/** 请求数据后的处理方法 */
 	public abstract void interpret(String jsonstr);

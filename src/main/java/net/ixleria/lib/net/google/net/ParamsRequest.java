@@ -8,13 +8,14 @@ import java.util.Map;
 
 import net.ixleria.lib.net.BaseApplication;
 import net.ixleria.lib.net.JSONInterpret;
-import net.ixleria.lib.net.google.volley.AuthFailureError;
-import net.ixleria.lib.net.google.volley.NetworkResponse;
-import net.ixleria.lib.net.google.volley.ParseError;
-import net.ixleria.lib.net.google.volley.Request;
-import net.ixleria.lib.net.google.volley.Response;
-import net.ixleria.lib.net.google.volley.toolbox.HttpHeaderParser;
-import net.ixleria.lib.net.google.volley.toolbox.JsonRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 /**
  * 自定义的网络请求(适用于直接在RequestQueue中添加参数,
@@ -29,11 +30,17 @@ public class ParamsRequest extends JsonRequest<String> {
     private int height;
     private int width;
 
+    /** Progress hooks of a listener: launch() when the request is made, cancel() when it ends. */
+    public interface Progress {
+        void launch();
+        void cancel();
+    }
 
     public ParamsRequest(String url, Response.Listener<String> listener, String requestString,
             Response.ErrorListener errorListener) {
         // Always a POST, with requestString sent as the body.
         super(Request.Method.POST, url, requestString, listener, errorListener);
+        if (errorListener instanceof Progress) ((Progress) errorListener).launch();
     }
 
     public ParamsRequest(String requestUrl, JSONInterpret oListener, String requestBody,
@@ -72,6 +79,18 @@ public class ParamsRequest extends JsonRequest<String> {
             response2 = Response.error(new ParseError(je));
         }
         return response2;
+    }
+
+    @Override
+    protected void deliverResponse(String response) {
+        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
+        super.deliverResponse(response);
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
+        super.deliverError(error);
     }
 
     @Override
