@@ -83,14 +83,14 @@ public class ParamsRequest extends JsonRequest<String> {
 
     @Override
     protected void deliverResponse(String response) {
-        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
         super.deliverResponse(response);
+        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
     }
 
     @Override
     public void deliverError(VolleyError error) {
-        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
         super.deliverError(error);
+        if (getErrorListener() instanceof Progress) ((Progress) getErrorListener()).cancel();
     }
 
     @Override

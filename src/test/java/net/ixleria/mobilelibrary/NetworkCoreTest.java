@@ -1,0 +1,117 @@
+package net.ixleria.mobilelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.ixleria.lib.net.JSONInterpret;
+import net.ixleria.lib.net.NetworkException;
+import net.ixleria.lib.net.NetworkManager;
+import net.ixleria.lib.net.ZxNetworkManager;
+import net.ixleria.mobilelibrary.protocol.APIProtocol;
+import net.ixleria.mobilelibrary.utils.DESEncryptionAndDecryptionUtil;
+import net.ixleria.mobilelibrary.utils.MapKeyComparator;
+import net.ixleria.mobilelibrary.utils.UrlHelper;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCoreTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	/** Records the order in which the network core calls back. */
+	static class RecordingInterpret extends JSONInterpret {
+		final List<String> calls = new ArrayList<>();
+
+		@Override public void interpret(String response) { calls.add("interpret " + response); }
+		@Override public void networkException(NetworkException exception) { calls.add("networkException"); }
+		@Override public void noNetwork() { calls.add("noNetwork"); }
+		@Override public void launchProgress() { calls.add("launch"); }
+		@Override public void cancelProgress() { calls.add("cancel"); }
+		@Override public void sidInvalid() { calls.add("sidInvalid"); }
+	}
+
+	@Test
+	public void nativeSignEqualsJavaSign() {
+		Context context = RuntimeEnvironment.getApplication();
+		ZxNetworkManager zx = ZxNetworkManager.getInstance(context);
+		Map<String, String> map = new TreeMap<>(new MapKeyComparator());
+		map.put("sid", "abc");
+		map.put("app_id", UrlHelper.getInstance().getAppId());
+		map.put("password", "5a+/6YeP6ZiF6KeI6aaGMTIzNDU2Nzg5MDEyMzQ1Njc4OTAxMjM0NTY3ODkwMTIzNDU2Nzg5MA==");
+		map.put("name", "示范阅览馆");
+		ArrayList<NameValuePair> list = new ArrayList<>();
+		for (Map.Entry<String, String> e : new HashMap<>(map).entrySet()) {
+			list.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+		}
+		String javaSign = zx.generateSignKey(map);
+		assertEquals(javaSign, ZxNetworkManager.generateSign(context, list, UrlHelper.getInstance().getSecurityKey()));
+		assertEquals(javaSign, NetworkManager.generateSign(context, list, UrlHelper.getInstance().getSecurityKey()));
+		map.put("sid", "abd");
+		assertNotEquals(javaSign, zx.generateSignKey(map));
+	}
+
+	@Test
+	public void postReachesInterpretBetweenLaunchAndCancel() throws Exception {
+		server.setLibraryValid("15117", true);
+		RecordingInterpret interpret = new RecordingInterpret();
+		Map<String, String> params = new HashMap<>();
+		params.put("sid", "s1");
+		params.put("libraryId", "15117");
+		NetworkManager.getInstance(RuntimeEnvironment.getApplication())
+				.asyncPostRequest(APIProtocol.URL_GET_ETRAIN_EXPIRE, params, null, interpret);
+		TestSupport.waitFor(() -> interpret.calls.contains("cancel"));
+		assertEquals(3, interpret.calls.size());
+		assertEquals("launch", interpret.calls.get(0));
+		assertEquals("cancel", interpret.calls.get(2));
+		assertEquals("interpret {\"code\":0,\"message\":\"\",\"data\":true}", interpret.calls.get(1));
+		Map<String, String> sent = server.last("/etrain/zx/expire");
+		assertEquals("15117", sent.get("libraryId"));
+		assertEquals(UrlHelper.getInstance().getAppId(), sent.get("app_id"));
+	}
+
+	@Test
+	public void invalidSessionReachesSidInvalid() throws Exception {
+		RecordingInterpret interpret = new RecordingInterpret();
+		Map<String, String> params = new HashMap<>();
+		params.put("sid", "no-such-session");
+		params.put("library_id", "15117");
+		params.put("clientData", "{}");
+		NetworkManager.getInstance(RuntimeEnvironment.getApplication())
+				.asyncPostRequest(APIProtocol.URL_RECORD_DATA, params, null, interpret);
+		TestSupport.waitFor(() -> interpret.calls.contains("sidInvalid"));
+		assertEquals("[launch, sidInvalid, cancel]", interpret.calls.toString());
+	}
+
+	@Test
+	public void desRoundTripAndBase64() throws Exception {
+		DESEncryptionAndDecryptionUtil des = new DESEncryptionAndDecryptionUtil("YOUR_DES_KEY");
+		String secret = des.encrypt("读者 12345");
+		assertNotEquals("读者 12345", secret);
+		assertEquals("读者 12345", des.decrypt(secret));
+		assertEquals("", des.decrypt(""));
+		assertEquals("MTIzNDU2", DESEncryptionAndDecryptionUtil.encryptBASE64("123456"));
+		assertEquals("", DESEncryptionAndDecryptionUtil.encryptBASE64(null));
+	}
+}
