@@ -590,6 +590,32 @@ public class IxleriaDownloadM3u8LibService {
         return bean;
     }
 
+    /**
+     * Returns the category_id stored with a knowledge in downloadlist, or null when the knowledge
+     * has no row or the query fails.
+     */
+    public synchronized String getKnowledgeCategoryID(String knowledge_id) {
+        SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
+        String category_id = null;
+        db.beginTransaction();
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select category_id from downloadlist where knowledge_id = ? limit 1", new String[]{knowledge_id});
+            if (cursor.moveToFirst()) {
+                category_id = cursor.getString(cursor.getColumnIndex("category_id"));
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return category_id;
+    }
+
 
     /**
      * 获取闪课考研产品

@@ -3,6 +3,7 @@ package net.ixleria.koolearndownlodlib.netutils;
 import com.google.gson.Gson;
 
 import net.ixleria.lib.net.Utils.TextUtil;
+import net.ixleria.mobilelibrary.bean.ResponseBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
