@@ -22,23 +22,10 @@ import net.ixleria.mobilelibrary.utils.UrlHelper;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class NetworkCoreTest {
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
+public class NetworkCoreTest extends AppTest {
 
 	/** Records the order in which the network core calls back. */
 	static class RecordingInterpret extends JSONInterpret {
@@ -82,10 +69,7 @@ public class NetworkCoreTest {
 		NetworkManager.getInstance(RuntimeEnvironment.getApplication())
 				.asyncPostRequest(APIProtocol.URL_GET_ETRAIN_EXPIRE, params, null, interpret);
 		TestSupport.waitFor(() -> interpret.calls.contains("cancel"));
-		assertEquals(3, interpret.calls.size());
-		assertEquals("launch", interpret.calls.get(0));
-		assertEquals("cancel", interpret.calls.get(2));
-		assertEquals("interpret {\"code\":0,\"message\":\"\",\"data\":true}", interpret.calls.get(1));
+		assertEquals("[launch, interpret {\"code\":0,\"message\":\"\",\"data\":true}, cancel]", interpret.calls.toString());
 		Map<String, String> sent = server.last("/etrain/zx/expire");
 		assertEquals("15117", sent.get("libraryId"));
 		assertEquals(UrlHelper.getInstance().getAppId(), sent.get("app_id"));

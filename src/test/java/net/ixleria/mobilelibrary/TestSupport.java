@@ -6,10 +6,36 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import net.ixleria.mobilelibrary.bean.LibraryInfo;
+import net.ixleria.mobilelibrary.db.PreferencesCommons;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StandInServer;
+
 /** Pumps the paused main looper until a condition holds (Volley delivers its replies there). */
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/**
+	 * A test's own sign-in: the stand-in opens a session for the seeded user of the library 15117, the
+	 * test makes that library valid, and the app keeps the session as a login saves it.
+	 */
+	public static String signIn(StandInServer server) {
+		server.setLibraryValid("15117", true);
+		String sid = server.openSession("u1");
+		PreferencesCommons prefs = PreferencesCommons.getInstance(RuntimeEnvironment.getApplication());
+		prefs.saveSid(sid);
+		prefs.saveUserId("u1");
+		prefs.saveUserName("reader1");
+		LibraryInfo library = new LibraryInfo();
+		library.setId("15117");
+		library.setName("sdtsgzx");
+		library.setShowName("示范阅览馆");
+		prefs.saveLibraryInfo(library);
+		return sid;
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
