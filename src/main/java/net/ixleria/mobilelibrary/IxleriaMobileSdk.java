@@ -110,7 +110,6 @@ public class IxleriaMobileSdk {
 					@Override
 					public void cancelProgress() {
 						LogUtil.d(TAG, "doAppCardLogin cancelProgress!!!");
-						mHandler.obtainMessage(MSG_ID_APPCARD_LOGIN_FAIL, IXLERIA_LOGIN_ERROR).sendToTarget();
 					}
 
 					@Override
