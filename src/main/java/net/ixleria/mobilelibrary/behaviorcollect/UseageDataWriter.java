@@ -1,5 +1,7 @@
 package net.ixleria.mobilelibrary.behaviorcollect;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +24,7 @@ public class UseageDataWriter
 {
 
 	private PrintWriter writer;
-	private final static String useageBasePath = "/mnt/sdcard/.km/";
+	private final static String useageBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.km/";
 	private static int serializeVer = 2;
 	/**
 	 * The worker loop runs while this is false, and nothing shown ever sets it back to true after

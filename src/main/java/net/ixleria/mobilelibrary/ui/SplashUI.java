@@ -18,6 +18,7 @@ import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.MobileLibraryApp;
 import net.ixleria.mobilelibrary.R;
+import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.response.ExpireResponse;
@@ -68,6 +69,7 @@ public class SplashUI extends BaseActivity {
             if (TextUtils.isEmpty(mPreferencesCommons.getSid())) {
                 mHandler.sendEmptyMessageDelayed(MSG_ID_START_LOGIN, LOADING_TIME);
             } else {
+                ReportAgent.onAppStartup(this);
                 // 查询图书馆是否已经过期
                 isLibExpire(this, mPreferencesCommons.getLibraryId(), mHandler);
             }

@@ -1,0 +1,114 @@
+package net.ixleria.mobilelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
+import net.ixleria.mobilelibrary.db.PreferencesCommons;
+import net.ixleria.mobilelibrary.ui.MainUI;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Usage reports: page times and events go to the day file, which is uploaded to the stand-in. */
+public class UsageReportTest extends AppTest {
+
+	/** Signs in and starts the app up to MainUI, whose page time the agent records when it is paused. */
+	private ActivityController<MainUI> startMain() throws Exception {
+		PreferencesCommons prefs = PreferencesCommons.getInstance(RuntimeEnvironment.getApplication());
+		prefs.saveFirstRun();
+		prefs.savePermissionNotice();
+		TestSupport.signIn(server);
+		Intent main = ShellTest.start();
+		assertEquals(".ui.MainUI", ShellTest.screen(main));
+		return Robolectric.buildActivity(MainUI.class, main).setup();
+	}
+
+	/** Today's day file of the agent's writer. */
+	private static File dayFile() throws Exception {
+		Field writer = ReportAgent.class.getDeclaredField("dataWriter");
+		writer.setAccessible(true);
+		Object dataWriter = writer.get(null);
+		return (File) dataWriter.getClass().getMethod("getTodayFile").invoke(dataWriter);
+	}
+
+	/** The writer appends its queue every 10 s. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static String read(File f) {
+		try {
+			return ReportAgent.readFile(f.getAbsolutePath());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@Test
+	public void pageTimesAndEventsAreWrittenThenUploaded() throws Exception {
+		ActivityController<MainUI> main = startMain();
+		main.pause();
+		ReportAgent.onEventRaise("E7", "101");
+		File day = dayFile();
+		waitFor(() -> read(day).contains("\"E7\""));
+		String text = read(day);
+		int reports = server.usageReports.size();
+
+		ReportAgent.tryUploadDataAsync(main.get());
+		TestSupport.waitFor(() -> server.usageReports.size() > reports);
+		String sent = server.usageReports.get(server.usageReports.size() - 1);
+		assertEquals(text, sent);
+		String[] lines = sent.split("\n");
+		assertEquals(2, new JSONObject(lines[0]).getInt("ver"));
+		JSONObject device = new JSONObject(lines[1]);
+		assertEquals("1", device.getString("msgid"));
+		assertEquals("u1", device.getJSONObject("bodydata").getString("user_id"));
+		JSONObject page = null;
+		JSONObject event = null;
+		for (String line : lines) {
+			JSONObject body = new JSONObject(line).optJSONObject("bodydata");
+			if (body != null && "VA5".equals(body.optString("view_id"))) {
+				page = body;
+			} else if (body != null && "E7".equals(body.optString("event_id"))) {
+				event = body;
+			}
+		}
+		assertTrue(Long.parseLong(page.getString("exit_time")) >= Long.parseLong(page.getString("enter_time")));
+		assertEquals("101", event.getString("value"));
+		// the uploaded file is deleted; the writer starts today's file anew
+		TestSupport.waitFor(() -> !read(day).contains("\"E7\""));
+		assertFalse(read(day).contains("\"E7\""));
+	}
+
+	@Test
+	public void fileStaysWhenTheSessionIsNotAccepted() throws Exception {
+		PreferencesCommons prefs = PreferencesCommons.getInstance(RuntimeEnvironment.getApplication());
+		prefs.saveFirstRun();
+		TestSupport.signIn(server);
+		prefs.saveSid("signed-out-elsewhere");
+		int reports = server.usageReports.size();
+		ShellTest.start(); // the start uploads the day file
+		File day = dayFile();
+		String text = read(day);
+		TestSupport.waitFor(() -> server.last("/etrain/recordData/v2") != null
+				&& "signed-out-elsewhere".equals(server.last("/etrain/recordData/v2").get("sid")));
+		long replied = System.currentTimeMillis() + 500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > replied);
+		assertEquals(reports, server.usageReports.size());
+		assertTrue(text.startsWith("{\"ver\":2,"));
+		assertEquals(text, read(day));
+	}
+}
