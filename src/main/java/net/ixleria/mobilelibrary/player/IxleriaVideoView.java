@@ -345,6 +345,8 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         mVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(final IMediaPlayer player) {
+                isCompletion = true;
+                sendFinishMsg();
                 mActivity.finish();
             }
         });
@@ -485,12 +487,14 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
                 // 状态为已收藏时，则提交取消收藏result
                 final Intent intent = new Intent();
                 intent.setAction("net.ixleria.mobilelibrary.cancel.collection");
+                intent.setPackage(mActivity.getPackageName());
                 intent.putExtra("VIDEOLIB_VideoInfo", mVideoBeans);
                 mActivity.sendBroadcast(intent);
             } else {
                 // 否则，提交添加收藏result
                 final Intent intent = new Intent();
                 intent.setAction("net.ixleria.mobilelibrary.add.collection");
+                intent.setPackage(mActivity.getPackageName());
                 intent.putExtra("VIDEOLIB_VideoInfo", mVideoBeans);
                 mActivity.sendBroadcast(intent);
             }
@@ -636,7 +640,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
 
     private void play() {
         LogUtils.i("paly_url--------" + CACHE_PATH);
-        isCompletion = true;
+        isCompletion = false;
         showLoadingView(false);
         mExceptionView.setVisibility(View.GONE);
 
