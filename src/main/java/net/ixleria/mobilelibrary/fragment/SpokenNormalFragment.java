@@ -86,6 +86,7 @@ public class SpokenNormalFragment extends SpokenBaseFragment implements
 			spokenUrl = getMp3Src(spoken.getTopic());
 			// 设置内容
 			setNormalContextView(englishContent);// 普通样式显示内容
+			beginLearnTime = System.currentTimeMillis();
 		}
 		initRecordPlayBtn();
 	}
@@ -379,8 +380,8 @@ public class SpokenNormalFragment extends SpokenBaseFragment implements
 	}
 
 	public void addRecord() {
-		// beginLearnTime starts at 0, so the first call measures from the epoch; consume_time is
-		// then sent the new beginLearnTime, not consumeTime.
+		// consumeTime is measured from the last post or from initData, and the start point is then
+		// reset so time is not counted twice.
 		consumeTime = System.currentTimeMillis() - beginLearnTime;
 		beginLearnTime = System.currentTimeMillis();
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -390,7 +391,7 @@ public class SpokenNormalFragment extends SpokenBaseFragment implements
 		paramMap.put("lib_product_id",
 				String.valueOf(((SpokenUI) getActivity()).productId));
 		paramMap.put("knowledge_id", ((SpokenUI) getActivity()).knowledge.getId());
-		paramMap.put("consume_time", String.valueOf(beginLearnTime));
+		paramMap.put("consume_time", String.valueOf(consumeTime));
 		paramMap.put("total_time", "0");
 
 		NetworkManager.getInstance(getActivity()).asyncPostRequest(

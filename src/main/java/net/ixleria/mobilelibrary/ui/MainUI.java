@@ -3,6 +3,7 @@ package net.ixleria.mobilelibrary.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
+import net.ixleria.mobilelibrary.fragment.MyWrongQuestionFragment;
 import net.ixleria.mobilelibrary.fragment.TabHomeFragment;
 import net.ixleria.mobilelibrary.fragment.TabMineFragment;
 import net.ixleria.mobilelibrary.fragment.TabMyStudyFragment;
@@ -254,6 +256,20 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The wrong-question list is started from this activity, so its result is handed on to
+        // the wrong-question page of the "my study" tab, which waits for it.
+        if (requestCode == MyWrongQuestionFragment.REQUEST_CODE && mTabMyStudyFragment != null) {
+            for (Fragment fragment : mTabMyStudyFragment.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof MyWrongQuestionFragment) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
     }
 
     @Override

@@ -236,8 +236,9 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 	 */
 	public void stopFragmentPlayerAndRecord() {
 		// This must be called before currentIndex changes, otherwise it stops the page being moved
-		// to instead of the one being left.
-		if (isRole) {
+		// to instead of the one being left. The page's own kind decides the cast, as lists may
+		// mix role and normal questions.
+		if (adapter.getItem(currentIndex) instanceof SpokenRoleFragment) {
 			SpokenRoleFragment fragment = (SpokenRoleFragment) adapter.getItem(currentIndex);
 			fragment.stopPlayAndReCorder();
 		} else {
@@ -489,10 +490,8 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				}
 				layout_buttom_bar_ll.setVisibility(View.VISIBLE);
 				fragments = new ArrayList<SpokenBaseFragment>();
-				// isRole ends up holding only the last question's kind, so
-				// stopFragmentPlayerAndRecord casts every page to that one fragment type. A list
-				// that mixes role and normal questions will fail with a ClassCastException on the
-				// pages of the other kind.
+				// isRole ends up holding only the last question's kind; stopFragmentPlayerAndRecord
+				// checks each page's own kind instead.
 				for(int i = 0 ; i < spokenDataList.size(); i++){
 					SpokenData spoken = spokenDataList.get(i);
 					if(spoken.getQuestionAttachs().size() > 0){
