@@ -32,7 +32,7 @@ import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ProductEntity;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.response.RecommandProductReponse;
-import net.ixleria.mobilelibrary.ui.MainUI;
+import net.ixleria.mobilelibrary.ui.BaseActivity;
 import net.ixleria.mobilelibrary.ui.ProductDetailStyleThreeUI;
 import net.ixleria.mobilelibrary.ui.ProductDetailStyleTwoUI;
 import net.ixleria.mobilelibrary.ui.ProductDetailUI;
@@ -167,7 +167,7 @@ public class CommonCategoryFragment extends BaseFragment{
 
 			@Override
 			public void sidInvalid() {
-				((MainUI)getActivity()).mSidInvalid();
+				((BaseActivity)getActivity()).mSidInvalid();
 			}
 		});
 	}
