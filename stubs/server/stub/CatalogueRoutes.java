@@ -267,6 +267,7 @@ public class CatalogueRoutes {
 		e.addProperty("twoCategoryName", subName(product));
 		e.add("iconFile", product.get("iconFile"));
 		e.add("listStyle", product.get("listStyle"));
+		e.add("content", product.get("content"));
 		return e;
 	}
 

@@ -148,7 +148,7 @@ public class CoursePageTest extends AppTest {
 	@Test
 	public void styleThreeShowsTheProductTextAndTheReadingAchievement() throws Exception {
 		TestSupport.signIn(server);
-		ProductDetailStyleThreeUI page = open(ProductDetailStyleThreeUI.class, product(106, "阅读训练初级", "3", "7221"), "722", false);
+		ProductDetailStyleThreeUI page = open(ProductDetailStyleThreeUI.class, product(106, "阅读训练初级", "3", "729"), "722", false);
 		TextView intro = (TextView) CourseSupport.list(page).findViewById(R.id.threeknowledge_product_info);
 		TestSupport.waitFor(() -> intro.getText().length() > 0);
 		assertEquals("阅读训练初级：限时阅读短文，读完记录用时。", intro.getText().toString());
@@ -227,7 +227,7 @@ public class CoursePageTest extends AppTest {
 	@Test
 	public void nextOpensTheFollowingLessonAndTheLastOneSaysSo() throws Exception {
 		TestSupport.signIn(server);
-		ProductDetailStyleThreeUI page = open(ProductDetailStyleThreeUI.class, product(106, "阅读训练初级", "3", "7221"), "722", false);
+		ProductDetailStyleThreeUI page = open(ProductDetailStyleThreeUI.class, product(106, "阅读训练初级", "3", "729"), "722", false);
 		tap(page, 0);
 		Intent first = next(page);
 		shadowOf(page).receiveResult(first, ViewDetailUI.RESULT_NEXT_KNOWLEDGE,

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.Function;
@@ -171,12 +170,11 @@ public class ShellTest extends AppTest {
 		prefs().saveFirstRun();
 		prefs().savePermissionNotice();
 		TestSupport.signIn(server);
-		Function<Map<String, String>, Object> own = routes().get("/etrain/zx/expire");
-		server.route("/etrain/zx/expire", p -> "{\"code\":1,\"message\":\"\"}");
+		Function<Map<String, String>, Object> own = server.route("/etrain/zx/expire", p -> "{\"code\":1,\"message\":\"\"}");
 		try {
 			assertEquals(".ui.MainUI", screen(start()));
 		} finally {
-			routes().put("/etrain/zx/expire", own);
+			server.route("/etrain/zx/expire", own);
 		}
 		assertEquals(3, ((MobileLibraryApp) RuntimeEnvironment.getApplication()).isLibExpire);
 		assertNotNull(prefs().getLibraryInfo());
@@ -251,38 +249,16 @@ public class ShellTest extends AppTest {
 		prefs().savePermissionNotice();
 		TestSupport.signIn(server);
 		prefs().saveSid("signed-out-elsewhere");
-		Function<Map<String, String>, Object> own = checkSession("/etrain/zx/category-one");
-		try {
-			MainUI main = (MainUI) open(start());
-			assertEquals(".ui.LoginUI", screen(next(main)));
-			boolean noticed = false;
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				TextView one = d.findViewById(R.id.dlg_message_one);
-				noticed |= one != null && one.getText().toString().equals(main.getString(R.string.dlg_sid_invalid_msg_one));
-			}
-			assertTrue(noticed);
-			assertTrue(main.isFinishing());
-			assertEquals("", prefs().getSid());
-			assertNull(prefs().getLibraryInfo());
-		} finally {
-			routes().put("/etrain/zx/category-one", own);
+		MainUI main = (MainUI) open(start());
+		assertEquals(".ui.LoginUI", screen(next(main)));
+		boolean noticed = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView one = d.findViewById(R.id.dlg_message_one);
+			noticed |= one != null && one.getText().toString().equals(main.getString(R.string.dlg_sid_invalid_msg_one));
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, Function<Map<String, String>, Object>> routes() throws Exception {
-		Field routes = server.getClass().getDeclaredField("routes");
-		routes.setAccessible(true);
-		return (Map<String, Function<Map<String, String>, Object>>) routes.get(server);
-	}
-
-	/**
-	 * A test's own call: the home tab's category list answers as a signed-in call does, "9708" for a sid the
-	 * stand-in does not know (the catalogue's route is another issue's); returns the route to put back.
-	 */
-	private Function<Map<String, String>, Object> checkSession(String path) throws Exception {
-		Function<Map<String, String>, Object> own = routes().get(path);
-		server.route(path, p -> server.sessionUser(p) == null ? "{\"code\":\"9708\",\"message\":\"\"}" : own.apply(p));
-		return own;
+		assertTrue(noticed);
+		assertTrue(main.isFinishing());
+		assertEquals("", prefs().getSid());
+		assertNull(prefs().getLibraryInfo());
 	}
 }

@@ -143,7 +143,7 @@ public class HomeTabTest extends AppTest {
 		MobileLibraryApp app = (MobileLibraryApp) RuntimeEnvironment.getApplication();
 		TestSupport.waitFor(() -> app.isGetProductList);
 		DatabaseCenter.CategoryControl db = DatabaseCenter.getInstance(app).getCategoryControl();
-		assertEquals("7221", db.getSubCategoryId("106"));
+		assertEquals("729", db.getSubCategoryId("106"));
 		assertEquals("12471", db.getSubCategoryId("108"));
 		assertEquals("阅读训练初级", db.querySingle("106").getProductName());
 		assertEquals(1, db.querySingle("106").getFlag());

@@ -68,7 +68,7 @@ public class SubscriptionTest extends AppTest {
 		TestSupport.waitFor(() -> tabs.getChildCount() > 0);
 		assertEquals(7, tabs.getChildCount());
 		assertEquals("the caller's category", "阅读训练", ((TextView) tabs.getChildAt(pager.getCurrentItem())).getText());
-		assertEquals("stored in the app's DB", "7221",
+		assertEquals("stored in the app's DB", "729",
 				DatabaseCenter.getInstance(screen).getCategoryControl().getSubCategoryId("106"));
 
 		ImageView icon = addIcon(screen, pager);
