@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.StandInServer;
 
 /**
- * Base of the tests: the stand-in server is up, and after each test the app's singletons are let go,
+ * Base of the tests: the stand-in server is up with its shared stores empty, and after each test the app's singletons are let go,
  * so that the next test's application builds them anew, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,10 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start();
+		// each test begins with no records, collections or subscriptions on the stand-in
+		server.learnRecords.clear();
+		server.collections.clear();
+		server.subscriptions.clear();
 	}
 
 	@After

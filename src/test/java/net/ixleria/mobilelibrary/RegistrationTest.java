@@ -57,6 +57,7 @@ public class RegistrationTest extends AppTest {
 	static String askCode(RegisterUI reg, String mobile, String use) throws Exception {
 		fill(reg, R.id.edt_mobile, mobile);
 		reg.findViewById(R.id.tv_get_verify_code).performClick();
+		TestSupport.waitFor(() -> LoginRoutes.verificationCode(mobile, use) != null);
 		waitForToast("获取验证码成功！");
 		String code = LoginRoutes.verificationCode(mobile, use);
 		assertNotNull(code);

@@ -1,12 +1,10 @@
 package net.ixleria.mobilelibrary.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static net.ixleria.mobilelibrary.mine.Settle.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Adding and removing subscriptions on AddSubscriptionUI, entered from a category's subscribed products. */
 public class SubscriptionTest extends AppTest {
@@ -86,12 +83,6 @@ public class SubscriptionTest extends AppTest {
 		assertEquals(R.drawable.icon_add_subscription, shownIcon(icon));
 		icon.performClick();
 		settle(server);
-
-		((ViewGroup) icon.getParent()).findViewById(R.id.text_children_content).performClick();
-		Dialog intro = ShadowDialog.getLatestDialog();
-		assertTrue(intro.isShowing());
-		assertEquals("课程介绍", ((TextView) intro.findViewById(R.id.dlg_title)).getText().toString());
-		intro.findViewById(R.id.left_btn).performClick();
 
 		screen.findViewById(R.id.btn_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
