@@ -22,7 +22,7 @@ public abstract class AppTest {
 			"net.ixleria.mobilelibrary.db.PreferencesCommons", "net.ixleria.mobilelibrary.db.DatabaseCenter",
 			"net.ixleria.mobilelibrary.IxleriaMobileSdk",
 			"net.ixleria.koolearndownlodlib.db.DownloadLibDBOpenHelper",
-			"net.ixleria.koolearndownlodlib.db.IxleriaCacheFileHelper",
+			"net.ixleria.koolearndownlodlib.db.IxleriaCacheFileHelper", "net.ixleria.koolearndownlodlib.db.IxleriaDownloadM3u8LibService",
 			"net.ixleria.koolearndownlodlib.db.ChuGuoTuoFuDao", "net.ixleria.koolearndownlodlib.db.ChuGuoYaSiDao"};
 
 	protected StandInServer server;

@@ -1218,19 +1218,19 @@ public class IxleriaDownloadM3u8LibService {
 
 
     /**
-     * Returns -1 when the knowledge has no rows for sid or the query fails, 1 when done segments
-     * plus one reach the row count, and 0 otherwise. For example 10 rows with 8 done give 9 < 10,
-     * so the result is 0.
+     * Returns -1 when the knowledge has no rows for sid or the query fails, 1 when every row is
+     * loaded (isdownload not 0: the key row and segments, or the single file), and 0 otherwise.
+     * For example 10 rows with 9 loaded give 9 < 10, so the result is 0.
      */
     public synchronized int queryKnowledgeDownLoadState(String knowledge_id, String sid) {
         int state = -1;
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         try {
 
-            Cursor cursorNums = db.rawQuery("select (select count(1) from downloadlist where knowledge_id = ? and sid=?) c1 , (select count(1) from downloadlist where knowledge_id = ? and sid = ? and isdownload = 1 ) c2 ", new String[]{knowledge_id, sid, knowledge_id, sid});
+            Cursor cursorNums = db.rawQuery("select (select count(1) from downloadlist where knowledge_id = ? and sid=?) c1 , (select count(1) from downloadlist where knowledge_id = ? and sid = ? and isdownload != 0 ) c2 ", new String[]{knowledge_id, sid, knowledge_id, sid});
             if (cursorNums.moveToFirst()) {
                 int allnums = cursorNums.getInt(cursorNums.getColumnIndex("c1"));
-                int current = cursorNums.getInt(cursorNums.getColumnIndex("c2")) + 1;
+                int current = cursorNums.getInt(cursorNums.getColumnIndex("c2"));
                 if (allnums == 0) {
                     state = -1;
                 } else {
@@ -1537,6 +1537,10 @@ public class IxleriaDownloadM3u8LibService {
         db.beginTransaction();
         try {
             for (IxleriaKnowledgeDownloadLibBean mKnowledgeDownloadBean : mProductDownloadBean.getmKnowledgeDownloadBeans()) {
+                // a lesson already in the list (queued, partly loaded or failed) keeps its rows
+                if (queryKnowledgeDownLoadState(mKnowledgeDownloadBean.getKnowledge_id(), user_id) != -1) {
+                    continue;
+                }
                 String type;
                 // M3U8 items are stored as ORIGIN until their segments are saved;
                 // updateDownLoadKnowledgeType and updateDownLoadProductType later move them off

@@ -475,7 +475,8 @@ public class DownloadLibTask implements Runnable {
                                         if(DownLoadProductType.CHUGUO_TUOFU ==downLoadProductType || DownLoadProductType.CHUGUO_YASI == downLoadProductType){
                                             currTsnum = ChuGuoDaoFactory.getDao(downLoadProductType, mContext).queryCurrDownloadTsNums(mKnowledge.getKnowledge_id(), mKnowledge.getCourse_id(),mKnowledge.getProduct_id(),sid);
                                         }else {
-                                            currTsnum = IxleriaDownloadM3u8LibService.getInstance(mContext).queryCurrDownloadTsNums(mKnowledge.getKnowledge_id(), sid, downLoadProductType) - 1;
+                                            // the count already holds the key row and this segment
+                                            currTsnum = IxleriaDownloadM3u8LibService.getInstance(mContext).queryCurrDownloadTsNums(mKnowledge.getKnowledge_id(), sid, downLoadProductType) - 2;
                                         }
                                     } else {
                                         currTsnum = mKnowledge.getProgressCurrent();
@@ -1016,10 +1017,6 @@ public class DownloadLibTask implements Runnable {
             }
             File path = new File(file_str + File.separator + bean.getKnowledge_id()
                     + File.separator);
-            // Any earlier download of this knowledge is wiped before the new playlist is written.
-            if (path.exists()) {
-                IxleriaDownloadM3u8LibService.RecursionDeleteFile(path);
-            }
             path.mkdirs();
             File mFile = new File(path, bean.getKnowledge_id() + ".m3u8");
             OutputStream outputStream = null;
