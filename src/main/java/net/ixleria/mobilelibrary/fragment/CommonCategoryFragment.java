@@ -211,9 +211,8 @@ public class CommonCategoryFragment extends BaseFragment{
 		Product product = new Product();
 		product.setId(productEntity.getProductId());
 		product.setProductName(productEntity.getProductName());
-		// Built from the entity's one-level category id by string concatenation, so a numeric 5
-		// becomes "5".
-		product.setSubCategoryId(productEntity.getOneCategoryId() + "");
+		// The tab's own sub-category, which sets a reading lesson's time.
+		product.setSubCategoryId(mCategoryId);
 		product.setOneCategoryName(productEntity.getOneCategoryName());
 		product.setTwoCategoryName(productEntity.getTwoCategoryName());
 		product.setIconFile(productEntity.getIconFile());

@@ -1,6 +1,5 @@
 package net.ixleria.mobilelibrary.ui;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,15 +118,13 @@ public class ReadingAchievementUI extends BaseActivity{
     private void initPieChart(float[] percent){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mRadius = (int) (dm.widthPixels / 3.5);
-        int mRadiusY = (int) (dm.heightPixels / 4.2);
+        int mRadius = dm.widthPixels / 4;
 
         mChartView.setAntiAlias(true);
 
         mChartView.setR(mRadius);
         mChartView.setStartAngle(60);       // 设置饼图的开始角度
         mChartView.setDrawType(1);   // 设置饼图的样式
-        mChartView.setCenter(new Point((int)(mRadius * 3 / 2.2), mRadiusY - 50));   // 设置饼图的中心
         mChartView.setWizardLineLength(20);   // 设置饼图连接线的长度
 
 

@@ -62,7 +62,7 @@ public class HomeTabTest extends AppTest {
 		assertEquals(4, banner.size());
 		assertEquals(4, banner.stream().distinct().count());
 		assertTrue(banner.toString(), Arrays.asList("英语语法精讲", "办公软件入门", "名家谈读书", "英语口语天天练", "双语读名著",
-				"阅读训练初级", "大学英语四级题库", "经典电影赏析").containsAll(banner));
+				"阅读训练初级", "大学英语四级题库", "经典电影赏析", "阅读训练高级").containsAll(banner));
 		assertEquals("[英语语法精讲, 名家谈读书, 英语口语天天练, 双语读名著, 大学英语四级题库, 经典电影赏析]",
 				rows(list, R.id.tv_course_name).toString());
 		for (int i = 0; i < 6; i++) {
@@ -124,7 +124,7 @@ public class HomeTabTest extends AppTest {
 		// banner: each page opens the page of its product's style
 		ViewPager pager = main.findViewById(R.id.viewpager);
 		List<String> style2 = Arrays.asList("办公软件入门", "大学英语四级题库");
-		List<String> style3 = Arrays.asList("名家谈读书", "双语读名著", "阅读训练初级");
+		List<String> style3 = Arrays.asList("名家谈读书", "双语读名著", "阅读训练初级", "阅读训练高级");
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
 			String name = text(page, R.id.tv_title);

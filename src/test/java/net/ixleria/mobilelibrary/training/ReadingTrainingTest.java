@@ -10,8 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,8 +30,11 @@ import java.util.Map;
 import net.ixleria.mobilelibrary.AppTest;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.TestSupport;
+import net.ixleria.mobilelibrary.bean.CategoryEntity;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.ui.CategoryDetailUI;
+import net.ixleria.mobilelibrary.ui.CommonCategoryActivity;
+import net.ixleria.mobilelibrary.ui.ProductDetailStyleThreeUI;
 import net.ixleria.mobilelibrary.ui.ReadingAchievementUI;
 import net.ixleria.mobilelibrary.ui.ReadingTrainingFirstUI;
 import net.ixleria.mobilelibrary.ui.ViewDetailUI;
@@ -108,7 +118,21 @@ public class ReadingTrainingTest extends AppTest {
 	@Test
 	public void quitDialogResumesAndTheCountDownEndLeadsToTheNextLesson() throws Exception {
 		TestSupport.signIn(server);
-		ViewDetailUI page = openLesson("731");
+		// the first article of the 高级阅读 tab of the home tile 阅读训练, through its product's page
+		CategoryEntity training = new Gson().fromJson("{\"categoryId\":722,\"categoryName\":\"阅读训练\"}", CategoryEntity.class);
+		CommonCategoryActivity category = Robolectric.buildActivity(CommonCategoryActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), CommonCategoryActivity.class).putExtra("categoryEntity", training)).setup().get();
+		FragmentManager tabs = category.getSupportFragmentManager();
+		TestSupport.waitFor(() -> tabs.getFragments().size() == 3
+				&& ((RecyclerView) tabs.getFragments().get(2).getView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+		((TabLayout) category.findViewById(R.id.tabLayout)).getTabAt(2).select();
+		tabs.getFragments().get(2).getView().findViewById(R.id.layout_item).performClick();
+		ProductDetailStyleThreeUI product = Robolectric.buildActivity(ProductDetailStyleThreeUI.class,
+				shadowOf(category).getNextStartedActivity()).setup().get();
+		ListView lessons = product.findViewById(R.id.listview_product_two_detail);
+		TestSupport.waitFor(() -> lessons.getAdapter() != null);
+		((WrapperListAdapter) lessons.getAdapter()).getWrappedAdapter().getView(0, null, lessons).performClick();
+		ViewDetailUI page = Robolectric.buildActivity(ViewDetailUI.class, shadowOf(product).getNextStartedActivity()).setup().get();
 		tab(page, 0);
 		ticksTo(page, "00:07:59");
 		page.onBackPressed();
@@ -175,18 +199,24 @@ public class ReadingTrainingTest extends AppTest {
 
 		List<String> labels = new ArrayList<>();
 		List<Integer> colours = new ArrayList<>();
+		View chart = page.findViewById(R.id.chart_view);
+		RectF bounds = new RectF(0, 0, chart.getWidth(), chart.getHeight());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				labels.add(text);
+				float w = paint.measureText(text);
+				float left = x - w * paint.getTextAlign().ordinal() / 2; // x at the text's LEFT, CENTER or RIGHT
+				assertTrue(text, bounds.contains(new RectF(left, y + paint.ascent(), left + w, y + paint.descent())));
 			}
 
 			@Override
 			public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
 				colours.add(paint.getColor());
+				assertTrue(oval.toString(), bounds.contains(oval));
 			}
 		};
-		page.findViewById(R.id.chart_view).draw(canvas);
+		chart.draw(canvas);
 		assertEquals("[50%, 50%]", labels.toString());
 		assertEquals(page.getResources().getColor(R.color.reading_achievement_less_three_min), (int) colours.get(0));
 		assertEquals(page.getResources().getColor(R.color.reading_achievement_more_three_min), (int) colours.get(1));
