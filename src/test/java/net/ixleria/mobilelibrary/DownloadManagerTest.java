@@ -150,16 +150,19 @@ public class DownloadManagerTest extends AppTest {
 		assertEquals(33, percent(row));
 		assertEquals(View.GONE, row.findViewById(R.id.iv_pause).getVisibility());
 
-		// a tap pauses: the task stops, the start icon shows
+		// a manager opened while it loads shows it loading, and its first tap pauses: the task stops, the start icon shows
+		ListView reopened = page(manager(), "mUnFinishView");
+		row = row(reopened, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_pause).getVisibility());
 		row.performClick();
 		TestSupport.waitFor(() -> DownloadSupport.SEEN.size() > 0
 				&& IxleriaDownloadLibTaskManager.getInstance().getDownloadCurrentTasks().isEmpty());
-		assertEquals(View.VISIBLE, row(unfinished, 0).findViewById(R.id.iv_pause).getVisibility());
+		assertEquals(View.VISIBLE, row(reopened, 0).findViewById(R.id.iv_pause).getVisibility());
 		assertEquals("0 0 501_1.ts", rows("1011").get(2));
 
 		// a tap resumes: the rest loads, the lesson leaves the unfinished tab for the finished one
 		second.countDown();
-		row(unfinished, 0).performClick();
+		row(reopened, 0).performClick();
 		assertTrue(await(BROADCASTRESULTLIB.FINISH, "1011"));
 		assertEquals(Arrays.asList("2 0 v2", "1 0 501_0.ts", "1 0 501_1.ts", "1 0 501_2.ts"), rows("1011"));
 		TestSupport.waitFor(() -> unfinished.getVisibility() == View.GONE);

@@ -161,6 +161,8 @@ public class RegistrationTest extends AppTest {
 		reset.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(LoginUI.class.getName(), nextStarted(reset).getComponent().getClassName());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(retrieve::isFinishing);
+		assertTrue(retrieve.isFinishing());
 		// the old password is refused (the dialog that offers registration), the new one logs in
 		LoginUI again = openLogin();
 		personalLogin(again, "reader4", "246810");

@@ -608,8 +608,8 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
         protected List<IxleriaProductDownloadLibBean> doInBackground(Void... params) {
             List<IxleriaProductDownloadLibBean> array = null;
             if (mCurrentTab == TAB_UNFINISHED) {
-                array = IxleriaDownloadM3u8LibService.getInstance(DownloadManagerUI.this)
-                        .queryCurrentProduct(mPreferencesCommons.getUserId());
+                array = IxleriaDownloadLibTaskManager.getInstance().refreshState(IxleriaDownloadM3u8LibService
+                        .getInstance(DownloadManagerUI.this).queryCurrentProduct(mPreferencesCommons.getUserId()));
                 if (array != null) {
                     mNeedQueryMap.put(TAB_UNFINISHED, true);
                 }

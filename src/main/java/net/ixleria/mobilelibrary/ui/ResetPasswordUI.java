@@ -21,6 +21,7 @@ import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.DESEncryptionAndDecryptionUtil;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -59,6 +60,9 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 			
 			case MSG_ID_SET_NEW_PASSWORD_SUCCESS:
 				mHandler.obtainMessage(2005,"修改成功").sendToTarget();
+				Intent successBroadcast = new Intent(Constants.RESET_PASSWORD_SUCCESS_ACTION);
+				successBroadcast.setPackage(getPackageName());
+				sendBroadcast(successBroadcast);
 				// 跳转到登录页面
 				Intent ResetSuccessIntent = new Intent(ResetPasswordUI.this,LoginUI.class);
 				startActivity(ResetSuccessIntent);
