@@ -24,7 +24,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * The stand-in's training calls (stubs/server/data/training.json): reading records, spoken
  * questions and their audio, the exam host's pages, the wrong-question book, and the web
- * courseware (its version list, a zip per module and the plain files of stubs/server/data/courseware).
+ * courseware (its version list, a zip per module and the plain files of stubs/server/data/courseware),
+ * and the web pages of stubs/server/data/page that res/values/strings_A.xml and lesson addresses name.
  */
 public class TrainingRoutes {
 
@@ -59,6 +60,7 @@ public class TrainingRoutes {
 			installApi(server, exam);
 			installExamPages(server, exam);
 			installCourseware(server, URI.create(StandInServer.setting("courseware")).getPath() + "/listen/html/app/");
+			installFiles(server, Paths.get("stubs/server/data/page"), URI.create(StandInServer.setting("api")).getPath() + "/page/");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -194,12 +196,7 @@ public class TrainingRoutes {
 	 * folder the module's name) and each lesson of its kp folder as a zip (top folder the lesson's).
 	 */
 	private static void installCourseware(StandInServer server, String prefix) throws IOException {
-		try (Stream<Path> files = Files.walk(COURSEWARE)) {
-			for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-				String rel = COURSEWARE.relativize(file).toString().replace('\\', '/');
-				server.route(prefix + rel, p -> rel.endsWith(".html") ? read(file) : readBytes(file));
-			}
-		}
+		installFiles(server, COURSEWARE, prefix);
 		try (Stream<Path> modules = Files.list(COURSEWARE)) {
 			for (Path module : modules.filter(Files::isDirectory).collect(Collectors.toList())) {
 				String name = module.getFileName().toString();
@@ -212,6 +209,16 @@ public class TrainingRoutes {
 						}
 					}
 				}
+			}
+		}
+	}
+
+	/** Each file of a folder as it is, at the prefix and its path in the folder; HTML files as text. */
+	static void installFiles(StandInServer server, Path dir, String prefix) throws IOException {
+		try (Stream<Path> files = Files.walk(dir)) {
+			for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+				String rel = dir.relativize(file).toString().replace('\\', '/');
+				server.route(prefix + rel, p -> rel.endsWith(".html") ? read(file) : readBytes(file));
 			}
 		}
 	}

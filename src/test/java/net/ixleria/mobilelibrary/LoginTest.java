@@ -19,9 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.TreeMap;
 
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
@@ -257,7 +260,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void agreementLinksOpenTheWebPageWithTitleAndAddress() {
+	public void agreementLinksOpenTheWebPageWithTitleAndAddress() throws Exception {
 		LoginUI login = openLogin();
 		TextView clause = (TextView) login.findViewById(R.id.tv_clause);
 		ClickableSpan[] links = ((Spanned) clause.getText()).getSpans(0, clause.getText().length(), ClickableSpan.class);
@@ -272,7 +275,14 @@ public class LoginTest extends AppTest {
 			assertEquals(login.getString(pages[i][1]), page.getStringExtra("base_webview_url"));
 			BaseWebViewUI web = Robolectric.buildActivity(BaseWebViewUI.class, page).setup().get();
 			assertEquals(login.getString(pages[i][0]), ((TextView) web.findViewById(R.id.text_title)).getText().toString());
-			assertEquals(login.getString(pages[i][1]), shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+			String loaded = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+			assertEquals(login.getString(pages[i][1]), loaded);
+			// the stand-in answers the address with the page
+			HttpURLConnection answer = (HttpURLConnection) new URL(loaded).openConnection();
+			assertEquals(200, answer.getResponseCode());
+			try (Scanner html = new Scanner(answer.getInputStream(), "UTF-8")) {
+				assertTrue(html.useDelimiter("\\A").next().contains("<title>" + login.getString(pages[i][0]) + "</title>"));
+			}
 		}
 	}
 }
