@@ -51,6 +51,8 @@ public class CategoryPagesTest extends AppTest {
 		TestSupport.signIn(server);
 		CommonCategoryActivity page = HomeScreens.openFromHome(server, R.id.layout_video_classroom, CommonCategoryActivity.class);
 		TabLayout tabs = page.findViewById(R.id.tabLayout);
+		// the pages come with the sub-categories' reply; getFragments() is a copy taken when called
+		TestSupport.waitFor(() -> page.getSupportFragmentManager().getFragments().size() == 2);
 		List<Fragment> pages = page.getSupportFragmentManager().getFragments();
 		TestSupport.waitFor(() -> pages.size() == 2 && productList(pages.get(0)).getChildCount() == 1
 				&& productList(pages.get(1)).getChildCount() == 1

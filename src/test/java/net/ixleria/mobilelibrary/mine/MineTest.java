@@ -3,7 +3,6 @@ package net.ixleria.mobilelibrary.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static net.ixleria.mobilelibrary.mine.Settle.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -49,27 +48,32 @@ public class MineTest extends AppTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
 	}
 
-	/** opens the home screen (its start runs the version check) and taps the Mine tab */
+	/** opens the home screen (its start runs the version check) and taps the Mine tab, once the tab shows */
 	private void openMine() throws Exception {
 		main = Robolectric.buildActivity(MainUI.class).setup().get();
-		settle(server);
 		main.findViewById(R.id.layout_tab_3).performClick();
-		settle(server);
+		TestSupport.waitFor(() -> main.findViewById(R.id.tv_name) != null);
 	}
 
 	private Intent tap(int id) throws Exception {
 		main.findViewById(id).performClick();
-		settle(server);
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** taps a row that opens a dialog, once a new dialog shows */
+	private void tapForDialog(int id) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(id).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private void press(Dialog dialog, int id) throws Exception {
+	private static void press(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
-		settle(server);
 	}
 
 	@Test
@@ -91,6 +95,7 @@ public class MineTest extends AppTest {
 	public void moduleStatesDecideTheLibraryRows() throws Exception {
 		TestSupport.signIn(server);
 		openMine();
+		TestSupport.waitFor(() -> main.findViewById(R.id.rl_mobile_query).getVisibility() == View.VISIBLE);
 		assertEquals("15117", server.last("/etrain/getmoduleinfo/v2").get("library_id"));
 		Intent intro = tap(R.id.rl_library_intro1);
 		assertEquals(BaseWebViewUI.class.getName(), intro.getComponent().getClassName());
@@ -104,6 +109,7 @@ public class MineTest extends AppTest {
 		other.setId("15200");
 		prefs().saveLibraryInfo(other);
 		openMine();
+		TestSupport.waitFor(() -> main.findViewById(R.id.rl_library_intro1).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.rl_mobile_query).getVisibility());
 		assertEquals(LibraryInfoUI.class.getName(), tap(R.id.rl_library_intro1).getComponent().getClassName());
 
@@ -111,6 +117,7 @@ public class MineTest extends AppTest {
 		other.setId("99999");
 		prefs().saveLibraryInfo(other);
 		openMine();
+		TestSupport.waitFor(() -> main.getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, main.findViewById(R.id.rl_library_intro1).getVisibility());
 		assertEquals(main.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
 	}
@@ -121,7 +128,7 @@ public class MineTest extends AppTest {
 		openMine();
 		File cached = new File(CacheConfig.getCachePath(main), "old.json");
 		assertTrue(cached.createNewFile());
-		tap(R.id.layout_clean_cache);
+		tapForDialog(R.id.layout_clean_cache);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定要清除缓存吗？", text(confirm, R.id.dlg_message));
 		press(confirm, R.id.left_btn);
@@ -141,7 +148,7 @@ public class MineTest extends AppTest {
 		AboutUI aboutUI = Robolectric.buildActivity(AboutUI.class, about).setup().get();
 		assertEquals("1.0.0", ((TextView) aboutUI.findViewById(R.id.text_version)).getText().toString());
 
-		tap(R.id.layout_account_logout);
+		tapForDialog(R.id.layout_account_logout);
 		Dialog cancel = ShadowDialog.getLatestDialog();
 		assertTrue(cancel instanceof AccountLogoutDialog && cancel.isShowing());
 		assertEquals(main.getString(R.string.account_logout_message), text(cancel, R.id.dlg_message));
@@ -151,7 +158,7 @@ public class MineTest extends AppTest {
 	public void logoutClearsTheSessionAndOpensLogin() throws Exception {
 		TestSupport.signIn(server);
 		openMine();
-		tap(R.id.tv_logout);
+		tapForDialog(R.id.tv_logout);
 		press(ShadowDialog.getLatestDialog(), R.id.left_btn);
 		assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
@@ -164,6 +171,7 @@ public class MineTest extends AppTest {
 		TestSupport.signIn(server);
 		installedVersion("0.9.5");
 		openMine();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue("shown at the home start", offer.isShowing());
 		assertEquals("版本更新", text(offer, R.id.dlg_title));
@@ -172,7 +180,7 @@ public class MineTest extends AppTest {
 		assertFalse(offer.isShowing());
 		assertFalse("not forced", main.isFinishing());
 
-		tap(R.id.layout_update);
+		tapForDialog(R.id.layout_update);
 		assertEquals("0.9.5", server.last("/app/latest_ver").get("version"));
 		offer = ShadowDialog.getLatestDialog();
 		press(offer, R.id.left_btn);
@@ -187,12 +195,13 @@ public class MineTest extends AppTest {
 		TestSupport.signIn(server);
 		openMine();
 		Dialog before = ShadowDialog.getLatestDialog();
-		tap(R.id.layout_update);
+		main.findViewById(R.id.layout_update).performClick();
+		TestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, ShadowDialog.getLatestDialog());
 
 		installedVersion("0.8.9");
-		tap(R.id.layout_update);
+		tapForDialog(R.id.layout_update);
 		press(ShadowDialog.getLatestDialog(), R.id.right_btn);
 		assertTrue("a forced update closes the app", main.isFinishing());
 	}

@@ -3,7 +3,6 @@ package net.ixleria.mobilelibrary.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static net.ixleria.mobilelibrary.mine.Settle.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,17 +70,20 @@ public class MyStudyTest extends AppTest {
 	private Fragment openMyStudyPage(int page) throws Exception {
 		main = Robolectric.buildActivity(MainUI.class).setup().get();
 		main.findViewById(R.id.layout_tab_2).performClick();
-		settle(server);
+		TestSupport.waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 2);
 		TabMyStudyFragment tab = (TabMyStudyFragment) main.getSupportFragmentManager().getFragments().get(1);
+		TestSupport.waitFor(() -> tab.getChildFragmentManager().getFragments().size() == 3);
 		((TabLayout) tab.getView().findViewById(R.id.tab_my_study)).getTabAt(page).select();
 		return tab.getChildFragmentManager().getFragments().get(page);
 	}
 
-	/** the collections of one first-level category, after tapping its tab */
+	/** the collections of one first-level category, after tapping its tab, once its list has come in */
 	private View collectionTab(Fragment collections, int index) throws Exception {
+		TestSupport.waitFor(() -> collections.getChildFragmentManager().getFragments().size() > index);
 		((TabLayout) collections.getView().findViewById(R.id.tabLayout)).getTabAt(index).select();
-		settle(server);
-		return ((MyCollectionFragment) collections).getChildFragmentManager().getFragments().get(index).getView();
+		View page = ((MyCollectionFragment) collections).getChildFragmentManager().getFragments().get(index).getView();
+		TestSupport.waitFor(() -> list(page).getChildCount() > 0 || page.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+		return page;
 	}
 
 	private static RecyclerView list(View page) {
@@ -94,7 +96,7 @@ public class MyStudyTest extends AppTest {
 
 	private Intent tapRow(View page, int row) throws Exception {
 		list(page).getChildAt(row).findViewById(R.id.layout_item).performClick();
-		settle(server);
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
@@ -121,6 +123,7 @@ public class MyStudyTest extends AppTest {
 	public void studyRecordListsStudiedCoursesRefreshesAndOpensTheProductPage() throws Exception {
 		server.learnRecords.add(stored("102", "1021"));
 		View page = openMyStudyPage(0).getView();
+		TestSupport.waitFor(() -> list(page).getChildCount() > 0);
 		assertEquals(1, list(page).getChildCount());
 		assertEquals("办公软件入门", rowText(page, 0, R.id.tv_course_name));
 		assertEquals("视频课堂", rowText(page, 0, R.id.tv_category_one));
@@ -146,11 +149,12 @@ public class MyStudyTest extends AppTest {
 		server.learnRecords.add(stored("101", "1011"));
 		server.learnRecords.get(0).put("user_id", "u2");
 		View page = openMyStudyPage(0).getView();
+		TestSupport.waitFor(() -> page.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.view_empty).getVisibility());
 		assertEquals(View.GONE, list(page).getVisibility());
 
 		page.findViewById(R.id.tv_select_course).performClick();
-		settle(server);
+		TestSupport.waitFor(() -> main.getSupportFragmentManager().getFragments().get(1).isHidden());
 		assertTrue(main.getSupportFragmentManager().getFragments().get(1).isHidden());
 		assertFalse(main.getSupportFragmentManager().getFragments().get(0).isHidden());
 		assertTrue(main.findViewById(R.id.iv_tab_1).isSelected());
@@ -164,6 +168,7 @@ public class MyStudyTest extends AppTest {
 		collect("105", "1051");
 		Fragment collections = openMyStudyPage(1);
 		TabLayout tabs = (TabLayout) collections.getView().findViewById(R.id.tabLayout);
+		TestSupport.waitFor(() -> tabs.getTabCount() > 0);
 		assertEquals(7, tabs.getTabCount());
 		assertEquals("视频课堂", tabs.getTabAt(0).getText());
 
@@ -205,7 +210,6 @@ public class MyStudyTest extends AppTest {
 		TestSupport.waitFor(() -> video.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(video).getVisibility());
 		video.findViewById(R.id.tv_select_course).performClick();
-		settle(server);
 		assertTrue(main.findViewById(R.id.iv_tab_1).isSelected());
 	}
 }

@@ -1,7 +1,6 @@
 package net.ixleria.mobilelibrary.mine;
 
 import static org.junit.Assert.assertEquals;
-import static net.ixleria.mobilelibrary.mine.Settle.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import net.ixleria.mobilelibrary.AppTest;
@@ -52,8 +52,8 @@ public class SubscriptionTest extends AppTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailUI.class)
 				.putExtra("category_id", "722").putExtra("category_type", "0").putExtra("category_name", "阅读训练");
 		CategoryDetailUI detail = Robolectric.buildActivity(CategoryDetailUI.class, start).setup().get();
-		settle(server);
 		GridView grid = (GridView) detail.findViewById(R.id.gridview_category_detail_subscibe);
+		TestSupport.waitFor(() -> grid.getChildCount() > 0);
 		assertEquals("only the add tile", 1, grid.getAdapter().getCount());
 		grid.getChildAt(0).findViewById(R.id.btn_add_subscription).performClick();
 		ShadowActivity.IntentForResult forResult = shadowOf(detail).getNextStartedActivityForResult();
@@ -71,23 +71,24 @@ public class SubscriptionTest extends AppTest {
 		ImageView icon = addIcon(screen, pager);
 		assertEquals(R.drawable.icon_add_subscription, shownIcon(icon));
 		icon.performClick();
-		settle(server);
+		TestSupport.waitFor(() -> shownIcon(addIcon(screen, pager)) == R.drawable.icon_added_subscription);
 		assertEquals("722_106", server.last("/etrain/insertusertakeproduct/v2").get("lib_product_id"));
 		icon = addIcon(screen, pager);
 		assertEquals(R.drawable.icon_added_subscription, shownIcon(icon));
 		icon.performClick();
-		settle(server);
+		TestSupport.waitFor(() -> shownIcon(addIcon(screen, pager)) == R.drawable.icon_add_subscription);
 		assertEquals("106", server.last("/etrain/deleteusertakeproduct/v2").get("lib_product_ids"));
 		assertEquals(0, server.subscriptions.size());
 		icon = addIcon(screen, pager);
 		assertEquals(R.drawable.icon_add_subscription, shownIcon(icon));
 		icon.performClick();
-		settle(server);
+		TestSupport.waitFor(() -> shownIcon(addIcon(screen, pager)) == R.drawable.icon_added_subscription);
 
 		screen.findViewById(R.id.btn_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		ListAdapter shown = grid.getAdapter();
 		shadowOf(detail).receiveResult(forResult.intent, Activity.RESULT_OK, null);
-		settle(server);
+		TestSupport.waitFor(() -> grid.getAdapter() != shown);
 		assertEquals("the subscribed product and the add tile", 2, grid.getAdapter().getCount());
 	}
 
