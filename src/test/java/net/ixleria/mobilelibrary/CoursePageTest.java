@@ -311,8 +311,7 @@ public class CoursePageTest extends AppTest {
 		assertEquals(60000, watched.getVideoDuration());
 		int records = count(server, RECORD);
 		page.onActivityResult(1000, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(CourseSupport::settled);
 		assertEquals(records, count(server, RECORD));
 		controller.pause().stop().destroy();
 	}

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import net.ixleria.koolearndownlodlib.bean.IxleriaKnowledgeUpdateLibBean;
 import net.ixleria.mobilelibrary.AppTest;
@@ -70,9 +71,11 @@ public class ExamCoursewareTest extends AppTest {
 		String html = CacheConfig.getHtmlModelPath(RuntimeEnvironment.getApplication());
 		File reading = new File(html, "app/reading/index.html");
 		File grammar = new File(html, "app/grammar/kp/g1/lesson.html");
-		TestSupport.waitFor(() -> reading.isFile() && grammar.isFile());
+		// a module's files come in while it unzips; its zip goes once it is unzipped
+		IntSupplier zips = () -> new File(html).listFiles((d, n) -> n.endsWith(".zip")).length;
+		TestSupport.waitFor(() -> reading.isFile() && grammar.isFile() && zips.getAsInt() == 0);
 		assertTrue(reading.isFile() && grammar.isFile());
-		assertEquals("the zips are gone once unzipped", 0, new File(html).listFiles((d, n) -> n.endsWith(".zip")).length);
+		assertEquals("the zips are gone once unzipped", 0, zips.getAsInt());
 
 		// a downloaded lesson, as the download pages open it
 		Knowledge k = Lessons.knowledge(105, "1051");

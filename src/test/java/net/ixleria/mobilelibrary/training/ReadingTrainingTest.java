@@ -62,11 +62,22 @@ public class ReadingTrainingTest extends AppTest {
 		assertEquals(expected, Lessons.text(page, R.id.text_time));
 	}
 
-	/** The time stays still for a second and a half. */
+	/** Whether a count-down thread of the page still runs (it sleeps a second between ticks, then ends once stopped). */
+	private static boolean ticking() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(ViewDetailUI.class.getName() + "$MyThread")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The time stays still: once the count-down's thread has ended (its last tick handled), the time is as before. */
 	private static void assertStill(ViewDetailUI page) throws InterruptedException {
 		String before = Lessons.text(page, R.id.text_time);
-		Thread.sleep(1500);
-		Lessons.idle();
+		TestSupport.waitFor(() -> !ticking());
 		assertEquals(before, Lessons.text(page, R.id.text_time));
 	}
 
@@ -112,6 +123,8 @@ public class ReadingTrainingTest extends AppTest {
 		tab(page, 0);
 		ticksTo(page, "00:07:59");
 		page.onBackPressed();
+		// the dialog stops the count-down; its thread ends before the reader goes on
+		TestSupport.waitFor(() -> !ticking());
 		assertEquals("本次已阅读1秒，确定要退出吗？", Lessons.answerDialog(false));
 		ticksTo(page, "00:07:58");
 

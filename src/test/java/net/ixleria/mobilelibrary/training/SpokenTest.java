@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +80,15 @@ public class SpokenTest extends AppTest {
 		return new File(CacheConfig.getSpokenPath(RuntimeEnvironment.getApplication()), prefix + id + ".amr");
 	}
 
-	/** The source the newest started player plays. */
+	/**
+	 * The source the newest started player plays, once its end is scheduled (the app starts the player on a thread
+	 * of its own, which sets STARTED before it schedules the end).
+	 */
 	private String playing() {
 		for (int i = players.size() - 1; i >= 0; i--) {
 			if (players.get(i).getState() == ShadowMediaPlayer.State.STARTED) {
-				return players.get(i).getDataSource().toString();
+				return players.get(i).getHandler().hasMessages(ShadowMediaPlayer.MEDIA_EVENT)
+						? players.get(i).getDataSource().toString() : null;
 			}
 		}
 		return null;
@@ -106,10 +109,13 @@ public class SpokenTest extends AppTest {
 		return page;
 	}
 
-	private static View pageView(SpokenUI page, int index) {
+	private static SpokenBaseFragment question(SpokenUI page, int index) {
 		ViewPager pager = (ViewPager) page.findViewById(R.id.spoken_viewpager);
-		Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-		return f.getView();
+		return (SpokenBaseFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+	}
+
+	private static View pageView(SpokenUI page, int index) {
+		return question(page, index).getView();
 	}
 
 	private static void tap(View root, int id) {
@@ -125,15 +131,12 @@ public class SpokenTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 	}
 
-	/** Records for a little over a second with the page's record button. */
-	private static void recordASecond(View q) {
-		tap(q, R.id.spoken_record_btn);
-		try {
-			Thread.sleep(1100);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		tap(q, R.id.spoken_record_btn);
+	/** Records a second with the page's record button (a test's own call stands for the second gone by). */
+	private static void recordASecond(SpokenBaseFragment q) {
+		tap(q.getView(), R.id.spoken_record_btn);
+		// the page times the recording by the wall clock (System.currentTimeMillis), from the start it keeps
+		q.recordBeginTime -= 1000;
+		tap(q.getView(), R.id.spoken_record_btn);
 	}
 
 	@Test
@@ -157,7 +160,7 @@ public class SpokenTest extends AppTest {
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals("开始录音", text(q1, R.id.spoken_record_btn_text));
 		grantMicrophone();
-		Map<String, String> record = Lessons.posted(server, ADD_RECORD, () -> recordASecond(q1));
+		Map<String, String> record = Lessons.posted(server, ADD_RECORD, () -> recordASecond(question(page, 0)));
 		assertEquals("1'", text(q1, R.id.record_time_total));
 		assertTrue(recording("cxdf_", 1).isFile());
 		assertEquals("1244/104/1041/0", record.get("category_pids") + "/" + record.get("lib_product_id") + "/"
@@ -265,7 +268,7 @@ public class SpokenTest extends AppTest {
 		SpokenUI page = Robolectric.buildActivity(SpokenUI.class, open).setup().get();
 		TestSupport.waitFor(() -> Lessons.text(page, R.id.question_num).equals("3/3"));
 		grantMicrophone();
-		recordASecond(pageView(page, 2));
+		recordASecond(question(page, 2));
 		page.onBackPressed();
 
 		// back on the statistics, the answers are read from the questions SpokenUI kept in SQLite

@@ -76,9 +76,10 @@ public class WrongQuestionTest extends AppTest {
 		return names;
 	}
 
-	/** A tap on the book's row: the product's list, started for the result the book waits for. */
-	private MyWrongQuestionListUI openProduct(MyWrongQuestionFragment book, int row) {
+	/** A tap on the book's row, once the book's list has come in: the product's list, started for the result the book waits for. */
+	private MyWrongQuestionListUI openProduct(MyWrongQuestionFragment book, int row) throws InterruptedException {
 		ListView list = (ListView) book.getView().findViewById(R.id.wrong_title_listview);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		list.getAdapter().getView(row, null, list).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MyWrongQuestionFragment.REQUEST_CODE, started.requestCode);
