@@ -311,7 +311,7 @@ public class CoursePageTest extends AppTest {
 		assertEquals(60000, watched.getVideoDuration());
 		int records = count(server, RECORD);
 		page.onActivityResult(1000, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-		TestSupport.waitFor(CourseSupport::settled);
+		TestSupport.waitForReplies();
 		assertEquals(records, count(server, RECORD));
 		controller.pause().stop().destroy();
 	}

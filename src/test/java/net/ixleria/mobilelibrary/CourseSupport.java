@@ -16,14 +16,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Set;
 
-import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.mobilelibrary.bean.Product;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.StandInServer;
 
@@ -101,15 +98,6 @@ final class CourseSupport {
 
 	static String text(String url) throws Exception {
 		return new String(fetch(url), StandardCharsets.UTF_8);
-	}
-
-	/** Whether no request of the app is on its way: Volley keeps each one in its queue until its reply is delivered. */
-	static boolean settled() {
-		Object queue = ReflectionHelpers.getField(NetworkManager.getInstance(RuntimeEnvironment.getApplication()), "mQueue");
-		Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
-		synchronized (current) {
-			return current.isEmpty();
-		}
 	}
 
 	/** How many requests the stand-in has had on a path. */

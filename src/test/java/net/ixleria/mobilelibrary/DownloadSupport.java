@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StandInServer;
 
@@ -83,7 +85,7 @@ final class DownloadSupport {
 		}, new IntentFilter(ACTION));
 	}
 
-	/** After a test: every task stopped, the poll loop ended, the stand-in's paths as they were. */
+	/** After a test: every task stopped, the poll loop and its task ended, the stand-in's paths as they were. */
 	static void tearDown(StandInServer server) throws Exception {
 		IxleriaDownloadLibTaskManager.getInstance().removeAllTask();
 		synchronized (HELD) {
@@ -92,13 +94,12 @@ final class DownloadSupport {
 		}
 		restore(server);
 		if (serviceStarted) {
-			Field loop = IxleriaDownloadLibTaskLoopThread.class.getDeclaredField("downloadTaskManagerThread");
-			loop.setAccessible(true);
-			long deadline = System.currentTimeMillis() + 5000;
-			while (loop.get(null) != null && System.currentTimeMillis() < deadline) {
-				Thread.sleep(20);
-			}
 			serviceStarted = false;
+			Object loop = ReflectionHelpers.getStaticField(IxleriaDownloadLibTaskLoopThread.class, "downloadTaskManagerThread");
+			TestSupport.waitFor(() -> ReflectionHelpers.getStaticField(IxleriaDownloadLibTaskLoopThread.class, "downloadTaskManagerThread") == null);
+			if (loop != null && !((ExecutorService) ReflectionHelpers.getField(loop, "pool")).awaitTermination(60, TimeUnit.SECONDS)) {
+				throw new AssertionError("the download loop's task still runs");
+			}
 		}
 	}
 

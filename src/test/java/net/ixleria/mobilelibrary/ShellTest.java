@@ -53,17 +53,13 @@ public class ShellTest extends AppTest {
 				intent).setup().get();
 	}
 
-	/** Runs a screen's messages (delayed ones and server replies) until it starts another screen; that intent or null. */
+	/** Runs a screen's messages (delayed ones and server replies) until it starts another screen; that intent. */
 	static Intent next(Activity screen) throws InterruptedException {
-		for (int i = 0; i < 60; i++) {
+		TestSupport.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		return null;
+			return shadowOf(screen).peekNextStartedActivity() != null;
+		});
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	static Intent start() throws Exception {

@@ -6,10 +6,13 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import net.ixleria.lib.net.NetworkManager;
+import net.ixleria.lib.net.ZxNetworkManager;
 import net.ixleria.mobilelibrary.bean.LibraryInfo;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StandInServer;
 
@@ -38,12 +41,24 @@ public final class TestSupport {
 		return sid;
 	}
 
+	/** Waits for a state of the app; the deadline is only a cap for a state that never comes, on a busy machine too. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app's requests have been answered and their replies delivered. */
+	public static void waitForReplies() throws InterruptedException {
+		waitFor(() -> inFlight(NetworkManager.class, "mNetworkManager") + inFlight(ZxNetworkManager.class, "mZxNetworkManager") == 0);
+	}
+
+	private static int inFlight(Class<?> manager, String singleton) {
+		Object instance = ReflectionHelpers.getStaticField(manager, singleton);
+		Object queue = instance == null ? null : ReflectionHelpers.getField(instance, "mQueue");
+		return queue == null ? 0 : ReflectionHelpers.<java.util.Set<?>>getField(queue, "mCurrentRequests").size();
 	}
 }

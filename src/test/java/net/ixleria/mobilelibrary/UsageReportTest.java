@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
@@ -42,13 +41,6 @@ public class UsageReportTest extends AppTest {
 		return (File) dataWriter.getClass().getMethod("getTodayFile").invoke(dataWriter);
 	}
 
-	/** The writer appends its queue every 10 s. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-	}
-
 	private static String read(File f) {
 		try {
 			return ReportAgent.readFile(f.getAbsolutePath());
@@ -63,7 +55,7 @@ public class UsageReportTest extends AppTest {
 		main.pause();
 		ReportAgent.onEventRaise("E7", "101");
 		File day = dayFile();
-		waitFor(() -> read(day).contains("\"E7\""));
+		TestSupport.waitFor(() -> read(day).contains("\"E7\"")); // the writer appends its queue every 10 s
 		String text = read(day);
 		int reports = server.usageReports.size();
 
@@ -105,8 +97,7 @@ public class UsageReportTest extends AppTest {
 		String text = read(day);
 		TestSupport.waitFor(() -> server.last("/etrain/recordData/v2") != null
 				&& "signed-out-elsewhere".equals(server.last("/etrain/recordData/v2").get("sid")));
-		long replied = System.currentTimeMillis() + 500;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > replied);
+		TestSupport.waitForReplies();
 		assertEquals(reports, server.usageReports.size());
 		assertTrue(text.startsWith("{\"ver\":2,"));
 		assertEquals(text, read(day));

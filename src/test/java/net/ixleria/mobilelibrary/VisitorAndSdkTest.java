@@ -77,8 +77,7 @@ public class VisitorAndSdkTest extends AppTest {
 					}
 				});
 		TestSupport.waitFor(() -> !heard.isEmpty());
-		long quiet = System.currentTimeMillis() + 300;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > quiet);
+		TestSupport.waitForReplies();
 		return heard;
 	}
 
