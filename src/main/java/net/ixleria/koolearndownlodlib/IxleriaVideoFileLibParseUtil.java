@@ -122,8 +122,14 @@ public class IxleriaVideoFileLibParseUtil {
                         }
                     }
                     if (!strBuffer.toString().trim().equals("")) {
+                        int errorCount = mErrorResult.size();
                         mAtchM3u8(strBuffer.toString(), mKnowlwdgeBean);
-                        parse_knowledgeIds.add(mKnowlwdgeBean.getKnowledge_id());
+                        if (mErrorResult.size() == errorCount) {
+                            parse_knowledgeIds.add(mKnowlwdgeBean.getKnowledge_id());
+                        } else {
+                            mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
+                            i--;
+                        }
                     } else {
                         mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
                         i--;
