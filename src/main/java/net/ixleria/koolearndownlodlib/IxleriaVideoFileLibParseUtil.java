@@ -174,8 +174,7 @@ public class IxleriaVideoFileLibParseUtil {
             Matcher mat = pat.matcher(newStr);
             while (mat.find()) {
                 knowledge.getmVideoDownloadBeans().add(new IxleriaVideoDownloadLibBean(mat.group(1)));
-                int start = mat.group(1).lastIndexOf("/");
-                newStr = newStr.replace(mat.group(1), mat.group(1).substring(start + 1));
+                newStr = newStr.replace(mat.group(1), Util.getDownLoadFileNameByUrl(mat.group(1)));
             }
             strContent = newStr;
         }

@@ -16,7 +16,7 @@ public class Util {
 	 * saved file. For example "http://host/v/seg-1.ts?t=9" gives "seg-1.ts".
 	 */
 	public static String getDownLoadFileNameByUrl(String url) {
-		String name = url.substring(url.lastIndexOf("/") + 1);
+		String name = url;
 		int end = name.indexOf("?");
 		if (end != -1) {
 			name = name.substring(0, end);
@@ -25,7 +25,7 @@ public class Util {
 		if (end != -1) {
 			name = name.substring(0, end);
 		}
-		return name;
+		return name.substring(name.lastIndexOf("/") + 1);
 	}
 
 	/**
