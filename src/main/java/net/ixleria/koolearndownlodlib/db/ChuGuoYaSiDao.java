@@ -114,10 +114,11 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
         // Any failure, including a query error, leaves this false. The caller then treats the URL
         // as absent and writes it.
         boolean exist = false;
+        Cursor cursor = null;
         try {
             String sql = "select count(*) from yasi_download_tabtle where ts_url=? and sid=? and product_id=? and course_id=? and knowledge_id=? ";
 
-            Cursor cursor = db.rawQuery(sql, new String[]{ts_url, sid, product_id, course_id, knowledge_id});
+            cursor = db.rawQuery(sql, new String[]{ts_url, sid, product_id, course_id, knowledge_id});
             cursor.moveToFirst();
             // count(*) always yields exactly one row, so moveToFirst succeeds whenever the query
             // ran. A non-zero count means at least one row matches all five columns.
@@ -126,6 +127,10 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
             }
         } catch (Exception e) {
             // ignored
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return exist;
     }
