@@ -1332,7 +1332,7 @@ public class IxleriaDownloadM3u8LibService {
         if (othersUserIds != null) {
             result = true;
             // Builds a comma list from the ids: ["a","b"] becomes "a, b" and an empty array
-            // becomes "". The result is bound as one parameter value, not split into separate ids.
+            // becomes "". The result only tells whether other ids exist; each id is bound on its own.
             String others = Arrays.toString(othersUserIds).substring(1).replace("]", "");
 
             while (cursor.moveToNext()) {
@@ -1344,7 +1344,16 @@ public class IxleriaDownloadM3u8LibService {
                     if ("".equals(others)) {
                         cursorKnowledge = db.rawQuery("select knowledge_id from downloadlist where product_id = ? and sid=? group by knowledge_id", new String[]{product_id, currentUserId});
                     } else {
-                        cursorKnowledge = db.rawQuery("select knowledge_id from downloadlist where product_id = ? and sid=? not in(select knowledge_id from downloadlist where product_id = ? and sid in(?)) group by knowledge_id", new String[]{product_id, currentUserId, product_id, others});
+                        StringBuilder marks = new StringBuilder();
+                        List<String> args = new ArrayList<String>();
+                        args.add(product_id);
+                        args.add(currentUserId);
+                        args.add(product_id);
+                        for (String other : othersUserIds) {
+                            marks.append(marks.length() == 0 ? "?" : ",?");
+                            args.add(String.valueOf(other));
+                        }
+                        cursorKnowledge = db.rawQuery("select knowledge_id from downloadlist where product_id = ? and sid=? and knowledge_id not in(select knowledge_id from downloadlist where product_id = ? and sid in(" + marks + ")) group by knowledge_id", args.toArray(new String[0]));
                     }
                     while (cursorKnowledge.moveToNext()) {
                         String knowledge_id = cursorKnowledge.getString(cursorKnowledge.getColumnIndex("knowledge_id"));
