@@ -2,6 +2,8 @@ package net.ixleria.koolearndownlodlib.netutils;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -13,8 +15,8 @@ import net.ixleria.lib.net.ZxNetworkManager;
 
 public class SharkJoinPlayUrl {
 	/**
-	 * Parameter order follows HashMap iteration and is unspecified; values are appended without
-	 * URL encoding.
+	 * Parameter order follows HashMap iteration and is unspecified; values are URL encoded
+	 * as UTF-8.
 	 */
 	public  static String makeUrl(String sid,String url,String unitId,Context context) {
 
@@ -28,7 +30,7 @@ public class SharkJoinPlayUrl {
 			builder.append("&");
 			builder.append(entry.getKey());
 			builder.append("=");
-			builder.append(entry.getValue());
+			builder.append(encodeValue(String.valueOf(entry.getValue())));
 		}
 
 		// 把开头的"&"替换成接口地址和"?"
@@ -37,6 +39,14 @@ public class SharkJoinPlayUrl {
 
 		return builder.toString();
 
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private static HashMap<String, String> getParams(String sid, String url, String unitId,Context context) {
