@@ -198,4 +198,27 @@ public class OfflineDownloadTest extends AppTest {
 		assertEquals("1011", IxleriaDownloadM3u8LibService.getInstance(page).queryAlreadyDownloadProduct("u1").get(0)
 				.getmKnowledgeDownloadBeans().get(0).getKnowledge_id());
 	}
+
+	@Test
+	public void aFailedPlayAddressOrZipEndsInErrorAndChoosingTheLessonsAgainFinishesThem() throws Exception {
+		TestSupport.signIn(server);
+		DownloadSupport.fail(server, "/etrain/mp4/url/v2");
+		DownloadSupport.fail(server, "/courseware/listen/html/app/grammar/kp/g1.zip");
+		ProductDetailUI page = select(0, 2);
+		start(page);
+		DownloadSupport.runService();
+		assertTrue(await(BROADCASTRESULTLIB.ERROR, "1011"));
+		assertTrue(await(BROADCASTRESULTLIB.ERROR, "1013"));
+		TestSupport.waitFor(() -> IxleriaDownloadLibTaskManager.getInstance().getDownloadCurrentTasks().isEmpty());
+		assertTrue(IxleriaDownloadLibTaskManager.getInstance().getDownloadCurrentTasks().isEmpty());
+
+		DownloadSupport.restore(server);
+		page.findViewById(R.id.btn_download).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		choose(page, 0);
+		choose(page, 2);
+		start(page);
+		assertTrue(await(BROADCASTRESULTLIB.FINISH, "1011"));
+		assertTrue(await(BROADCASTRESULTLIB.FINISH, "1013"));
+	}
 }

@@ -235,6 +235,8 @@ public class DownloadLibTask implements Runnable {
                                             .setDownloadState(VIDEODOWNLOADSTATELIBTYPE.ERROR.value);
                                     // 下载失败
                                     sendBroadcastMessage(BROADCASTRESULTLIB.ERROR.value);
+                                    IxleriaDownloadLibTaskManager.getInstance()
+                                            .removeCurrentDownloadTask(this);
                                 }
                                 return;
                             }
@@ -287,8 +289,10 @@ public class DownloadLibTask implements Runnable {
                             is.close();
                         }
 
-                        IxleriaDownloadM3u8LibService.getInstance(mContext)
-                                .updateTsProgress(mKnowledge.getKnowledge_url(), sid, "2", downLoadProductType);
+                        if (isSyn) {
+                            IxleriaDownloadM3u8LibService.getInstance(mContext)
+                                    .updateTsProgress(mKnowledge.getKnowledge_url(), sid, "2", downLoadProductType);
+                        }
                     } else {
                         if (mKnowledge.getDownloadState() == VIDEODOWNLOADSTATELIBTYPE.PAUSE.value) {
                             sendBroadcastMessage(BROADCASTRESULTLIB.UPDATE.value);
@@ -297,6 +301,8 @@ public class DownloadLibTask implements Runnable {
                                     .setDownloadState(VIDEODOWNLOADSTATELIBTYPE.ERROR.value);
                             // 下载失败
                             sendBroadcastMessage(BROADCASTRESULTLIB.ERROR.value);
+                            IxleriaDownloadLibTaskManager.getInstance()
+                                    .removeCurrentDownloadTask(this);
                         }
                         return;
                     }
@@ -1147,8 +1153,8 @@ public class DownloadLibTask implements Runnable {
      * @param unitId
      */
     private void parseVideoUrlJson(String json, String sid, String unitId) {
-        // Expects {"obj":{"url":...}}. A missing field or a non-JSON reply is logged, and runTask
-        // is not called.
+        // Expects {"obj":{"url":...}}. A missing or empty field or a non-JSON reply ends the task
+        // in ERROR, and runTask is not called.
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject child = jsonObject.getJSONObject("obj");
@@ -1157,7 +1163,7 @@ public class DownloadLibTask implements Runnable {
 
             if (videoUrl == null || videoUrl.length() == 0) {
                 Log.i("=====", "url错误");
-                return;
+                throw new JSONException("url错误");
             }
 
             Log.i("=====", "onTaskSucces videoUrl= " + videoUrl);
@@ -1173,6 +1179,10 @@ public class DownloadLibTask implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("=====", "视频错误");
+            mKnowledge.setDownloadState(VIDEODOWNLOADSTATELIBTYPE.ERROR.value);
+            sendBroadcastMessage(BROADCASTRESULTLIB.ERROR.value);
+            IxleriaDownloadLibTaskManager.getInstance()
+                    .removeCurrentDownloadTask(this);
         }
 
     }
