@@ -66,8 +66,8 @@ public class IxleriaDownloadLibTaskManager {
     public void addDownloadTask(final Context mContext, final IxleriaKnowledgeUpdateLibBean mKnowledgeUpdateLibBean,  final String downloadDirectRoot, final DownLoadProductType downLoadProductType) {
         synchronized (downloadTasks) {
             // The new thread does the enqueue, so holding downloadTasks here guards only the
-            // thread start; the add, the broadcast and the service start run later, outside the
-            // lock.
+            // thread start; the add takes the lock again itself, and the broadcast and the
+            // service start run later, outside the lock.
             new Thread(){
                 public void run() {
 
@@ -77,9 +77,11 @@ public class IxleriaDownloadLibTaskManager {
                     // isTaskRepeat records the id as a side effect, so a task whose id is already
                     // in taskIdSet is never queued twice; the broadcast and service start still
                     // happen for a repeat.
-                    if (!isTaskRepeat(task.getId())) {
-                        task.getmKnowledge().setDownloadState(VIDEODOWNLOADSTATELIBTYPE.WAIT.value);
-                        downloadTasks.addLast(task);
+                    synchronized (downloadTasks) {
+                        if (!isTaskRepeat(task.getId())) {
+                            task.getmKnowledge().setDownloadState(VIDEODOWNLOADSTATELIBTYPE.WAIT.value);
+                            downloadTasks.addLast(task);
+                        }
                     }
                     sendBroadcastMessage(mContext, mKnowledgeUpdateLibBean); //更新数据
                     //启动服务
@@ -104,15 +106,19 @@ public class IxleriaDownloadLibTaskManager {
                         for (IxleriaKnowledgeUpdateLibBean mKnowledge : mProduct.getmKnowledgeDownloadBeans()) {
                             DownloadLibTask task = new DownloadLibTask(mContext, mKnowledge, downLoadProductType);
                             task.setDownloadDirectRoot(downloadDirectRoot);
-                            if (!isTaskRepeat(task.getId())) {
-                                downloadTasks.addLast(task);
-                                task.getmKnowledge().setDownloadState(VIDEODOWNLOADSTATELIBTYPE.WAIT.value);
+                            synchronized (downloadTasks) {
+                                if (!isTaskRepeat(task.getId())) {
+                                    downloadTasks.addLast(task);
+                                    task.getmKnowledge().setDownloadState(VIDEODOWNLOADSTATELIBTYPE.WAIT.value);
+                                }
                             }
                         }
                     }
 
-                    if (downloadTasks.size()>0) {
-                        sendBroadcastMessage(mContext, downloadTasks.get(0).getmKnowledge()); //更新数据
+                    synchronized (downloadTasks) {
+                        if (downloadTasks.size()>0) {
+                            sendBroadcastMessage(mContext, downloadTasks.get(0).getmKnowledge()); //更新数据
+                        }
                     }
 
                     //启动服务
@@ -146,7 +152,9 @@ public class IxleriaDownloadLibTaskManager {
                 Log.v("uuu","下载管理器增加下载任务：取出任务");
                 downloadTask =  downloadTasks.removeFirst();
                 Log.v("uuu","===已经加入队列===="+downloadTask.getId());
-                downloadCurrentTasks.add(downloadTask);
+                synchronized (downloadCurrentTasks) {
+                    downloadCurrentTasks.add(downloadTask);
+                }
             } else {
 
                 // The loop stops itself only when no id is tracked at all, after 500 empty polls
@@ -172,7 +180,9 @@ public class IxleriaDownloadLibTaskManager {
     public void removeCurrentDownloadTask(DownloadLibTask mDownloadTask) {
         synchronized (downloadCurrentTasks) {
             if (downloadCurrentTasks.contains(mDownloadTask)) {
-                taskIdSet.remove(mDownloadTask.getId());
+                synchronized (taskIdSet) {
+                    taskIdSet.remove(mDownloadTask.getId());
+                }
                 downloadCurrentTasks.remove(mDownloadTask);
                 IxleriaDownloadLibTaskLoopThread.getInstance().removeFinishPoolTask(mDownloadTask.getId());
             }
@@ -253,9 +263,13 @@ public class IxleriaDownloadLibTaskManager {
     // 恢复当前下载状态
     public List<IxleriaProductDownloadLibBean> refreshState(List<IxleriaProductDownloadLibBean> mProductList) {
 
-        // Holds only taskIdSet, so the two task lists can still change during the walk.
-        synchronized (taskIdSet) {
-            return updateProducts(mProductList);
+        // Holds both task lists and taskIdSet, so nothing can change during the walk.
+        synchronized (downloadTasks) {
+            synchronized (downloadCurrentTasks) {
+                synchronized (taskIdSet) {
+                    return updateProducts(mProductList);
+                }
+            }
         }
     }
 
@@ -301,26 +315,32 @@ public class IxleriaDownloadLibTaskManager {
     }
 
     /**
-     * Clears the ids before stopping the loop, then stops and removes every running task;
-     * downloadTasks is cleared again at the end to drop anything queued meanwhile.
+     * Clears the ids before stopping the loop, then stops and removes every running task; the
+     * task lists and ids stay locked throughout, so nothing is queued or taken meanwhile.
      */
     public void removeAllTask() {
-        taskIdSet.clear();
-        IxleriaDownloadLibTaskLoopThread.getInstance().setStop(true);
-        if (downloadTasks.size()>0) {
-            downloadTasks.clear();
+        synchronized (downloadTasks) {
+            synchronized (downloadCurrentTasks) {
+                synchronized (taskIdSet) {
+                    taskIdSet.clear();
+                    IxleriaDownloadLibTaskLoopThread.getInstance().setStop(true);
+                    if (downloadTasks.size()>0) {
+                        downloadTasks.clear();
+                    }
+                    for(int i =0;i<downloadCurrentTasks.size();i++){
+                        DownloadLibTask mDownload = downloadCurrentTasks.get(i);
+                        mDownload.stopCurrentThread();
+                        IxleriaDownloadLibTaskLoopThread.getInstance().removePoolTask(mDownload.getId());
+                        downloadCurrentTasks.remove(mDownload);
+                        taskIdSet.remove(mDownload.getId());
+                        downloadTasks.remove(mDownload);
+                        // the list shrank, so the next task now sits at the same index
+                        i--;
+                    }
+                    downloadTasks.clear();
+                }
+            }
         }
-        for(int i =0;i<downloadCurrentTasks.size();i++){
-            DownloadLibTask mDownload = downloadCurrentTasks.get(i);
-            mDownload.stopCurrentThread();
-            IxleriaDownloadLibTaskLoopThread.getInstance().removePoolTask(mDownload.getId());
-            downloadCurrentTasks.remove(mDownload);
-            taskIdSet.remove(mDownload.getId());
-            downloadTasks.remove(mDownload);
-            // the list shrank, so the next task now sits at the same index
-            i--;
-        }
-        downloadTasks.clear();
     }
 
     /**
