@@ -10,8 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -244,8 +247,8 @@ public class BaseRequest {
                              final HashMap<String, String> headParamMap, final String securityKey)
             throws NetworkException {
 
-        // Stays null if building the request throws; the IOException handler then calls execute
-        // and abort on this null value.
+        // Stays null if building the request throws; the IOException handler then skips the
+        // retries.
         HttpUriRequest request = null;
 
         try {
@@ -272,7 +275,7 @@ public class BaseRequest {
                             NameValuePair nvp = params.get(j);
                             String name = nvp.getName(), value = nvp.getValue();
                             // A null value makes this StringBody throw.
-                            StringBody body = new StringBody(value);
+                            StringBody body = new StringBody(value, Charset.forName("UTF-8"));
                             content.addPart(name, body);
                         }
                     }
@@ -299,9 +302,10 @@ public class BaseRequest {
                 request = new HttpDelete(url);
             } else {
             	//生成安全校验码
-        		params.add(new BasicNameValuePair("sign", NetworkManager.generateSign(context, params, securityKey)));
+        		ArrayList<NameValuePair> getParams = params != null ? params : new ArrayList<NameValuePair>();
+        		getParams.add(new BasicNameValuePair("sign", NetworkManager.generateSign(context, getParams, securityKey)));
 
-                String text = url + "/?" + encodeUrl(params);
+                String text = url + "/?" + encodeUrl(getParams);
                 LogUtil.d("BaseRequest", text);
                 request = new HttpGet(text);	            
             }
@@ -324,17 +328,18 @@ public class BaseRequest {
             LogUtil.i("BaseRequest", "Response : " + text);
             return text;
         } catch (IOException e) {
-                // Retries the same request up to two more times, but the response is discarded, so
-                // the caller still gets the original exception.
+            // A GET is retried up to two more times; a successful retry's response is returned.
+            if (request instanceof HttpGet) {
                 try {
-                    getHttpClient().execute(request);
+                    return readOk(getHttpClient().execute(request));
                 } catch(Exception e1) {
                     try {
-                        getHttpClient().execute(request);
+                        return readOk(getHttpClient().execute(request));
                     } catch (Exception e2) {
                         request.abort();
                     }
                 }
+            }
             throw new NetworkException(e);
         }
 
@@ -357,6 +362,14 @@ public class BaseRequest {
     	request.setHeader(PARAM_SCREEN_SIZE, paramMap.get(PARAM_SCREEN_SIZE));
     	request.setHeader(PARAM_VENDOR, paramMap.get(PARAM_VENDOR));
     	request.setHeader(PARAM_CHANNEL, paramMap.get(PARAM_CHANNEL));
+    }
+
+    private static String readOk(HttpResponse response) throws NetworkException {
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode != 200) {
+            throw new NetworkException(statusCode);
+        }
+        return read(response);
     }
 
     private static String read(HttpResponse response) throws NetworkException {
@@ -455,11 +468,18 @@ public class BaseRequest {
             else
                 sb.append("&");
             NameValuePair nvp = parameters.get(loc);
-            // Name and value are written as is; characters such as '&' or '=' inside a value will
-            // break the query string.
-            sb.append(nvp.getName() + "=" + nvp.getValue());
+            // Name and value are URL-encoded as UTF-8.
+            sb.append(encodePart(nvp.getName()) + "=" + encodePart(nvp.getValue()));
         }
         return sb.toString();
+    }
+
+    private static String encodePart(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     /**
