@@ -89,6 +89,16 @@ public class NetworkCoreTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyThatIsNotJsonReachesNetworkException() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		RecordingInterpret interpret = new RecordingInterpret();
+		NetworkManager.getInstance(context)
+				.asyncPostRequest(context.getString(R.string.user_agreement_url), new HashMap<>(), null, interpret);
+		TestSupport.waitFor(() -> interpret.calls.contains("cancel"));
+		assertEquals("[launch, networkException, cancel]", interpret.calls.toString());
+	}
+
+	@Test
 	public void desRoundTripAndBase64() throws Exception {
 		DESEncryptionAndDecryptionUtil des = new DESEncryptionAndDecryptionUtil("YOUR_DES_KEY");
 		String secret = des.encrypt("读者 12345");

@@ -48,7 +48,9 @@ public abstract class JSONInterpret implements Response.Listener<String>, Respon
         		interpret(s);
         	}
         } catch (Exception e) {
-
+            NetworkException ne = new NetworkException();
+            ne.initCause(e);
+            networkException(ne);
         }
     }
 
