@@ -15,6 +15,7 @@ import net.ixleria.lib.net.JSONInterpret;
 import net.ixleria.lib.net.NetworkException;
 import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.ZxNetworkManager;
+import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.DESEncryptionAndDecryptionUtil;
 import net.ixleria.mobilelibrary.utils.MapKeyComparator;
@@ -73,6 +74,30 @@ public class NetworkCoreTest extends AppTest {
 		Map<String, String> sent = server.last("/etrain/zx/expire");
 		assertEquals("15117", sent.get("libraryId"));
 		assertEquals(UrlHelper.getInstance().getAppId(), sent.get("app_id"));
+	}
+
+	@Test
+	public void postedValuesArriveAsTypedAndAsSigned() throws Exception {
+		server.setLibraryValid("15117", true);
+		Context context = RuntimeEnvironment.getApplication();
+		PreferencesCommons.getInstance(context).saveSid("s1");
+		Map<String, String> params = new HashMap<>();
+		params.put("libraryId", "15117");
+		params.put("note", "C++ & Java 入门");
+		RecordingInterpret interpret = new RecordingInterpret();
+		NetworkManager.getInstance(context).asyncPostRequest(APIProtocol.URL_GET_ETRAIN_EXPIRE, new HashMap<>(params), null, interpret);
+		TestSupport.waitFor(() -> interpret.calls.contains("cancel"));
+		assertEquals("C++ & Java 入门", server.last("/etrain/zx/expire").get("note"));
+		// ZxNetworkManager signs the stored sid in when the call has none, and sends it too
+		RecordingInterpret zxInterpret = new RecordingInterpret();
+		ZxNetworkManager zx = ZxNetworkManager.getInstance(context);
+		zx.asyncPostRequest(APIProtocol.URL_GET_ETRAIN_EXPIRE, params, null, zxInterpret);
+		TestSupport.waitFor(() -> zxInterpret.calls.contains("cancel"));
+		Map<String, String> sent = new TreeMap<>(new MapKeyComparator());
+		sent.putAll(server.last("/etrain/zx/expire"));
+		assertEquals("C++ & Java 入门", sent.get("note"));
+		assertEquals("s1", sent.get("sid"));
+		assertEquals(sent.remove("sign"), zx.generateSignKey(sent));
 	}
 
 	@Test

@@ -336,7 +336,7 @@ public class NetworkManager {
                     sb.append("&");
                 }
                 NameValuePair nvp = params.get(loc);
-                sb.append(nvp.getName() + "=" + nvp.getValue());
+                sb.append(ZxNetworkManager.encodeValue(nvp.getName()) + "=" + ZxNetworkManager.encodeValue(nvp.getValue()));
             }
             url = sb.toString();
         }

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,8 +154,11 @@ public class ZxNetworkManager {
         }
         try {
             if (netIsAvaliable(mContext)) {
-                ArrayList<NameValuePair> list = getParams(mContext, requestParams, mAppId);
                 requestParams = sortKeyMap(requestParams);
+                ArrayList<NameValuePair> list = new ArrayList<>();
+                for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+                    list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                }
                 list.add(new BasicNameValuePair("sign", generateSignKey(requestParams)));
                 ParamsRequest pRequest = new ParamsRequest(url, jsonInterpret, encodeUrl(list), mHeadParamMap, mContext);
                 mQueue.add(pRequest);
@@ -409,11 +414,22 @@ public class ZxNetworkManager {
                     sb.append("&");
                 }
                 NameValuePair nvp = params.get(loc);
-                sb.append(nvp.getName() + "=" + nvp.getValue());
+                sb.append(encodeValue(nvp.getName()) + "=" + encodeValue(nvp.getValue()));
             }
             url = sb.toString();
         }
         return url;
+    }
+
+    static String encodeValue(String s) {
+        if (s == null) {
+            return s;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     public native static String generateSign(Context context, ArrayList<NameValuePair> list, String securityKey);
