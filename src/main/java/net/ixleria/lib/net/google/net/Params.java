@@ -3,6 +3,8 @@ package net.ixleria.lib.net.google.net;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -83,7 +85,7 @@ public class Params {
 
 	/**
 	 * Renders the signed list, not arrays. Returns "" when list is null or empty. Names and values
-	 * are joined as they are, for example a=1&b=2&sign=....
+	 * are form-encoded as UTF-8 and joined, for example a=1&b=2&sign=....
 	 */
 	public String encodeUrl() {
 		String params = "";
@@ -97,10 +99,21 @@ public class Params {
 					sb.append("&");
 				}
 				NameValuePair parameter = (NameValuePair) list.get(loc);
-				sb.append(parameter.getName() + "=" + parameter.getValue());
+				sb.append(encode(parameter.getName()) + "=" + encode(parameter.getValue()));
 	        }
 			params = sb.toString();
 		}
 		return params;
+	}
+
+	private static String encode(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
