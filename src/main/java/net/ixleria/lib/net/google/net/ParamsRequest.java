@@ -56,7 +56,7 @@ public class ParamsRequest extends JsonRequest<String> {
     }
 
     /**
-     * The Date header is saved first. This needs context to be set and its application to be a
+     * The Date header is saved first when context is set; its application must then be a
      * BaseApplication. Any failure there, or in decoding, becomes a ParseError rather than a
      * thrown exception.
      */
@@ -65,8 +65,10 @@ public class ParamsRequest extends JsonRequest<String> {
         Response response2;
         try {
             // 保存服务器时间
-            ((BaseApplication)context.getApplicationContext()).saveServerTime(
-                    HttpHeaderParser.parseDateAsEpoch(response.headers.get("Date")));
+            if (context != null) {
+                ((BaseApplication)context.getApplicationContext()).saveServerTime(
+                        HttpHeaderParser.parseDateAsEpoch(response.headers.get("Date")));
+            }
             // The body is decoded with the charset named in the response headers.
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
@@ -101,8 +103,8 @@ public class ParamsRequest extends JsonRequest<String> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // Returns the map given to the constructor, or null when the first constructor was used.
-        return headMap;
+        // Returns the map given to the constructor, or the default headers when none was given.
+        return headMap != null ? headMap : super.getHeaders();
     }
 
 }
