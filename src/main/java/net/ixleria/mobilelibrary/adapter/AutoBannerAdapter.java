@@ -62,6 +62,11 @@ public class AutoBannerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // A null list yields zero pages rather than failing.
         return mProductList != null? mProductList.size() : 0;
