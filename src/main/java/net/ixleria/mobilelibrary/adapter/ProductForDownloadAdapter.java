@@ -73,7 +73,7 @@ public class ProductForDownloadAdapter extends MyBaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         IxleriaKnowledgeUpdateLibBean downloadBean = (IxleriaKnowledgeUpdateLibBean) getItem(position);
         // Knowledge is parsed from the item's intro JSON on every bind, and the click listener
-        // below uses this parsed id rather than the bean's knowledge id.
+        // below uses the bean's knowledge id rather than this parsed id.
         Knowledge knowledge = Knowledge.fromJson(downloadBean.getKnowledge_intro());
 
         // Rows are recycled through the tag, so every field shown must be set on each bind;
@@ -109,7 +109,7 @@ public class ProductForDownloadAdapter extends MyBaseAdapter {
             @Override
             public void onClick(View v) {
                 if (isDelModel) {
-                    refreshDeleteMap(knowledge.getId(), !isSelected(downloadBean));
+                    refreshDeleteMap(downloadBean.getKnowledge_id(), !isSelected(downloadBean));
                 } else {
                     if (mGridItemControlListener != null) {
                         mGridItemControlListener.onViewDetail(position, downloadBean, false);
@@ -204,12 +204,12 @@ public class ProductForDownloadAdapter extends MyBaseAdapter {
 
     /**
      * Replaces the whole map, which drops any earlier selection. The map is keyed by knowledge
-     * name here, while isSelected and selectAll look up by knowledge id.
+     * id here, as isSelected and selectAll look up by knowledge id.
      */
     public void initSelectData(boolean initFlag) {
         mSelectedMap = new HashMap<String, Boolean>();
         for (int i = 0; i < getCount(); i++) {
-            mSelectedMap.put(mData.get(i).getKnowledge_name(), initFlag);
+            mSelectedMap.put(mData.get(i).getKnowledge_id(), initFlag);
         }
     }
 
