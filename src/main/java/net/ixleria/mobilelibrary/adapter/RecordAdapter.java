@@ -87,10 +87,12 @@ public class RecordAdapter extends MyBaseAdapter {
         holder.textConsumeTime.setVisibility(View.VISIBLE);
         holder.textTitle.setText(knowledge.getName());
         holder.textConsumeTime.setText(TimeUtil.generateConsumeTimeStr(mContext, record.getConsume_time()));
-        // Type 0 marks a video and shows the video badge. Nothing sets it back to hidden here, so
-        // a recycled row can keep a badge from a previous video item.
+        // Type 0 marks a video and shows the video badge. Other types hide it, because rows are
+        // recycled.
         if (knowledge.getType() == Integer.parseInt("0")) {
             holder.layoutVedio.setVisibility(View.VISIBLE);
+        } else {
+            holder.layoutVedio.setVisibility(View.GONE);
         }
 
         // Skips loading for ids in displayedImages. Nothing in this class adds to that list, so
