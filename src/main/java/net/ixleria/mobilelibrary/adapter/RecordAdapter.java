@@ -169,8 +169,8 @@ public class RecordAdapter extends MyBaseAdapter {
     }
 
     /**
-     * Returns ids in HashMap iteration order, which need not match display order. Ids of records
-     * already deleted stay in the map and can still be returned.
+     * Returns ids in HashMap iteration order, which need not match display order. Deleted ids are
+     * removed from the map by deleteRecords.
      */
     public ArrayList<String> getDeleteList() {
         ArrayList<String> array = new ArrayList<String>();
@@ -184,10 +184,11 @@ public class RecordAdapter extends MyBaseAdapter {
 
     /**
      * For each id, removes only the first record with that id; the break also leaves the loop
-     * before the iterator advances past the change. The selection map is not cleared by this.
+     * before the iterator advances past the change. The id is removed from the selection map too.
      */
     public void deleteRecords(ArrayList<String> list) {
         for (int i = 0; i < list.size(); i++) {
+            mDeleteMap.remove(list.get(i));
             for (Record record : mData) {
                 if (record.getId().equals(list.get(i))) {
                     mData.remove(record);

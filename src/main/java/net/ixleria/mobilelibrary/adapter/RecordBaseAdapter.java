@@ -51,6 +51,10 @@ public class RecordBaseAdapter extends MyBaseAdapter {
 
         // 将数据转换为每行含两条数据的集合
         mData = new ArrayList<HashMap<Integer, Record>>();
+        fillRows();
+    }
+
+    private void fillRows() {
         int size = mList.size();
         // One row per pair, rounded up. For example, 5 records give 3 rows: (0,1), (2,3) and (4);
         // the last row has no key 1.
@@ -100,10 +104,11 @@ public class RecordBaseAdapter extends MyBaseAdapter {
 
         fillFirstData(holder, map.get(0), position);
         if (map.get(1) != null) {
+            holder.mLayoutItemSecond.setVisibility(View.VISIBLE);
             fillSecondData(holder, map.get(1), position);
         } else {
             // INVISIBLE rather than GONE keeps the single left cell at half width. A recycled row
-            // that later gets a second record is not made visible again here.
+            // that later gets a second record is made visible again above.
             holder.mLayoutItemSecond.setVisibility(View.INVISIBLE);
         }
         return convertView;
@@ -134,9 +139,11 @@ public class RecordBaseAdapter extends MyBaseAdapter {
 
     private void fillFirstData(ViewHolder holder, final Record record, final int position) {
         holder.mTextTitleFirst.setText(record.getKnowledge().getName());
-        // Type 0 shows the video badge. It is never hidden again, so a reused row can keep it.
+        // Type 0 shows the video badge; other types hide it.
         if (record.getKnowledge().getType() == Integer.parseInt("0")) {
             holder.mLayoutVedioFirst.setVisibility(View.VISIBLE);
+        } else {
+            holder.mLayoutVedioFirst.setVisibility(View.GONE);
         }
 
         if (!displayedImages.contains(record.getKnowledge().getId())) {
@@ -203,6 +210,8 @@ public class RecordBaseAdapter extends MyBaseAdapter {
 
         if (record.getKnowledge().getType() == Integer.parseInt("0")) {
             holder.mLayoutVedioSecond.setVisibility(View.VISIBLE);
+        } else {
+            holder.mLayoutVedioSecond.setVisibility(View.GONE);
         }
 
         if (!displayedImages.contains(record.getKnowledge().getId())) {
@@ -290,8 +299,8 @@ public class RecordBaseAdapter extends MyBaseAdapter {
     }
 
     /**
-     * Ids come out in HashMap iteration order. Deleted ids stay in the map and can reappear in the
-     * result.
+     * Ids come out in HashMap iteration order. Deleted ids are removed from the map by
+     * deleteRecords.
      */
     public ArrayList<String> getDeleteList() {
         ArrayList<String> array = new ArrayList<String>();
@@ -304,11 +313,11 @@ public class RecordBaseAdapter extends MyBaseAdapter {
     }
 
     /**
-     * Removes records only from mList. The rows in mData were built in the constructor and still
-     * hold removed records, so the grid keeps showing them after notifyDataSetChanged.
+     * Removes records from mList and mDownloadMap, then rebuilds the rows in mData.
      */
     public void deleteRecords(ArrayList<String> list) {
         for (int i = 0; i < list.size(); i++) {
+            mDownloadMap.remove(list.get(i));
             for (Record record : mList) {
                 if (record.getId().equals(list.get(i))) {
                     mList.remove(record);
@@ -316,12 +325,14 @@ public class RecordBaseAdapter extends MyBaseAdapter {
                 }
             }
         }
+        mData.clear();
+        fillRows();
         this.notifyDataSetChanged();
     }
 
     /**
-     * Iterates mList, so records removed by deleteRecords are not selected again; their old map
-     * entries are left unchanged.
+     * Iterates mList, so records removed by deleteRecords are not selected again; their map
+     * entries were removed.
      */
     public void selectAll() {
         for (Record favorate : mList) {
