@@ -112,7 +112,9 @@ public class RecordBaseAdapter1 extends BaseAdapter {
 			}
 		}
 		// The last open group is only added once the loop has finished.
-		mGroupData.add(groupItem);
+		if (groupItem != null) {
+			mGroupData.add(groupItem);
+		}
 	}
 
 	public int getCount() {
