@@ -118,7 +118,7 @@ public class Knowledge implements Serializable {
         knowledge.setName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
         knowledge.setUrl(cursor.getString(cursor.getColumnIndex(COLUMN_URL)));
         knowledge.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
-        knowledge.setVideo(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE))==1?true:false);
+        knowledge.setVideo(cursor.getInt(cursor.getColumnIndex(COLUMN_VEDIO))==1?true:false);
         knowledge.setRecordFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_RECORDFLAG)));
         knowledge.setContent_type(cursor.getInt(cursor.getColumnIndex(COLUMN_CONTENT_TYPE)));
         knowledge.setContentMediaType(cursor.getInt(cursor.getColumnIndex(COLUMN_CONTENT_MEDIA_TYPE)));
