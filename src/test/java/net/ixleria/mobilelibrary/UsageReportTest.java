@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Calendar;
 
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
@@ -83,6 +85,22 @@ public class UsageReportTest extends AppTest {
 		// the uploaded file is deleted; the writer starts today's file anew
 		TestSupport.waitFor(() -> !read(day).contains("\"E7\""));
 		assertFalse(read(day).contains("\"E7\""));
+	}
+
+	@Test
+	public void theDayFileOfSixDaysAgoIsUploadedWithTheWeek() throws Exception {
+		ActivityController<MainUI> main = startMain();
+		Calendar sixDaysAgo = Calendar.getInstance();
+		sixDaysAgo.add(Calendar.DATE, -6);
+		File old = new File(dayFile().getParentFile(), sixDaysAgo.get(Calendar.YEAR) + "_"
+				+ (sixDaysAgo.get(Calendar.MONTH) + 1) + "_" + sixDaysAgo.get(Calendar.DATE) + ".udd");
+		String text = "{\"ver\":2,\"date\":" + sixDaysAgo.getTimeInMillis() + "}\n";
+		Files.write(old.toPath(), text.getBytes());
+
+		ReportAgent.tryUploadDataAsync(main.get());
+		TestSupport.waitFor(() -> !old.exists()); // deleted once uploaded
+		TestSupport.waitForReplies();
+		assertTrue(server.usageReports.contains(text));
 	}
 
 	@Test

@@ -29,8 +29,8 @@ import net.ixleria.mobilelibrary.utils.Parallel;
 public class ReportAgent
 {
 	/**
-	 * Only files from the last recentReportDays - 1 days are uploaded, because of the loop bound
-	 * in getRecentRecords. With 7, that is today and the five days before.
+	 * Files from the last recentReportDays days are uploaded, as getRecentRecords finds them. With
+	 * 7, that is today and the six days before.
 	 */
 	private static int recentReportDays = 7;
 	private static long lastStartDate;

@@ -9,9 +9,9 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.ixleria.lib.net.BaseApplication;
 import net.ixleria.mobilelibrary.utils.LogRoot;
@@ -27,10 +27,9 @@ public class UseageDataWriter
 	private final static String useageBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.km/";
 	private static int serializeVer = 2;
 	/**
-	 * The worker loop runs while this is false, and nothing shown ever sets it back to true after
-	 * a successful open, so the thread keeps going after dispose.
+	 * The worker loop runs while this is false; dispose sets it back to true to end the thread.
 	 */
-	private boolean isClosed = true;
+	private volatile boolean isClosed = true;
 	private boolean isAvaliable = false;
 	private Queue<UseageMsgBase> msgQueue;
 	private Thread worker;
@@ -44,7 +43,7 @@ public class UseageDataWriter
 
 	private UseageDataWriter(String userId)
 	{
-		this.msgQueue = new LinkedList<UseageMsgBase>();
+		this.msgQueue = new ConcurrentLinkedQueue<UseageMsgBase>();
 		try {
 			this.writer = this.openOrCreateFile(userId);
 			this.isClosed = false;
@@ -59,6 +58,11 @@ public class UseageDataWriter
 
 	public void dispose()
 	{
+		isClosed = true;
+		if(worker != null)
+		{
+			worker.interrupt();
+		}
 		try
 		{
 			if(this.writer != null)
@@ -158,8 +162,8 @@ public class UseageDataWriter
 
 		Date dayTime = today;
 
-		// Starts at 1, so recentDays - 1 days are checked.
-		for (int i = 1; i < recentDays; i++) 
+		// Runs recentDays times, so today and the recentDays - 1 days before it are checked.
+		for (int i = 1; i <= recentDays; i++) 
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dayTime);
