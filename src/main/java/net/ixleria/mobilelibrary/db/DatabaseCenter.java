@@ -25,7 +25,7 @@ public class DatabaseCenter {
 	private SpokenControl mSpokenControl;
 	private MobileLibraryDBHelper mDBHelper;
 	private Context mContext;
-	private boolean isDBStop = false;
+	private volatile boolean isDBStop = false;
 
 	/**
 	 * Keeps the first Context passed in for the life of the process; later calls return the same
@@ -88,15 +88,17 @@ public class DatabaseCenter {
 
 	/**
 	 * Raises the stop flag before closing so a running insertCateList leaves its loops at the next
-	 * check instead of writing to a closed database.
+	 * check, and waits for it to return instead of letting it write to a closed database.
 	 */
 	public void closeDB() {
-		if (getDB() != null) {
-			try {
-				setIsStop(true);
-				getDB().close();
-			} catch (Exception e) {
-				e.printStackTrace();
+		setIsStop(true);
+		synchronized (getCategoryControl()) {
+			if (getDB() != null) {
+				try {
+					getDB().close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -126,11 +128,10 @@ public class DatabaseCenter {
 				}
 				for (CourseWareVersion bean : list) {
 					try {
-						String selection = "name like ?";
-						// Matching is a substring LIKE, so a name contained in a longer stored
-						// name hits that row, and the update below rewrites every row that
-						// matches.
-						String[] selectionArgs = new String[] { "%" + bean.getName() + "%" };
+						String selection = "name=?";
+						// Matching is by exact name, so the update below rewrites only the row
+						// for this entry.
+						String[] selectionArgs = new String[] { bean.getName() };
 						coursecursor = db.query("courseware_version", null, selection, selectionArgs, null,
 								null, null);
 						if (coursecursor != null && coursecursor.moveToFirst()) {
