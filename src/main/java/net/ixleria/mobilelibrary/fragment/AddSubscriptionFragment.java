@@ -39,7 +39,7 @@ public class AddSubscriptionFragment extends BaseFragment{
 	
 	/**
 	 * Needed so the framework can recreate the fragment; mCategory is then null and initViewData
-	 * would fail, which is why ValidFragment is suppressed.
+	 * shows the empty view. ValidFragment is suppressed for the constructor taking a Category.
 	 */
 	public AddSubscriptionFragment() {
 		super();
@@ -196,7 +196,11 @@ public class AddSubscriptionFragment extends BaseFragment{
 	//判断所有的二级分类下都没有产品
 	private boolean haveNoProducts(){
 		boolean ret = true;
-		// Expects mCategory and its subcategory list to be non-null; an empty list yields true.
+		// Expects the subcategory list to be non-null when mCategory is set; a null mCategory or
+		// an empty list yields true.
+		if(mCategory == null){
+			return ret;
+		}
 		for(SubCategory vSubCategory : mCategory.getSubCategoryList()){
 			// A null or empty product list both count as no products.
 			if(vSubCategory.getProductList() != null && vSubCategory.getProductList().size() > 0){

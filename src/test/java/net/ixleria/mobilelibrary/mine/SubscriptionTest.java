@@ -26,6 +26,7 @@ import net.ixleria.mobilelibrary.ui.CategoryDetailUI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Adding and removing subscriptions on AddSubscriptionUI, entered from a category's subscribed products. */
@@ -102,5 +103,16 @@ public class SubscriptionTest extends AppTest {
 		assertEquals("no category asked for: the first", 0, pager.getCurrentItem());
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void aRecreatedScreenLoadsItsCategoriesAgain() throws Exception {
+		TestSupport.signIn(server);
+		ActivityController<AddSubscriptionUI> run = Robolectric.buildActivity(AddSubscriptionUI.class).setup();
+		TestSupport.waitFor(() -> ((ViewPager) run.get().findViewById(R.id.view_page_add_subscription)).getAdapter() != null);
+		run.recreate();
+		ViewPager pager = (ViewPager) run.get().findViewById(R.id.view_page_add_subscription);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(7, pager.getAdapter().getCount());
 	}
 }
