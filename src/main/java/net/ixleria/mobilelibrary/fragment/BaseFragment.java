@@ -86,12 +86,12 @@ public class BaseFragment extends Fragment {
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				handler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				handler.obtainMessage(2005, context.getString(R.string.network_error)).sendToTarget();
 			}
 			
 			@Override
 			public void noNetwork() {
-				handler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				handler.obtainMessage(2005, context.getString(R.string.no_network)).sendToTarget();
 			}
 
 			@Override
