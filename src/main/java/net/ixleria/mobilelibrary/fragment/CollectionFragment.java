@@ -597,12 +597,16 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
 				// Network failures during a delete only show a toast, and delete mode stays open.
+				if(isAdded()) {
 				mHandler.obtainMessage(2005 , getString(R.string.network_error)).sendToTarget();
+				}
 			}
 
 			@Override
 			public void noNetwork() {
+				if(isAdded()) {
 				mHandler.obtainMessage(2005 , getString(R.string.no_network)).sendToTarget();
+				}
 			}
 
 			@Override
