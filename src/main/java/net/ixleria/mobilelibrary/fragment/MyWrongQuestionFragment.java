@@ -184,9 +184,11 @@ public class MyWrongQuestionFragment extends BaseFragment implements View.OnClic
             hideDelloadLayout();
         } else if (id == R.id.btn_selected_all) {
             // The adapter can be null here if no non-empty list has been loaded yet.
-            adapter.selectAll();
+            if (adapter != null) {
+                adapter.selectAll();
+            }
         } else if (id == R.id.btn_delete) {
-            ArrayList<Product> selectProducts = adapter.getSelectedList();
+            ArrayList<Product> selectProducts = adapter != null ? adapter.getSelectedList() : null;
             if (selectProducts != null && selectProducts.size() > 0) {
                 // The delete only goes ahead after the user confirms in the dialog; an empty
                 // selection just shows a toast.
@@ -313,8 +315,10 @@ private void hideDelloadLayout() {
         public void onAnimationEnd(Animation animation) {
             setDelModel(false);
             layoutDeleteConfirm.setVisibility(View.GONE);
-            // adapter is dereferenced here without a null check, unlike setDelModel.
-            adapter.deselectAll();
+            // adapter can be null here if no non-empty list has been loaded yet.
+            if (adapter != null) {
+                adapter.deselectAll();
+            }
         }
     });
     layoutDeleteConfirm.startAnimation(bottom_out);
@@ -345,6 +349,9 @@ private void hideDelloadLayout() {
             public void interpret(String json) {
                 LogUtil.d(TAG, "sendDelWrongQuestionRequest interpret!!! json : " + json);
                 ResponseBean responseBean = JsonUtil.getResponseBean(json);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only a code of 0 counts as success; any other code leaves the local list
                 // unchanged.
                 if (responseBean.getCode() == 0) {
@@ -365,6 +372,9 @@ private void hideDelloadLayout() {
             @Override
             public void networkException(NetworkException e) {
                 e.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
 
             }
