@@ -171,6 +171,10 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
         RecordFragment fragment = new RecordFragment();
         fragment.mCategoryId = categoryId;
         fragment.getDataIndex = index;
+        Bundle args = new Bundle();
+        args.putString("category_id", categoryId);
+        args.putInt("data_index", index);
+        fragment.setArguments(args);
         mStudyRecordFragment = studyRecordFragment;
         return fragment;
     }
@@ -180,6 +184,10 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCategoryId = getArguments().getString("category_id");
+            getDataIndex = getArguments().getInt("data_index", 0);
+        }
     }
 
     @Override
