@@ -63,6 +63,9 @@ public class SpokenNormalFragment extends SpokenBaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (spoken == null) {
+			return;
+		}
 		// Order matters: initRecorder needs spoken for the file name, and initPlayer reads
 		// spokenUrl, which initData has not set yet, so the first setUrl gets null; playback later
 		// sets the URL through playOrderAudio.

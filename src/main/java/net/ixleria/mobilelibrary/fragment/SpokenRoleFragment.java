@@ -443,6 +443,9 @@ public class SpokenRoleFragment extends SpokenBaseFragment implements View.OnCli
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (spoken == null) {
+			return;
+		}
 		setOnClick();
 		initRecorder();
 		initPlayer();

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +234,16 @@ public class SpokenTest extends AppTest {
 		assertEquals("开始录音", text(q2, R.id.spoken_record_btn_text));
 		assertTrue(text(q2, R.id.record_time_total).matches("\\d+'"));
 		assertTrue(recording("cxdf_", 2).isFile());
+	}
+
+	@Test
+	public void aRecreatedPracticeLoadsItsQuestionsAgain() throws Exception {
+		TestSupport.signIn(server);
+		ActivityController<SpokenUI> run = Robolectric.buildActivity(SpokenUI.class, open(1).getIntent()).setup();
+		TestSupport.waitFor(() -> run.get().findViewById(R.id.layout_buttom_bar_ll).getVisibility() == View.VISIBLE);
+		run.recreate();
+		TestSupport.waitFor(() -> run.get().findViewById(R.id.layout_buttom_bar_ll).getVisibility() == View.VISIBLE);
+		assertEquals("2/3", Lessons.text(run.get(), R.id.question_num));
 	}
 
 	@Test
