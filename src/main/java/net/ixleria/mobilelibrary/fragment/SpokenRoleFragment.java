@@ -626,7 +626,8 @@ public class SpokenRoleFragment extends SpokenBaseFragment implements View.OnCli
 	
 	public void playOrderAudio(String path) {
 
-		if (getActivity() != null && !Utils.hasNetwork(getActivity())) {
+		if (getActivity() != null && !(path != null && new File(path).exists())
+				&& !Utils.hasNetwork(getActivity())) {
 			Toast.makeText(getActivity(), "无网络", Toast.LENGTH_SHORT).show();
 			LogUtil.d(TAG, "无网络");
 			return;
@@ -638,7 +639,8 @@ public class SpokenRoleFragment extends SpokenBaseFragment implements View.OnCli
 		mAudioPlayer.play();
 		
 		// The index is advanced after every start, including a recorded-file playback. Callers
-		// must reset it to 0 before a new sequence. It is not advanced when there is no network.
+		// must reset it to 0 before a new sequence. It is not advanced when a remote clip cannot
+		// be played for lack of network.
 		playIndex ++;
 	}
 

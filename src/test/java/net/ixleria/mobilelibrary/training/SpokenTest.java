@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -234,6 +236,23 @@ public class SpokenTest extends AppTest {
 		assertEquals("开始录音", text(q2, R.id.spoken_record_btn_text));
 		assertTrue(text(q2, R.id.record_time_total).matches("\\d+'"));
 		assertTrue(recording("cxdf_", 2).isFile());
+	}
+
+	@Test
+	public void aRolePlayRecordingPlaysBackOffline() throws Exception {
+		TestSupport.signIn(server);
+		SpokenBaseFragment q2 = question(open(1), 1);
+		grantMicrophone();
+		tap(q2.getView(), R.id.spoken_record_btn);
+		Dialog roles = ShadowDialog.getLatestDialog();
+		tap(roles.findViewById(R.id.rl_role_a), R.id.rl_role_a);
+		tap(roles.findViewById(R.id.btn_record), R.id.btn_record);
+		q2.recordBeginTime -= 1000;
+		tap(q2.getView(), R.id.spoken_record_btn);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tap(q2.getView(), R.id.spoken_record_palybtn);
+		waitPlaying(recording("cxdf_", 2).getPath());
 	}
 
 	@Test
