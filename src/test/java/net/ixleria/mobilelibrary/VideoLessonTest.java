@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -182,6 +183,24 @@ public class VideoLessonTest extends AppTest {
 		bright.setProgress(24);
 		bright.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals((int) (0.25f * 255), Settings.System.getInt(video.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void aSwipeUpOnTheLeftThirdBrightensAndLeavingAfterAPauseRestoresAndReleases() throws Exception {
+		MyPlayVideoActivity video = play(tapVideo());
+		View view = video.findViewById(R.id.ixleria_video_view);
+		float x = view.getWidth() / 3f;
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() * 3 / 4f, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, view.getHeight() / 4f, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, view.getHeight() / 4f, 0));
+		assertEquals(255, Settings.System.getInt(video.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+		player.pause().stop().destroy();
+		player = null;
+		assertEquals(128, Settings.System.getInt(video.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
 	}
 
 	@Test

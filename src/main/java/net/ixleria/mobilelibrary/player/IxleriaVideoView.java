@@ -117,6 +117,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     private long endBufferTime;
     private int screenMode = -1;
     private int screenBrightness = -1;
+    private boolean brightnessChanged;
 
     public IxleriaVideoView(Context context) {
         this(context, null);
@@ -469,6 +470,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         // 设置亮度
         Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
                 brightnessInt);
+        brightnessChanged = true;
     }
 
     private void setScreenMode(int value) {
@@ -760,9 +762,14 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         if (mKeepResultReceiver != null)
             mActivity.unregisterReceiver(mKeepResultReceiver);
         release();
-        if (mVideoView.isPlaying()) {
-            mVideoView.stopPlayback();
+        if (brightnessChanged && screenBrightness != -1) {
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+                    screenBrightness);
         }
+        if (brightnessChanged && screenMode != -1) {
+            setScreenMode(screenMode);
+        }
+        mVideoView.stopPlayback();
         myHandler.removeCallbacksAndMessages(null);
     }
 
@@ -837,19 +844,18 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         float mOldX = e1.getX();
         float mOldY = e1.getY();
-        final int y = (int) e2.getRawY();
         if (firstScroll) { // 当第一次触屏滑动时判断方向
             if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                 mOperationInfo.setVisibility(View.VISIBLE);
                 mSystemSettingLayout.setVisibility(View.GONE);
                 GESTURE_FLAG = GESTURE_MODIFY_PROGRESS; // 进度
             } else {
-                if (mOldX > mHeaderWrapper.getHeight() * 3.0 / 5) { // 音量
+                if (mOldX > getWidth() * 3.0 / 5) { // 音量
                                                                 // right
                     mOperationInfo.setVisibility(View.GONE);
                     mSystemSettingLayout.setVisibility(View.VISIBLE);
                     GESTURE_FLAG = GESTURE_MODIFY_VOLUME;
-                } else if (mOldX < mHeaderWrapper.getHeight() * 2.0 / 5) { // 亮度
+                } else if (mOldX < getWidth() * 2.0 / 5) { // 亮度
                                                                 // left
                     mOperationInfo.setVisibility(View.GONE);
                     mSystemSettingLayout.setVisibility(View.VISIBLE);
@@ -913,7 +919,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
                     mBrightness = 0.01f;
                 }
             }
-            float percent = mBrightness + (mOldY - y) / mHeaderWrapper.getHeight();
+            float percent = mBrightness + (mOldY - e2.getY()) / getHeight();
             if (percent > 1.0f) {
                 percent = 1.0f;
             } else if (percent < 0.01f) {
