@@ -144,7 +144,11 @@ public class AudioPlayer implements IAudioPlayer {
 	public void release() {
 		// Safe to call twice: the null check skips the second release.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				Log.i("mediaPlayer", e.toString());
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 			stopPlayThread();
