@@ -63,7 +63,11 @@ public class AudioRecorder {
 	public void stopRecord() {
 		isPlaying = false;
 		if (record != null) {
-			record.stop();
+			try {
+				record.stop();
+			} catch (RuntimeException e) {
+				Log.i("AudioRecord", e.toString());
+			}
 			record.release();
 			record = null;
 		}
