@@ -70,6 +70,8 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	// 分类--产品列表
 	private ArrayList<Category> mCateList;
 
+	private boolean mDestroyed = false;
+
 	/**
 	 * Runs on the main thread, so network and database callbacks post here instead of touching
 	 * views directly.
@@ -80,6 +82,9 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_ID_GET_CATEGORY_SUCCESS:
+					if (mDestroyed) {
+						break;
+					}
 					// A success message with an empty list is turned into the load-failed toast,
 					// so the pager is only built with at least one category.
 					if (mCateList != null && mCateList.size() > 0) {
@@ -330,6 +335,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		// Drops pending messages so no view or toast work runs after the screen is gone.
+		mDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

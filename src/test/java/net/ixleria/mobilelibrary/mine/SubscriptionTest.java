@@ -1,6 +1,7 @@
 package net.ixleria.mobilelibrary.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
 import net.ixleria.mobilelibrary.AppTest;
+import net.ixleria.mobilelibrary.MobileLibraryApp;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.TestSupport;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
@@ -31,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Adding and removing subscriptions on AddSubscriptionUI, entered from a category's subscribed products. */
 public class SubscriptionTest extends AppTest {
+
+	private static final String LIST = "/etrain/get_orderproductlist/v2";
 
 	private static int shownIcon(ImageView icon) {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
@@ -114,5 +123,30 @@ public class SubscriptionTest extends AppTest {
 		ViewPager pager = (ViewPager) run.get().findViewById(R.id.view_page_add_subscription);
 		TestSupport.waitFor(() -> pager.getAdapter() != null);
 		assertEquals(7, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void aScreenLeftBeforeItsListComesBuildsNoPages() throws Exception {
+		TestSupport.signIn(server);
+		((MobileLibraryApp) RuntimeEnvironment.getApplication()).isGetProductList = true; // as an earlier open leaves it
+		CountDownLatch left = new CountDownLatch(1);
+		Function<Map<String, String>, Object> own = server.route(LIST, null);
+		server.route(LIST, p -> {
+			try {
+				left.await(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return own.apply(p);
+		});
+		try {
+			ActivityController<AddSubscriptionUI> screen = Robolectric.buildActivity(AddSubscriptionUI.class).setup();
+			screen.pause().stop().destroy();
+			left.countDown();
+			TestSupport.waitForReplies();
+			assertNull(((ViewPager) screen.get().findViewById(R.id.view_page_add_subscription)).getAdapter());
+		} finally {
+			server.route(LIST, own);
+		}
 	}
 }
