@@ -273,9 +273,9 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
      * 关闭删除模式
      */
     private void closeDeleteModel() {
-		Animation bottom_in =  AnimationUtils.loadAnimation(this, R.anim.download_layout_bottom_in);
-		bottom_in.setFillAfter(true);
-		bottom_in.setAnimationListener(new AnimationListener() {
+		Animation bottom_out = AnimationUtils.loadAnimation(this, R.anim.download_layout_bottom_out);
+		bottom_out.setFillAfter(true);
+		bottom_out.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			@Override
@@ -291,8 +291,6 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 			}
 		});
 		// 底部按钮动画
-		Animation bottom_out = AnimationUtils.loadAnimation(this, R.anim.download_layout_bottom_out);
-		bottom_out.setFillAfter(true);
 		layoutDeleteConfirm.startAnimation(bottom_out);
 		// 导航栏动画
 		Animation top_out = AnimationUtils.loadAnimation(this, R.anim.download_layout_top_out);
