@@ -39,6 +39,9 @@ public class FilmAppreciationActivity extends BaseActivity{
 		bundle.putString("categoryId", mCategoryEntity.getCategoryId() +"");
 		commonCategoryFragment.setArguments(bundle);
 		FragmentManager manger = getSupportFragmentManager();
+		if(manger.findFragmentById(R.id.fragment_container) != null){
+			return;
+		}
 		FragmentTransaction transaction = manger.beginTransaction();
 		transaction.add(R.id.fragment_container, commonCategoryFragment);
 		// Allows the commit after state has been saved, at the cost of the fragment add being lost

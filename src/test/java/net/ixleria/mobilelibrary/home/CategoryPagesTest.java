@@ -97,6 +97,15 @@ public class CategoryPagesTest extends AppTest {
 	}
 
 	@Test
+	public void aRecreatedFilmPageKeepsOneList() throws Exception {
+		TestSupport.signIn(server);
+		Intent film = new Intent(RuntimeEnvironment.getApplication(), FilmAppreciationActivity.class);
+		film.putExtra("categoryEntity", new Gson().fromJson("{\"categoryId\":1247,\"categoryName\":\"影视赏析\"}", CategoryEntity.class));
+		FilmAppreciationActivity page = Robolectric.buildActivity(FilmAppreciationActivity.class, film).setup().recreate().get();
+		assertEquals(1, page.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void moreResourcesListsTheCategoriesAndOpensTheTabOfASubCategory() throws Exception {
 		TestSupport.signIn(server);
 		MoreResourceActivity more = HomeScreens.openFromHome(server, R.id.layout_more_resources, MoreResourceActivity.class);
