@@ -38,6 +38,7 @@ import net.ixleria.mobilelibrary.ui.SplashUI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start and the shell: splash, guide, permission notice, main tabs, exit, invalid session. */
@@ -203,6 +204,18 @@ public class ShellTest extends AppTest {
 		assertSame(home, visible(main));
 		assertTrue(main.findViewById(R.id.iv_tab_1).isSelected());
 		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOneCopyOfItsTabs() throws Exception {
+		TestSupport.signIn(server);
+		ActivityController<MainUI> controller = Robolectric.buildActivity(MainUI.class).setup();
+		controller.get().findViewById(R.id.layout_tab_3).performClick();
+		TestSupport.waitForReplies();
+		MainUI main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visible(main) instanceof TabHomeFragment);
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
 	}
 
 	private static Fragment visible(MainUI main) {

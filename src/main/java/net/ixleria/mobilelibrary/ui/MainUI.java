@@ -47,6 +47,17 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_home);
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TabHomeFragment) {
+                    mTabHomeFragment = (TabHomeFragment) fragment;
+                } else if (fragment instanceof TabMyStudyFragment) {
+                    mTabMyStudyFragment = (TabMyStudyFragment) fragment;
+                } else if (fragment instanceof TabMineFragment) {
+                    mTabMineFragment = (TabMineFragment) fragment;
+                }
+            }
+        }
         findView();
     }
 
