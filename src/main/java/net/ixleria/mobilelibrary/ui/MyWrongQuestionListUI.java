@@ -339,10 +339,10 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 	}
 
 	private void closeDeleteModel() {
-		Animation bottom_in = AnimationUtils.loadAnimation(this,
-				R.anim.download_layout_bottom_in);
-		bottom_in.setFillAfter(true);
-		bottom_in.setAnimationListener(new AnimationListener() {
+		Animation bottom_out = AnimationUtils.loadAnimation(this,
+				R.anim.download_layout_bottom_out);
+		bottom_out.setFillAfter(true);
+		bottom_out.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -359,9 +359,6 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 				layoutDeleteConfirm.setVisibility(View.GONE);
 			}
 		});
-		Animation bottom_out = AnimationUtils.loadAnimation(this,
-				R.anim.download_layout_bottom_out);
-		bottom_out.setFillAfter(true);
 		layoutDeleteConfirm.startAnimation(bottom_out);
 
 		// top_out is loaded but never started.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,26 @@ public class WrongQuestionTest extends AppTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		back(office);
 		assertEquals("[大学英语四级题库]", names(book, 1).toString());
+	}
+
+	/** Runs the screen's frames until its delete bar has slid in or out. */
+	private static void slid(View bar, int visibility) throws InterruptedException {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return bar.getVisibility() == visibility && bar.getAnimation() != null && bar.getAnimation().hasEnded();
+		});
+	}
+
+	@Test
+	public void cancelTakesTheDeleteBarAway() throws Exception {
+		TestSupport.signIn(server);
+		MyWrongQuestionListUI exams = openProduct(openBook(), 1);
+		View bar = exams.findViewById(R.id.layout_delete_confirm);
+		exams.findViewById(R.id.title_btn_delete).performClick();
+		slid(bar, View.VISIBLE);
+		exams.findViewById(R.id.btn_cancel).performClick();
+		slid(bar, View.GONE);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
