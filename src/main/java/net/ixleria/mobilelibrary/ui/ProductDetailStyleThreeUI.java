@@ -291,8 +291,8 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
             btn_download.setVisibility(View.GONE);
         }
 
-        // Without a product, both requests are skipped and the failed layout shows. Refresh would
-        // still call mProduct.getId().
+        // Without a product, both requests are skipped and the failed layout shows. Refresh then
+        // does nothing.
         if (mProduct != null) {
             if (!TextUtils.isEmpty(mProduct.getProductName())) {
                 titleView.setText(mProduct.getProductName());
@@ -321,7 +321,9 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
         int id = v.getId();
         if (id == R.id.btn_refresh) {
             // Refresh reloads only the knowledge list, not the product introduction.
-            getKnowledgeList(String.valueOf(mProduct.getId()));
+            if (mProduct != null) {
+                getKnowledgeList(String.valueOf(mProduct.getId()));
+            }
         } else if (id == R.id.btn_back) {
             finish();
         } else if (id == R.id.btn_download) {
@@ -329,6 +331,9 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
         } else if (id == R.id.btn_cancel) {
             hideDownloadLayout();
         } else if (id == R.id.btn_do_download) {
+            if (mAdapter == null) {
+                return;
+            }
             IxleriaProductDownloadLibBean productDownloadLib = mAdapter
                     .getDownloadList(mPreferencesCommons);
 
