@@ -171,6 +171,9 @@ public class CoursePageTest extends AppTest {
 		View failed = page.findViewById(R.id.layout_loading_failed);
 		assertEquals(View.VISIBLE, failed.getVisibility());
 		assertEquals(page.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+		// the download bar has no list to take from yet: its download does nothing
+		page.findViewById(R.id.btn_download).performClick();
+		page.findViewById(R.id.btn_do_download).performClick();
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		page.findViewById(R.id.btn_refresh).performClick();

@@ -150,7 +150,9 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_refresh) {
-			getKnowledgeList(String.valueOf(mProduct.getId()));
+			if (mProduct != null) {
+				getKnowledgeList(String.valueOf(mProduct.getId()));
+			}
 		} else if (id == R.id.btn_back) {
 			finish();
 		} else if (id == R.id.btn_download) {
@@ -158,6 +160,9 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 		} else if (id == R.id.btn_cancel) {
 			hideDownloadLayout();
 		} else if (id == R.id.btn_do_download) {
+			if (mAdapter == null) {
+				return;
+			}
 			// The adapter builds the download bean from the currently selected rows; an empty
 			// selection only shows a hint.
 			IxleriaProductDownloadLibBean productDownloadLib = mAdapter.getDownloadList(mPreferencesCommons);
