@@ -272,14 +272,16 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_refresh) {
-            getKnowledgeList(String.valueOf(mProduct.getId()));
+            if (mProduct != null) {
+                getKnowledgeList(String.valueOf(mProduct.getId()));
+            }
         } else if (id == R.id.btn_back) {
             finish();
         } else if (id == R.id.btn_download) {
             showDownloadLayout();
         } else if (id == R.id.btn_cancel) {
             hideDownloadLayout();
-        } else if (id == R.id.btn_do_download) {
+        } else if (id == R.id.btn_do_download && mAdapter != null) {
             //开始下载
             IxleriaProductDownloadLibBean productDownloadLib = mAdapter.getDownloadList(mPreferencesCommons);
             // Checks run in order: nothing selected, then no network (type 0), then the download
@@ -396,7 +398,9 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                 // choice until the bar is fully hidden.
                 isDownload = false;
                 mLayoutDownloadBottomBar.setVisibility(View.GONE);
-                mAdapter.deselectAll();
+                if (mAdapter != null) {
+                    mAdapter.deselectAll();
+                }
             }
         });
         mLayoutDownloadBottomBar.startAnimation(bottom_out);
