@@ -333,11 +333,12 @@ public class SchoolSelectActivity extends BaseActivity {
 		} else {
 			for (CharacterSortModel sortModel : mSourceDateList) {
 				String name = sortModel.getShowName();
+				String pinyin = ChineseCharacterHelper.getInstance(mContext)
+						.hanyuPinYinConvert(name);
 
 				if ((name.indexOf(filterStr.toString()) != -1)
-						|| ChineseCharacterHelper.getInstance(mContext)
-								.hanyuPinYinConvert(name)
-								.startsWith(filterStr.toString())) {
+						|| (pinyin != null && pinyin
+								.startsWith(filterStr.toString()))) {
 					mFilterDateList.add(sortModel);
 				}
 			}
