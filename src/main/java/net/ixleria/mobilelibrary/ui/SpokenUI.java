@@ -262,6 +262,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 	int selectNewIndex = -1;
 
 	public void showSelectNum() {
+		selectNewIndex = -1;
 		// The popup's height is three times the bottom bar's height. The bar must already be laid
 		// out, otherwise its measured size is 0.
 		final PopupWindow pw = new PopupWindow(layout_buttom_bar_ll.getWidth(), layout_buttom_bar_ll.getHeight() * 3);

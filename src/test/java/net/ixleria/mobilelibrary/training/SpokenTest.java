@@ -190,6 +190,12 @@ public class SpokenTest extends AppTest {
 		assertEquals(2, ((ViewPager) page.findViewById(R.id.spoken_viewpager)).getCurrentItem());
 		tap(bar, R.id.next_question);
 		assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
+		// reopened, the wheel stands on the question shown, and confirming it goes nowhere
+		tap(bar, R.id.pre_question);
+		tap(bar, R.id.question_num);
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.confirm_select);
+		assertEquals("2/3", Lessons.text(page, R.id.question_num));
+		assertEquals(1, ((ViewPager) page.findViewById(R.id.spoken_viewpager)).getCurrentItem());
 
 		// the star sends the lesson to the collection
 		Map<String, String> star = Lessons.posted(server, "/etrain/insert_usercollectionone/v2",
