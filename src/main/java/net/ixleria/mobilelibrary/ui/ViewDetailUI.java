@@ -96,9 +96,10 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 	public boolean isShowDownLoadBtn = true;
 
 	private boolean isInCountDown;
-	private boolean isCountDownTickRun;
+	private volatile boolean isCountDownTickRun;
+	private volatile Thread mCountDownThread;
 
-	private boolean isTickRun;
+	private volatile boolean isTickRun;
 
 	private long mReadingTrainingDivider;
 	/**
@@ -112,6 +113,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 	private IxleriaVideoFileLibParseUtil mFileLibParseUtil = null;
 
 	private boolean isPause;
+	private boolean isStopPaused;
 	private Product mProduct;
 	private boolean isReadEnd;
 	private String mCategoryId;
@@ -218,9 +220,8 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 					for (int j = 0; j < list.size(); j++) {
 						IxleriaProductDownloadLibBean mProduct = list.get(j);
 						List<IxleriaKnowledgeUpdateLibBean> beans = mProduct.getmKnowledgeDownloadBeans();
-						// beans.size() is called before the null check, so a null list throws here
-						// before the check is reached.
-						int size = beans.size();
+						// A null list counts as empty.
+						int size = beans == null ? 0 : beans.size();
 						if (beans != null && size != 0) {
 							for (int i = 0; i < size; i++) {
 								IxleriaKnowledgeUpdateLibBean knowlege = mProduct.getmKnowledgeDownloadBeans().get(i);
@@ -501,7 +502,8 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 		// The flag is flipped rather than set, so this must only be called while the count-down is
 		// stopped; calling it while running would stop the ticking instead of starting it.
 		isCountDownTickRun = !isCountDownTickRun;
-		new Thread(new MyThread()).start();
+		mCountDownThread = new Thread(new MyThread());
+		mCountDownThread.start();
 
 	}
 
@@ -900,7 +902,11 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 										}
 									}).start();
 
+								} else {
+									mHandler.obtainMessage(2002).sendToTarget();
 								}
+							} else {
+								mHandler.obtainMessage(2002).sendToTarget();
 							}
 						}
 
@@ -912,14 +918,17 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void networkException(NetworkException networkException) {
 							networkException.printStackTrace();
+							mHandler.obtainMessage(2002).sendToTarget();
 						}
 
 						@Override
 						public void noNetwork() {
+							mHandler.obtainMessage(2002).sendToTarget();
 						}
 
 						@Override
 						public void sidInvalid() {
+							mHandler.obtainMessage(2002).sendToTarget();
 							mSidInvalid();
 
 						}
@@ -1041,9 +1050,12 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 			// Sends one refresh message about every second while the flag holds. The countdown
 			// itself is decremented on the UI thread in the handler, not here.
-			while (isCountDownTickRun) {
+			while (isCountDownTickRun && Thread.currentThread() == mCountDownThread) {
 				try {
 					Thread.sleep(1000);
+					if (Thread.currentThread() != mCountDownThread) {
+						break;
+					}
 					Message message = new Message();
 					message.what = MSG_ID_REFRESH_COUNT_DOWN_TIME;
 					mHandler.sendMessage(message);
@@ -1204,6 +1216,9 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
     	// away.
     	loadEmpty();
     	clearLocalCache();
+    	isTickRun = false;
+    	isCountDownTickRun = false;
+    	mCountDownThread = null;
         super.onDestroy();
     }
     
@@ -1227,15 +1242,17 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 				// Only the count-down phase is paused when the activity stops; the count-up timer
 				// keeps running in the background until the user pauses or leaves.
 				isPause = true;
+				isStopPaused = true;
 			}
 		}
 	}
 
     private void ydxlContinue() {
         if (isInCountDown) {
-            // Resumes only a count-down that is not already ticking, so returning to the screen
-            // never starts a second ticking thread.
-            if (!isCountDownTickRun) {
+            // Resumes only a count-down that ydxlPause stopped and that is not already ticking, so
+            // returning to the screen never starts a second ticking thread.
+            if (!isCountDownTickRun && isStopPaused) {
+                isStopPaused = false;
                 startCountDownTimer();
                 mBtnPause.setText(getString(R.string.view_detail_pause));
                 isPause = false;

@@ -23,9 +23,13 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 import net.ixleria.mobilelibrary.AppTest;
 import net.ixleria.mobilelibrary.R;
@@ -43,6 +47,7 @@ import net.ixleria.mobilelibrary.utils.TimeUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +56,12 @@ public class ReadingTrainingTest extends AppTest {
 	private static final String ADD_RECORD = "/etrain/insert_userlearnrecord/v2";
 
 	/** A reading lesson of product 106 (阅读训练) as its product page opens it, with the sub-category given. */
-	private static ViewDetailUI openLesson(String subCategoryId) {
+	private static ActivityController<ViewDetailUI> openLesson(String subCategoryId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewDetailUI.class)
 				.putExtra("knowledeg_detail_obj", Lessons.knowledge(106, "1061"))
 				.putExtra("knowledeg_detail_product_id", "106").putExtra("knowledeg_detail_category_id", "722")
 				.putExtra("subcategory_id", subCategoryId).putExtra("product", Lessons.product(106, subCategoryId));
-		return Robolectric.buildActivity(ViewDetailUI.class, intent).setup().get();
+		return Robolectric.buildActivity(ViewDetailUI.class, intent).setup();
 	}
 
 	/** The page's part: window.androiddata.tabHandle(tab), as the lesson's index.html calls it. */
@@ -72,16 +77,21 @@ public class ReadingTrainingTest extends AppTest {
 		assertEquals(expected, Lessons.text(page, R.id.text_time));
 	}
 
-	/** Whether a count-down thread of the page still runs (it sleeps a second between ticks, then ends once stopped). */
-	private static boolean ticking() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
+	/** The count-down threads of the page that still run (each sleeps a second between ticks, then ends once stopped). */
+	private static Set<Thread> tickers() {
+		Set<Thread> running = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
 				if (frame.getClassName().equals(ViewDetailUI.class.getName() + "$MyThread")) {
-					return true;
+					running.add(thread.getKey());
 				}
 			}
 		}
-		return false;
+		return running;
+	}
+
+	private static boolean ticking() {
+		return !tickers().isEmpty();
 	}
 
 	/** The time stays still: once the count-down's thread has ended (its last tick handled), the time is as before. */
@@ -94,7 +104,7 @@ public class ReadingTrainingTest extends AppTest {
 	@Test
 	public void readingLessonCountsDownPausesAndPostsItsRecord() throws Exception {
 		TestSupport.signIn(server);
-		ViewDetailUI page = openLesson("730");
+		ViewDetailUI page = openLesson("730").get();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_time).getVisibility());
 		assertEquals("00:00", Lessons.text(page, R.id.text_time));
 
@@ -124,6 +134,49 @@ public class ReadingTrainingTest extends AppTest {
 		assertEquals("5000/300000/722/106/1061", record.get("consume_time") + "/" + record.get("total_time") + "/"
 				+ record.get("category_pids") + "/" + record.get("lib_product_id") + "/" + record.get("knowledge_id"));
 		assertFalse(page.findViewById(R.id.btn_end).isEnabled() || page.findViewById(R.id.btn_pause).isEnabled());
+	}
+
+	@Test
+	public void aQuickPauseLeavesOneTickerAndReturningResumesOnlyWhatLeavingPaused() throws Exception {
+		TestSupport.signIn(server);
+		ActivityController<ViewDetailUI> lesson = openLesson("730");
+		ViewDetailUI page = lesson.get();
+		tab(page, 0);
+		ticksTo(page, "00:04:59");
+		// pause and go on within the second: the thread asleep through it ends, the new one ticks alone
+		Set<Thread> first = tickers();
+		page.findViewById(R.id.btn_pause).performClick();
+		page.findViewById(R.id.btn_pause).performClick();
+		TestSupport.waitFor(() -> !tickers().isEmpty() && Collections.disjoint(first, tickers()));
+		assertTrue(Collections.disjoint(first, tickers()));
+
+		// leaving pauses the count-down and coming back goes on with it
+		lesson.pause().stop();
+		assertStill(page);
+		String left = Lessons.text(page, R.id.text_time);
+		lesson.restart().resume();
+		TestSupport.waitFor(() -> !Lessons.text(page, R.id.text_time).equals(left));
+		assertEquals("暂停", Lessons.text(page, R.id.btn_pause));
+		// the reader's own pause stays over leaving and coming back
+		page.findViewById(R.id.btn_pause).performClick();
+		assertStill(page);
+		lesson.pause().stop().restart().resume();
+		assertStill(page);
+		assertEquals("继续", Lessons.text(page, R.id.btn_pause));
+	}
+
+	@Test
+	public void aFailedProductListClosesTheLoadingDialog() throws Exception {
+		TestSupport.signIn(server);
+		// a collected reading lesson opens without its sub-category, so the page asks for the product list
+		Function<Map<String, String>, Object> own = server.route("/etrain/get_orderproductlist/v2", p -> "{\"code\":1,\"message\":\"\"}");
+		try {
+			openLesson(null);
+			TestSupport.waitForReplies();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.route("/etrain/get_orderproductlist/v2", own);
+		}
 	}
 
 	@Test
