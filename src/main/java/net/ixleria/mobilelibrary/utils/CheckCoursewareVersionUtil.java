@@ -160,12 +160,12 @@ public class CheckCoursewareVersionUtil {
 				while((len = is.read(buffer)) != -1){
 					fos.write(buffer, 0, len);
 					process += len;
-					// If the content length is unknown (-1) the percentage is meaningless and
-					// process never equals length, so the completion message 2021 is never sent.
+					// If the content length is unknown (-1) the percentage is meaningless, so no
+					// progress is sent and the completion message 2021 is sent after the last read.
 					percent = Math.round((float) process / length * 100);
 					// Several reads can round to the same multiple of 5, so the same percentage
 					// may be sent more than once. Example: 40960 bytes give 10 buffers, each 10%.
-					if (percent % 5 == 0) {//百分比为5的倍数时发消息提示进度
+					if (length > 0 && percent % 5 == 0) {//百分比为5的倍数时发消息提示进度
 
 						handler.obtainMessage(2023,percent).sendToTarget();
 					}
@@ -178,6 +178,12 @@ public class CheckCoursewareVersionUtil {
 						
 					
 					}
+				}
+				if (length <= 0) {//长度未知时读完即完成
+					Message msg = new Message();
+					msg.what = 2021;
+					msg.obj = file.getAbsolutePath();
+					handler.sendMessage(msg);
 				}
 			}
 
