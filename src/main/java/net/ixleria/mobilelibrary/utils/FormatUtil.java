@@ -3,6 +3,7 @@ package net.ixleria.mobilelibrary.utils;
 import android.content.Context;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -187,8 +188,8 @@ public class FormatUtil {
     // 格式化日期
     public static String formatCalendarData(Calendar mCalendar) {
         return String.valueOf(mCalendar.get(Calendar.YEAR))
-                + String.valueOf(mCalendar.get(Calendar.MONTH) + 1)
-                + String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH));
+                + String.format(Locale.US, "%02d", mCalendar.get(Calendar.MONTH) + 1)
+                + String.format(Locale.US, "%02d", mCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
