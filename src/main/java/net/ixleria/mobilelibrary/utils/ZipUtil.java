@@ -29,10 +29,15 @@ public class ZipUtil {
 		ZipFile zipFile = new ZipFile(zipPath);
 		try {
 			byte[] buffer = new byte[8 * 1024];
+			String destPath = dest.getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(dest, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+					throw new IOException("entry outside destination: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					if (!target.isDirectory() && !target.mkdirs()) {
 						throw new IOException("cannot create " + target);
