@@ -69,10 +69,11 @@ public class CustomAlertDialogNoTitle extends Dialog{
 			mRightBtn.setText(rightBtnText);
 		}
 		
-		// A null right listener hides the right button; nothing here makes it visible again on a
-		// later call.
+		// A null right listener hides the right button; a non-null one shows it again.
 		if(rightBtnOnClickListener == null) {
 			mRightBtn.setVisibility(View.GONE);
+		} else {
+			mRightBtn.setVisibility(View.VISIBLE);
 		}
 		
 		mRightBtn.setOnClickListener(rightBtnOnClickListener);

@@ -72,9 +72,11 @@ public class TextAlertDialog extends Dialog{
 			mRightBtn.setText(rightBtnText);
 		}
 		
-		// A null right listener hides the right button, and it stays hidden on later calls.
+		// A null right listener hides the right button; a non-null one shows it again.
 		if(rightBtnOnClickListener == null) {
 			mRightBtn.setVisibility(View.GONE);
+		} else {
+			mRightBtn.setVisibility(View.VISIBLE);
 		}
 		
 		mRightBtn.setOnClickListener(rightBtnOnClickListener);
