@@ -123,7 +123,7 @@ public class IxleriaVideoFileLibParseUtil {
                     }
                     if (!strBuffer.toString().trim().equals("")) {
                         int errorCount = mErrorResult.size();
-                        mAtchM3u8(strBuffer.toString(), mKnowlwdgeBean);
+                        matchM3u8(strBuffer.toString(), mKnowlwdgeBean);
                         if (mErrorResult.size() == errorCount) {
                             parse_knowledgeIds.add(mKnowlwdgeBean.getKnowledge_id());
                         } else {
@@ -152,7 +152,7 @@ public class IxleriaVideoFileLibParseUtil {
     /**
      * M3U8正则处理：提取key地址和分片地址，并写出本地m3u8文件
      */
-    private void mAtchM3u8(String strContent, IxleriaKnowledgeDownloadLibBean knowledge) {
+    private void matchM3u8(String strContent, IxleriaKnowledgeDownloadLibBean knowledge) {
         String keyUrl;
         {
             Pattern pat = Pattern.compile("\\bURI=\"(.*)\"");

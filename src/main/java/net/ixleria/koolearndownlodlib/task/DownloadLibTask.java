@@ -899,7 +899,7 @@ public class DownloadLibTask implements Runnable {
             // 必须包含#EXTM3U标志，否则解析格式有误
             if (!strBuffer.toString().trim().equals("") && strBuffer.toString().trim().contains("#EXTM3U")) {
                 if (!strBuffer.toString().trim().equals("")) {
-                    mAtchM3u8(strBuffer.toString(), mKnowledge, sid);
+                    matchM3u8(strBuffer.toString(), mKnowledge, sid);
                     mKnowledge_list.add(mKnowledge);
                 }
                 if (mKnowledge_list.size() > 0) {
@@ -975,7 +975,7 @@ public class DownloadLibTask implements Runnable {
      * Nothing happens unless a URI="..." attribute is found, so a playlist without a key adds no
      * segments, and parseKnowledge then reports -100001.
      */
-    private void mAtchM3u8(String m3u8, IxleriaKnowledgeDownloadLibBean bean, String sid) {
+    private void matchM3u8(String m3u8, IxleriaKnowledgeDownloadLibBean bean, String sid) {
         String key_url = "";
         // Only the first match is used. Because "." does not cross line ends, the greedy group
         // runs to the last quote on that line.
