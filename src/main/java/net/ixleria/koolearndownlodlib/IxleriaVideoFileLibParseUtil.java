@@ -85,11 +85,11 @@ public class IxleriaVideoFileLibParseUtil {
             HttpURLConnection connection = null;
             InputStreamReader in = null;
             for (int i = 0; i < mProductDownloadBean.getmKnowledgeDownloadBeans().size(); i++) {
-                IxleriaKnowledgeDownloadLibBean mKnowlwdgeBean = mProductDownloadBean.getmKnowledgeDownloadBeans().get(i);
-                if (mKnowlwdgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.M3U8.value)) {
+                IxleriaKnowledgeDownloadLibBean knowledgeBean = mProductDownloadBean.getmKnowledgeDownloadBeans().get(i);
+                if (knowledgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.M3U8.value)) {
                     StringBuffer strBuffer = new StringBuffer();
                     try {
-                        URL url = new URL(mKnowlwdgeBean.getKnowledge_url());
+                        URL url = new URL(knowledgeBean.getKnowledge_url());
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setConnectTimeout(30000);
                         in = new InputStreamReader(connection.getInputStream());
@@ -102,12 +102,12 @@ public class IxleriaVideoFileLibParseUtil {
                     } catch (MalformedURLException e) {
                         mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
                         i--;
-                        mErrorResult.add(mKnowlwdgeBean.getKnowledge_name());
+                        mErrorResult.add(knowledgeBean.getKnowledge_name());
                         continue;
                     } catch (IOException e) {
                         mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
                         i--;
-                        mErrorResult.add(mKnowlwdgeBean.getKnowledge_name());
+                        mErrorResult.add(knowledgeBean.getKnowledge_name());
                         continue;
                     } finally {
                         if (connection != null) {
@@ -123,9 +123,9 @@ public class IxleriaVideoFileLibParseUtil {
                     }
                     if (!strBuffer.toString().trim().equals("")) {
                         int errorCount = mErrorResult.size();
-                        matchM3u8(strBuffer.toString(), mKnowlwdgeBean);
+                        matchM3u8(strBuffer.toString(), knowledgeBean);
                         if (mErrorResult.size() == errorCount) {
-                            parse_knowledgeIds.add(mKnowlwdgeBean.getKnowledge_id());
+                            parse_knowledgeIds.add(knowledgeBean.getKnowledge_id());
                         } else {
                             mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
                             i--;
@@ -133,12 +133,12 @@ public class IxleriaVideoFileLibParseUtil {
                     } else {
                         mProductDownloadBean.getmKnowledgeDownloadBeans().remove(i);
                         i--;
-                        mErrorResult.add(mKnowlwdgeBean.getKnowledge_name());
+                        mErrorResult.add(knowledgeBean.getKnowledge_name());
                     }
 
-                } else if (mKnowlwdgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.MP4.value)) {
+                } else if (knowledgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.MP4.value)) {
 
-                } else if (mKnowlwdgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.ZIP.value)) {
+                } else if (knowledgeBean.getKnowledge_type().equals(VIDEODOWNLOADLIBTYPE.ZIP.value)) {
 
                 }
             }
