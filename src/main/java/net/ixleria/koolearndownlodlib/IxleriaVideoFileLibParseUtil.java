@@ -180,11 +180,11 @@ public class IxleriaVideoFileLibParseUtil {
         }
         {
             String mPath = DownloadDirectRoot + mProductDownloadBean.getProduct_id() + "/";
-            File mPaht = new File(mPath + "/" + knowledge.getKnowledge_id() + "/");
-            if (!mPaht.exists()) {
-                mPaht.mkdirs();
+            File knowledgeDir = new File(mPath + "/" + knowledge.getKnowledge_id() + "/");
+            if (!knowledgeDir.exists()) {
+                knowledgeDir.mkdirs();
             }
-            File file = new File(mPaht, knowledge.getKnowledge_id() + ".m3u8");
+            File file = new File(knowledgeDir, knowledge.getKnowledge_id() + ".m3u8");
             FileOutputStream fos = null;
             OutputStreamWriter osw = null;
             BufferedWriter bw = null;

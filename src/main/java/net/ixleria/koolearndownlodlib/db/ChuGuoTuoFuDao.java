@@ -210,9 +210,9 @@ public class ChuGuoTuoFuDao extends ChuGuoBaseDao {
                 path = DownloadDirectRoot + mKnowledge.getParentId() + File.separator;
             }
             // A missing folder is not an error. Only the database rows are removed in that case.
-            File mPaht = new File(path + mKnowledge.getKnowledge_id() + "/");
-            if (mPaht.exists()) {
-                Util.RecursionDeleteFile(mPaht);
+            File knowledgeDir = new File(path + mKnowledge.getKnowledge_id() + "/");
+            if (knowledgeDir.exists()) {
+                Util.RecursionDeleteFile(knowledgeDir);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -251,9 +251,9 @@ public class ChuGuoTuoFuDao extends ChuGuoBaseDao {
                 } else {
                     path = DownloadDirectRoot + knowledgeUpdateLibBean.getParentId() + File.separator;
                 }
-                File mPaht = new File(path + knowledgeUpdateLibBean.getKnowledge_id() + "/");
-                if (mPaht.exists()) {
-                    Util.RecursionDeleteFile(mPaht);
+                File knowledgeDir = new File(path + knowledgeUpdateLibBean.getKnowledge_id() + "/");
+                if (knowledgeDir.exists()) {
+                    Util.RecursionDeleteFile(knowledgeDir);
                 }
             }
             db.setTransactionSuccessful();

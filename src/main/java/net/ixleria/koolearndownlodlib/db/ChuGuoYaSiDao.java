@@ -224,11 +224,11 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
             }else{
                 path=DownloadDirectRoot+mKnowledge.getParentId()+File.separator;
             }
-            File mPaht=new File(path+mKnowledge.getKnowledge_id()+"/");
-            if(mPaht.exists()){
+            File knowledgeDir=new File(path+mKnowledge.getKnowledge_id()+"/");
+            if(knowledgeDir.exists()){
                 // Files removed here are not restored if the transaction later rolls back. Disk
                 // and database can then disagree.
-                Util.RecursionDeleteFile(mPaht);
+                Util.RecursionDeleteFile(knowledgeDir);
             }
             db.setTransactionSuccessful();
 
@@ -270,9 +270,9 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
                 }else{
                     path=DownloadDirectRoot+knowledgeUpdateLibBean.getParentId()+File.separator;
                 }
-                File mPaht=new File(path+knowledgeUpdateLibBean.getKnowledge_id()+"/");
-                if(mPaht.exists()){
-                    Util.RecursionDeleteFile(mPaht);
+                File knowledgeDir=new File(path+knowledgeUpdateLibBean.getKnowledge_id()+"/");
+                if(knowledgeDir.exists()){
+                    Util.RecursionDeleteFile(knowledgeDir);
                 }
             }
 

@@ -510,11 +510,11 @@ public class IxleriaDownloadM3u8LibService {
                                 // product_id/knowledge_id/knowledge_id.type. With rootdir "/r/",
                                 // product "p1", knowledge "k1" and type "mp4" that is
                                 // /r/p1/k1/k1.mp4. Its current length is the progress.
-                                File mPaht = new File(path + product_id + File.separator + knowledge_id + File.separator);
-                                if (!mPaht.exists()) {
+                                File knowledgeDir = new File(path + product_id + File.separator + knowledge_id + File.separator);
+                                if (!knowledgeDir.exists()) {
                                     mUpdateLibBean.setProgressCurrent(0);
                                 } else {
-                                    File file = new File(mPaht, knowledge_id + "." + knowledge_type);
+                                    File file = new File(knowledgeDir, knowledge_id + "." + knowledge_type);
                                     if (!file.exists()) {
                                         mUpdateLibBean.setProgressCurrent(0);
                                     } else {
@@ -1079,11 +1079,11 @@ public class IxleriaDownloadM3u8LibService {
             } else {
                 path = DownloadDirectRoot + mKnowledge.getParentId() + File.separator;
             }
-            File mPaht = new File(path + mKnowledge.getKnowledge_id() + "/");
-            if (mPaht.exists()) {
+            File knowledgeDir = new File(path + mKnowledge.getKnowledge_id() + "/");
+            if (knowledgeDir.exists()) {
                 // File deletion is outside the database transaction, so a later rollback cannot
                 // restore removed files.
-                RecursionDeleteFile(mPaht);
+                RecursionDeleteFile(knowledgeDir);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1140,9 +1140,9 @@ public class IxleriaDownloadM3u8LibService {
                 } else {
                     path = DownloadDirectRoot + knowledgeUpdateLibBean.getParentId() + File.separator;
                 }
-                File mPaht = new File(path + knowledgeUpdateLibBean.getKnowledge_id() + "/");
-                if (mPaht.exists()) {
-                    RecursionDeleteFile(mPaht);
+                File knowledgeDir = new File(path + knowledgeUpdateLibBean.getKnowledge_id() + "/");
+                if (knowledgeDir.exists()) {
+                    RecursionDeleteFile(knowledgeDir);
                 }
             }
             db.setTransactionSuccessful();
@@ -1177,9 +1177,9 @@ public class IxleriaDownloadM3u8LibService {
                     } else {
                         path = DownloadDirectRoot + mKnowledge.getParentId() + File.separator;
                     }
-                    File mPaht = new File(path + mKnowledge.getKnowledge_id() + "/");
-                    if (mPaht.exists()) {
-                        RecursionDeleteFile(mPaht);
+                    File knowledgeDir = new File(path + mKnowledge.getKnowledge_id() + "/");
+                    if (knowledgeDir.exists()) {
+                        RecursionDeleteFile(knowledgeDir);
                     }
                 }
             }
@@ -1294,9 +1294,9 @@ public class IxleriaDownloadM3u8LibService {
                 Cursor cursorKnowledge = db.rawQuery("select knowledge_id from downloadlist where product_id = ? and sid=? and isdownload = 1 group by knowledge_id", new String[]{product_id, sid});
                 while (cursorKnowledge.moveToNext()) {
                     String knowledge_id = cursorKnowledge.getString(cursorKnowledge.getColumnIndex("knowledge_id"));
-                    File mPaht = new File(path + product_id + "/" + knowledge_id + "/");
-                    if (mPaht.exists()) {
-                        RecursionCountFile(mPaht);
+                    File knowledgeDir = new File(path + product_id + "/" + knowledge_id + "/");
+                    if (knowledgeDir.exists()) {
+                        RecursionCountFile(knowledgeDir);
                     }
                 }
 
@@ -1365,9 +1365,9 @@ public class IxleriaDownloadM3u8LibService {
                             db.execSQL("delete from downloadlist where knowledge_id = ? and sid = ? ", new String[]{knowledge_id, currentUserId});
                             // Uses the rootdir/product_id/knowledge_id/ layout, not the per-user
                             // layout used by the delete methods.
-                            File mPaht = new File(path + product_id + "/" + knowledge_id + "/");
-                            if (mPaht.exists()) {
-                                RecursionDeleteFile(mPaht);
+                            File knowledgeDir = new File(path + product_id + "/" + knowledge_id + "/");
+                            if (knowledgeDir.exists()) {
+                                RecursionDeleteFile(knowledgeDir);
                             }
                         }
                         if (isDownloadFinishCurso != null) {
@@ -1717,11 +1717,11 @@ public class IxleriaDownloadM3u8LibService {
                             long fileSize = cursorVideo.getLong(cursorVideo.getColumnIndex("knowledge_filesize"));
                             // Same rootdir/product_id/knowledge_id/ layout as queryCurrentProduct,
                             // built with "/" instead of File.separator.
-                            File mPaht = new File(path + product_id + "/" + knowledge_id + "/");
-                            if (!mPaht.exists()) {
+                            File knowledgeDir = new File(path + product_id + "/" + knowledge_id + "/");
+                            if (!knowledgeDir.exists()) {
                                 mUpdateLibBean.setProgressCurrent(0);
                             } else {
-                                File file = new File(mPaht, knowledge_id + "." + knowledge_type);
+                                File file = new File(knowledgeDir, knowledge_id + "." + knowledge_type);
                                 if (!file.exists()) {
                                     mUpdateLibBean.setProgressCurrent(0);
                                 } else {
