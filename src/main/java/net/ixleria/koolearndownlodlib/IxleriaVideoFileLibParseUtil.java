@@ -142,7 +142,7 @@ public class IxleriaVideoFileLibParseUtil {
 
                 }
             }
-            IxleriaDownloadM3u8LibService.getInstance(mContext).SaveProductDowloadList(mProductDownloadBean, sid, DownLoadProductType.IXLERIA);
+            IxleriaDownloadM3u8LibService.getInstance(mContext).SaveProductDownloadList(mProductDownloadBean, sid, DownLoadProductType.IXLERIA);
             IxleriaDownloadM3u8LibService.getInstance(mContext).saveDownload_errorlist(mProductDownloadBean, sid);
             mVideoFileLinstener.parseEnd(mErrorResult);
             mErrorResult.clear();

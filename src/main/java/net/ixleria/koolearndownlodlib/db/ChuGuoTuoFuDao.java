@@ -44,7 +44,7 @@ public class ChuGuoTuoFuDao extends ChuGuoBaseDao {
      * @return
      */
     @Override
-    public synchronized boolean saveProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid) {
+    public synchronized boolean saveProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid) {
         //使用事务处理
         boolean success = true;
         // Everything below runs in one transaction. The existence checks use this same db handle,
@@ -69,7 +69,7 @@ public class ChuGuoTuoFuDao extends ChuGuoBaseDao {
                     }
 
                     // Each video URL becomes its own row with download_type M3U8. These rows are
-                    // the segments that quertTSAll and the progress queries work on.
+                    // the segments that queryTsAll and the progress queries work on.
                     for (final IxleriaVideoDownloadLibBean mVideoDownloadBean : mKnowledgeDownloadBean.getmVideoDownloadBeans()) {
 
                         //检查知识点的ts地址是否已经存在
@@ -154,7 +154,7 @@ public class ChuGuoTuoFuDao extends ChuGuoBaseDao {
      * @return
      */
     @Override
-    public synchronized List<String> quertTSAll(String knowledge_id, String course_id, String product_id, String sid) {
+    public synchronized List<String> queryTsAll(String knowledge_id, String course_id, String product_id, String sid) {
         SQLiteDatabase db = getReadableDatabase();
         db.beginTransaction();
         Cursor cursor = null;

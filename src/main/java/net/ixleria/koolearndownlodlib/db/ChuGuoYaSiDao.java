@@ -44,7 +44,7 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
      * @param mProductDownloadBean
      */
     @Override
-    public synchronized boolean saveProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid) {
+    public synchronized boolean saveProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid) {
         SQLiteDatabase db = getWritableDatabase();
 
         db.beginTransaction();
@@ -169,7 +169,7 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
      * @return
      */
     @Override
-    public synchronized List<String> quertTSAll(String knowledge_id, String course_id, String product_id,String sid) {
+    public synchronized List<String> queryTsAll(String knowledge_id, String course_id, String product_id,String sid) {
         SQLiteDatabase db = getReadableDatabase();
         db.beginTransaction();
         Cursor cursor = null;

@@ -21,7 +21,7 @@ public interface ISqlOperation {
      * @param product 课程对象
      * @param sid     网站分配的标示
      */
-    boolean saveProductDowloadList(IxleriaProductDownloadLibBean product, String sid);
+    boolean saveProductDownloadList(IxleriaProductDownloadLibBean product, String sid);
 
     /**
      * 保存Shark系列产品下载列表
@@ -120,7 +120,7 @@ public interface ISqlOperation {
      * @param sid        用户id
      * @param tablename  表名
      */
-    List<String> quertTSAll(String sid, String tablename, String courseid, String categoryId);
+    List<String> queryTsAll(String sid, String tablename, String courseid, String categoryId);
 
     /**
      * 更新下载知识点的下载类型

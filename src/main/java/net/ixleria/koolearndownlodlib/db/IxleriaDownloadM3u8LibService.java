@@ -63,7 +63,7 @@ public class IxleriaDownloadM3u8LibService {
      * transaction. Returns false when a SQL statement fails, and then nothing from this call is
      * kept.
      */
-    public synchronized boolean SaveProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized boolean SaveProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -154,7 +154,7 @@ public class IxleriaDownloadM3u8LibService {
      * @param mProductDownloadBean
      * @param sid
      */
-    public synchronized boolean saveSharkGaoKaoProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized boolean saveSharkGaoKaoProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
         // Never changes from true; failure is reported only through the early return in the catch
         // block.
         boolean success = true;
@@ -211,7 +211,7 @@ public class IxleriaDownloadM3u8LibService {
      * @param mProductDownloadBean
      * @param sid
      */
-    public synchronized boolean saveSharkKaoYanProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized boolean saveSharkKaoYanProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
         boolean success = true;
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.beginTransaction();
@@ -269,7 +269,7 @@ public class IxleriaDownloadM3u8LibService {
      * @param downLoadProductType
      * @return
      */
-    public synchronized boolean saveYaSiProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized boolean saveYaSiProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
         boolean success = true;
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.beginTransaction();
@@ -324,7 +324,7 @@ public class IxleriaDownloadM3u8LibService {
      * @param mProductDownloadBean
      * @param sid
      */
-    public synchronized boolean saveTuoFuProductDowloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized boolean saveTuoFuProductDownloadList(IxleriaProductDownloadLibBean mProductDownloadBean, String sid, DownLoadProductType downLoadProductType) {
         boolean success = true;
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.beginTransaction();
@@ -877,7 +877,7 @@ public class IxleriaDownloadM3u8LibService {
      * 0), which is the list of segments or files left to fetch. On any failure the list gathered
      * so far is returned.
      */
-    public synchronized List<String> quertTSAll(String knowledge_id, String sid, DownLoadProductType downLoadProductType) {
+    public synchronized List<String> queryTsAll(String knowledge_id, String sid, DownLoadProductType downLoadProductType) {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         db.beginTransaction();
         Cursor cursor = null;
@@ -1008,7 +1008,7 @@ public class IxleriaDownloadM3u8LibService {
      * one placeholder per id. For ids a and b the text is "… in (?,?) and sid = ?". Files on disk
      * are not touched.
      */
-    public synchronized boolean deleteVoerDueCacheKnowledge(List<String> product_ids, String sid) {
+    public synchronized boolean deleteOverdueCacheKnowledge(List<String> product_ids, String sid) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.beginTransaction();
         try {

@@ -335,9 +335,9 @@ public class DownloadLibTask implements Runnable {
                 List<String> mTaskUrl = new ArrayList<String>();
                 try {
                     if (DownLoadProductType.CHUGUO_TUOFU == downLoadProductType || DownLoadProductType.CHUGUO_YASI == downLoadProductType) {
-                        mTaskUrl = ChuGuoDaoFactory.getDao(downLoadProductType, mContext).quertTSAll(id, mKnowledge.getCourse_id(), mKnowledge.getProduct_id(), sid);
+                        mTaskUrl = ChuGuoDaoFactory.getDao(downLoadProductType, mContext).queryTsAll(id, mKnowledge.getCourse_id(), mKnowledge.getProduct_id(), sid);
                     } else {
-                        mTaskUrl = IxleriaDownloadM3u8LibService.getInstance(mContext).quertTSAll(id, sid, downLoadProductType);
+                        mTaskUrl = IxleriaDownloadM3u8LibService.getInstance(mContext).queryTsAll(id, sid, downLoadProductType);
                     }
                 } catch (Exception e) {
                     mKnowledge.setDownloadState(VIDEODOWNLOADSTATELIBTYPE.ERROR.value);
@@ -926,15 +926,15 @@ public class DownloadLibTask implements Runnable {
                             }
                         } else {
                             if (downLoadProductType == DownLoadProductType.IXLERIA) {
-                                IxleriaDownloadM3u8LibService.getInstance(mContext).SaveProductDowloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.IXLERIA);
+                                IxleriaDownloadM3u8LibService.getInstance(mContext).SaveProductDownloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.IXLERIA);
                             } else if (downLoadProductType == DownLoadProductType.SHARK_GAOKAO) {
-                                IxleriaDownloadM3u8LibService.getInstance(mContext).saveSharkGaoKaoProductDowloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.SHARK_GAOKAO);
+                                IxleriaDownloadM3u8LibService.getInstance(mContext).saveSharkGaoKaoProductDownloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.SHARK_GAOKAO);
                             } else if (downLoadProductType == DownLoadProductType.SHARK_KAOYAN) {
-                                IxleriaDownloadM3u8LibService.getInstance(mContext).saveSharkKaoYanProductDowloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.SHARK_KAOYAN);
+                                IxleriaDownloadM3u8LibService.getInstance(mContext).saveSharkKaoYanProductDownloadList(ixleriaProductDownloadLibBean, sid, DownLoadProductType.SHARK_KAOYAN);
                             } else if (DownLoadProductType.CHUGUO_YASI == downLoadProductType) {
-                                ChuGuoDaoFactory.getDao(downLoadProductType, mContext).saveProductDowloadList(ixleriaProductDownloadLibBean, sid);
+                                ChuGuoDaoFactory.getDao(downLoadProductType, mContext).saveProductDownloadList(ixleriaProductDownloadLibBean, sid);
                             } else if (DownLoadProductType.CHUGUO_TUOFU == downLoadProductType) {
-                                ChuGuoDaoFactory.getDao(downLoadProductType, mContext).saveProductDowloadList(ixleriaProductDownloadLibBean, sid);
+                                ChuGuoDaoFactory.getDao(downLoadProductType, mContext).saveProductDownloadList(ixleriaProductDownloadLibBean, sid);
                             }
                         }
                         // The total becomes the number of segments, which is the unit runTask uses
