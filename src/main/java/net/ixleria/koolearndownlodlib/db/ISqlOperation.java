@@ -125,9 +125,9 @@ public interface ISqlOperation {
     /**
      * 更新下载知识点的下载类型
      * @param sid  用户id
-     * @param downloadKnwoledge  下载的知识点
+     * @param downloadKnowledge  下载的知识点
      */
-    void updateDownLoadKnowledgeType(String sid, IxleriaKnowledgeDownloadLibBean downloadKnwoledge);
+    void updateDownLoadKnowledgeType(String sid, IxleriaKnowledgeDownloadLibBean downloadKnowledge);
 
     /**
      * 根据id查询product

@@ -437,14 +437,14 @@ public class IxleriaDownloadM3u8LibService {
                     String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
                     String product_img_url = cursor.getString(cursor.getColumnIndex("product_url"));
                     String product_teacher = cursor.getString(cursor.getColumnIndex("product_teacher"));
-                    String product_duaration = cursor.getString(cursor.getColumnIndex("product_duration"));
+                    String product_duration = cursor.getString(cursor.getColumnIndex("product_duration"));
                     String product_intro = cursor.getString(cursor.getColumnIndex("product_intro"));
                     IxleriaProductDownloadLibBean mProduct = new IxleriaProductDownloadLibBean();
                     mProduct.setProduct_id(product_id);
                     mProduct.setProduct_name(product_name);
                     mProduct.setProduct_image_url(product_img_url);
                     mProduct.setProduct_teacher(product_teacher);
-                    mProduct.setProduct_duration(product_duaration);
+                    mProduct.setProduct_duration(product_duration);
                     mProduct.setProduct_intro(product_intro);
                     // Grouping by knowledge_id gives one row per knowledge, so an M3U8 knowledge
                     // with many segment rows appears once; which of its rows is returned decides
@@ -504,7 +504,7 @@ public class IxleriaDownloadM3u8LibService {
                                 // getString call throws and the knowledge is skipped.
                                 Cursor cursorVideo = db.rawQuery("select ts_url,knowledge_filesize from downloadlist where knowledge_id = ? and sid=? and isdownload = 0", new String[]{knowledge_id, sid});
                                 cursorVideo.moveToFirst();
-                                String urlVido = cursorVideo.getString(cursorVideo.getColumnIndex("ts_url"));
+                                String videoUrl = cursorVideo.getString(cursorVideo.getColumnIndex("ts_url"));
                                 long fileSize = cursorVideo.getLong(cursorVideo.getColumnIndex("knowledge_filesize"));
                                 // The file is expected at rootdir +
                                 // product_id/knowledge_id/knowledge_id.type. With rootdir "/r/",
@@ -522,7 +522,7 @@ public class IxleriaDownloadM3u8LibService {
                                     }
                                 }
                                 mUpdateLibBean.setAllprogressNums(fileSize);
-                                mUpdateLibBean.setKnowledge_url(urlVido);
+                                mUpdateLibBean.setKnowledge_url(videoUrl);
                             }
                             mKnowledgeList.add(mUpdateLibBean);
                         } catch (Exception e) {
@@ -569,13 +569,13 @@ public class IxleriaDownloadM3u8LibService {
                 String product_name = cursorNums.getString(cursorNums.getColumnIndex("product_name"));
                 String product_img_url = cursorNums.getString(cursorNums.getColumnIndex("product_url"));
                 String product_teacher = cursorNums.getString(cursorNums.getColumnIndex("product_teacher"));
-                String product_duaration = cursorNums.getString(cursorNums.getColumnIndex("product_duration"));
+                String product_duration = cursorNums.getString(cursorNums.getColumnIndex("product_duration"));
                 String category_id = cursorNums.getString(cursorNums.getColumnIndex("category_id"));
                 bean.setProduct_id(cursorNums.getString(cursorNums.getColumnIndex("product_id")));
                 bean.setProduct_name(product_name);
                 bean.setProduct_image_url(product_img_url);
                 bean.setProduct_teacher(product_teacher);
-                bean.setProduct_duration(product_duaration);
+                bean.setProduct_duration(product_duration);
                 bean.setCategory_id(category_id);
             }
             db.setTransactionSuccessful();
@@ -750,7 +750,7 @@ public class IxleriaDownloadM3u8LibService {
                 String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
                 String product_img_url = cursor.getString(cursor.getColumnIndex("product_url"));
                 String product_teacher = cursor.getString(cursor.getColumnIndex("product_teacher"));
-                String product_duaration = cursor.getString(cursor.getColumnIndex("product_duration"));
+                String product_duration = cursor.getString(cursor.getColumnIndex("product_duration"));
                 String product_intro = cursor.getString(cursor.getColumnIndex("product_intro"));
                 String category_id = cursor.getString(cursor.getColumnIndex("category_id"));
                 mProduct.setProduct_id(product_id);
@@ -758,7 +758,7 @@ public class IxleriaDownloadM3u8LibService {
                 mProduct.setProduct_name(product_name);
                 mProduct.setProduct_image_url(product_img_url);
                 mProduct.setProduct_teacher(product_teacher);
-                mProduct.setProduct_duration(product_duaration);
+                mProduct.setProduct_duration(product_duration);
                 mProduct.setProduct_intro(product_intro);
                 Cursor cursorKnowledge = db.rawQuery("select * from downloadlist where product_id = ? and sid=? and isdownload = 2 group by knowledge_id", new String[]{product_id, sid});
                 List<IxleriaKnowledgeUpdateLibBean> mKnowledgeList = new ArrayList<IxleriaKnowledgeUpdateLibBean>();
@@ -930,7 +930,7 @@ public class IxleriaDownloadM3u8LibService {
                     String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
                     String product_img_url = cursor.getString(cursor.getColumnIndex("product_url"));
                     String product_teacher = cursor.getString(cursor.getColumnIndex("product_teacher"));
-                    String product_duaration = cursor.getString(cursor.getColumnIndex("product_duration"));
+                    String product_duration = cursor.getString(cursor.getColumnIndex("product_duration"));
                     String product_intro = cursor.getString(cursor.getColumnIndex("product_intro"));
                     String oneCategoryName = cursor.getString(cursor.getColumnIndex("oneCategoryName"));
                     String twoCategoryName = cursor.getString(cursor.getColumnIndex("twoCategoryName"));
@@ -939,7 +939,7 @@ public class IxleriaDownloadM3u8LibService {
                     mProduct.setProduct_name(product_name);
                     mProduct.setProduct_image_url(product_img_url);
                     mProduct.setProduct_teacher(product_teacher);
-                    mProduct.setProduct_duration(product_duaration);
+                    mProduct.setProduct_duration(product_duration);
                     mProduct.setProduct_intro(product_intro);
                     mProduct.setOneCategoryName(oneCategoryName);
                     mProduct.setTwoCategoryName(twoCategoryName);
@@ -1359,9 +1359,9 @@ public class IxleriaDownloadM3u8LibService {
                         String knowledge_id = cursorKnowledge.getString(cursorKnowledge.getColumnIndex("knowledge_id"));
                         // A knowledge is removed only when no user has a pending row (isdownload =
                         // 0) for it, since this count has no sid filter.
-                        Cursor isDownloadFinishCurso = db.rawQuery("select count(*) from downloadlist where knowledge_id=? and isdownload=0", new String[]{knowledge_id});
-                        isDownloadFinishCurso.moveToFirst();
-                        if (isDownloadFinishCurso.getLong(0) == 0) {
+                        Cursor isDownloadFinishCursor = db.rawQuery("select count(*) from downloadlist where knowledge_id=? and isdownload=0", new String[]{knowledge_id});
+                        isDownloadFinishCursor.moveToFirst();
+                        if (isDownloadFinishCursor.getLong(0) == 0) {
                             db.execSQL("delete from downloadlist where knowledge_id = ? and sid = ? ", new String[]{knowledge_id, currentUserId});
                             // Uses the rootdir/product_id/knowledge_id/ layout, not the per-user
                             // layout used by the delete methods.
@@ -1370,8 +1370,8 @@ public class IxleriaDownloadM3u8LibService {
                                 RecursionDeleteFile(knowledgeDir);
                             }
                         }
-                        if (isDownloadFinishCurso != null) {
-                            isDownloadFinishCurso.close();
+                        if (isDownloadFinishCursor != null) {
+                            isDownloadFinishCursor.close();
                         }
                     }
                     if (cursorKnowledge != null) {
@@ -1664,14 +1664,14 @@ public class IxleriaDownloadM3u8LibService {
                 String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
                 String product_img_url = cursor.getString(cursor.getColumnIndex("product_url"));
                 String product_teacher = cursor.getString(cursor.getColumnIndex("product_teacher"));
-                String product_duaration = cursor.getString(cursor.getColumnIndex("product_duration"));
+                String product_duration = cursor.getString(cursor.getColumnIndex("product_duration"));
                 String product_intro = cursor.getString(cursor.getColumnIndex("product_intro"));
                 IxleriaProductDownloadLibBean mProduct = new IxleriaProductDownloadLibBean();
                 mProduct.setProduct_id(product_id);
                 mProduct.setProduct_name(product_name);
                 mProduct.setProduct_image_url(product_img_url);
                 mProduct.setProduct_teacher(product_teacher);
-                mProduct.setProduct_duration(product_duaration);
+                mProduct.setProduct_duration(product_duration);
                 mProduct.setProduct_intro(product_intro);
                 Cursor cursorKnowledge = db.rawQuery("select * from downloadlist where product_id = ? and sid=? and isdownload = 0 group by knowledge_id", new String[]{product_id, sid});
                 List<IxleriaKnowledgeUpdateLibBean> mKnowledgeList = new ArrayList<IxleriaKnowledgeUpdateLibBean>();
@@ -1713,7 +1713,7 @@ public class IxleriaDownloadM3u8LibService {
                         } else {
                             Cursor cursorVideo = db.rawQuery("select ts_url,knowledge_filesize from downloadlist where knowledge_id = ? and sid=? and isdownload = 0", new String[]{knowledge_id, sid});
                             cursorVideo.moveToFirst();
-                            String urlVido = cursorVideo.getString(cursorVideo.getColumnIndex("ts_url"));
+                            String videoUrl = cursorVideo.getString(cursorVideo.getColumnIndex("ts_url"));
                             long fileSize = cursorVideo.getLong(cursorVideo.getColumnIndex("knowledge_filesize"));
                             // Same rootdir/product_id/knowledge_id/ layout as queryCurrentProduct,
                             // built with "/" instead of File.separator.
@@ -1734,7 +1734,7 @@ public class IxleriaDownloadM3u8LibService {
                                 fileSize = 100;
                             }
                             mUpdateLibBean.setAllprogressNums(fileSize);
-                            mUpdateLibBean.setKnowledge_url(urlVido);
+                            mUpdateLibBean.setKnowledge_url(videoUrl);
                         }
                         mKnowledgeList.add(mUpdateLibBean);
                     } catch (Exception e) {
@@ -1821,13 +1821,13 @@ public class IxleriaDownloadM3u8LibService {
             String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
             String product_img_url = cursor.getString(cursor.getColumnIndex("product_url"));
             String product_teacher = cursor.getString(cursor.getColumnIndex("product_teacher"));
-            String product_duaration = cursor.getString(cursor.getColumnIndex("product_duration"));
+            String product_duration = cursor.getString(cursor.getColumnIndex("product_duration"));
             String product_intro = cursor.getString(cursor.getColumnIndex("product_intro"));
             mProduct.setProduct_id(product_id);
             mProduct.setProduct_name(product_name);
             mProduct.setProduct_image_url(product_img_url);
             mProduct.setProduct_teacher(product_teacher);
-            mProduct.setProduct_duration(product_duaration);
+            mProduct.setProduct_duration(product_duration);
             mProduct.setProduct_intro(product_intro);
             db.setTransactionSuccessful();
         } finally {

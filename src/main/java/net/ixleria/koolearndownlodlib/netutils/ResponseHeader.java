@@ -142,8 +142,8 @@ public class ResponseHeader {
 				// empty-string cache.
 				height = sizeheight;
 
-				Integer sizeidth = size.get(screenwidth);
-				width = sizeidth;
+				Integer sizewidth = size.get(screenwidth);
+				width = sizewidth;
 				mScreenSize = width + "*" + height;
 			}
 

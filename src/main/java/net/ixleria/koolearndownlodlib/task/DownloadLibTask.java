@@ -1133,8 +1133,8 @@ public class DownloadLibTask implements Runnable {
             int response = httpURLConnection.getResponseCode();
 
             if (response == 200) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                str = HttpUtils.dealResponseResult(inptStream);
+                InputStream inputStream = httpURLConnection.getInputStream();
+                str = HttpUtils.dealResponseResult(inputStream);
             } else {
                 return "-1";
             }

@@ -193,23 +193,23 @@ public class IxleriaDownloadLibTaskManager {
      * Pausing matches the task by knowledge id; a running download has its thread stopped, while a
      * waiting one is only marked PAUSE and broadcast here.
      */
-    public void pauseCurrentTask(Context mContext, IxleriaKnowledgeUpdateLibBean mKnowledgeBen) {
+    public void pauseCurrentTask(Context mContext, IxleriaKnowledgeUpdateLibBean mKnowledgeBean) {
             synchronized (downloadCurrentTasks) {
                 for(int i =0;i<downloadCurrentTasks.size();i++){
                     DownloadLibTask mDownload = downloadCurrentTasks.get(i);
-                    if (mDownload.getId().equals(mKnowledgeBen.getKnowledge_id())) {
-                        Log.v("uuu","====wait:==="+mKnowledgeBen.getKnowledge_id());
+                    if (mDownload.getId().equals(mKnowledgeBean.getKnowledge_id())) {
+                        Log.v("uuu","====wait:==="+mKnowledgeBean.getKnowledge_id());
                         if (mDownload.getmKnowledge().getDownloadState()== VIDEODOWNLOADSTATELIBTYPE.LOADING.value) {
                             mDownload.stopCurrentThread();
                         }
                         else if (mDownload.getmKnowledge().getDownloadState() == VIDEODOWNLOADSTATELIBTYPE.WAIT.value){
-                            mKnowledgeBen.setDownloadState(VIDEODOWNLOADSTATELIBTYPE.PAUSE.value);
-                            sendBroadcastMessage(mContext,mKnowledgeBen);
+                            mKnowledgeBean.setDownloadState(VIDEODOWNLOADSTATELIBTYPE.PAUSE.value);
+                            sendBroadcastMessage(mContext,mKnowledgeBean);
                         }
 
                         // Dropping the id from taskIdSet lets the same knowledge be queued again
                         // later by addDownloadTask.
-                        IxleriaDownloadLibTaskLoopThread.getInstance().removePoolTask(mKnowledgeBen.getKnowledge_id());
+                        IxleriaDownloadLibTaskLoopThread.getInstance().removePoolTask(mKnowledgeBean.getKnowledge_id());
                         downloadCurrentTasks.remove(mDownload);
                         taskIdSet.remove(mDownload.getId());
                         break;
@@ -223,9 +223,9 @@ public class IxleriaDownloadLibTaskManager {
      * carrying the first bean of the first product; an empty product list or an empty first
      * product throws here.
      */
-    public void pauseCurrentTask(Context mContext, List<IxleriaProductDownloadLibBean>  mPruducts) {
+    public void pauseCurrentTask(Context mContext, List<IxleriaProductDownloadLibBean>  mProducts) {
         synchronized (downloadCurrentTasks) {
-            for (IxleriaProductDownloadLibBean mProduct : mPruducts) {
+            for (IxleriaProductDownloadLibBean mProduct : mProducts) {
                 for (IxleriaKnowledgeUpdateLibBean mUpdateLibBean : mProduct.getmKnowledgeDownloadBeans()) {
                     for(int i =0;i<downloadCurrentTasks.size();i++){
                         DownloadLibTask mDownload = downloadCurrentTasks.get(i);
@@ -244,7 +244,7 @@ public class IxleriaDownloadLibTaskManager {
                     }
                 }
             }
-            sendBroadcastMessage(mContext,mPruducts.get(0).getmKnowledgeDownloadBeans().get(0));
+            sendBroadcastMessage(mContext,mProducts.get(0).getmKnowledgeDownloadBeans().get(0));
         }
     }
 
