@@ -13,7 +13,7 @@ public  enum BROADCASTRESULTLIB {
 	
 	public  int value;
 	
-	public static final String BOOADCASTCONTENT = "content_flag";
+	public static final String BROADCASTCONTENT = "content_flag";
 	public static final String BROADCASTSTATE = "state_flag";
 	public static final String BROADCASTACTION = "net.ixleria.koolearndownloadlib.downloadtask";
 	

@@ -1254,15 +1254,15 @@ public class IxleriaDownloadM3u8LibService {
      * Running byte total filled by RecursionCountFile. Being static, it is shared by every caller,
      * so it is only meaningful right after queryDownloadCache resets and fills it.
      */
-    private static long CHCHESIZE = 0;
+    private static long CACHE_SIZE = 0;
 
     /**
-     * Adds the length of every regular file under file to CHCHESIZE; unreadable or empty
+     * Adds the length of every regular file under file to CACHE_SIZE; unreadable or empty
      * directories add nothing.
      */
     public static void RecursionCountFile(File file) {
         if (file.isFile()) {
-            CHCHESIZE += file.length();
+            CACHE_SIZE += file.length();
             return;
         }
         if (file.isDirectory()) {
@@ -1287,7 +1287,7 @@ public class IxleriaDownloadM3u8LibService {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select product_id from downloadlist where sid=? group by product_id", new String[]{sid});
         // Reset before counting so totals from earlier calls are not carried over.
-        CHCHESIZE = 0;
+        CACHE_SIZE = 0;
         while (cursor.moveToNext()) {
             try {
                 String product_id = cursor.getString(cursor.getColumnIndex("product_id"));
@@ -1313,7 +1313,7 @@ public class IxleriaDownloadM3u8LibService {
             cursor.close();
         }
 
-        return CHCHESIZE;
+        return CACHE_SIZE;
     }
 
 
