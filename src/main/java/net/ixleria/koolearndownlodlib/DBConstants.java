@@ -27,7 +27,7 @@ public class DBConstants {
     /**
      * Primary key column; AUTOINCREMENT means ids of deleted rows are not handed out again.
      */
-    public static final String YTUOFU_TS_ID = "ts_id";
+    public static final String TUOFU_TS_ID = "ts_id";
 
     /**
      * IF NOT EXISTS lets this run on every database open without failing once the table exists.
@@ -36,7 +36,7 @@ public class DBConstants {
      */
     public static final String TUOFU_SQL_CREATE =
             "CREATE TABLE IF NOT EXISTS " + TUOFU_DOWNLOAD_TABTLE + "("
-            + YTUOFU_TS_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + TUOFU_TS_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
             + TUOFU_SID + " " + "CHAR, "
             + TUOFU_PRODUCT_ID + " " + "CHAR, "
             + TUOFU_COURSE_ID + " " + "CHAR, "
@@ -106,10 +106,7 @@ public class DBConstants {
     /** 主键 */
     public static final String SHARK_GAOKAO_TS_ID = "ts_id";
 
-    /**
-     * The SHAREK spelling is the name callers use; renaming it breaks every reference.
-     */
-    public static final String SHAREK_GAOKAO_SQL_CREATE =
+    public static final String SHARK_GAOKAO_SQL_CREATE =
             "CREATE TABLE IF NOT EXISTS " + SHARK_GAOKAO_DOWNLOAD_TABTLE + "("
                     + SHARK_GAOKAO_TS_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SHARK_GAOKAO_SID + " " + "CHAR, "
@@ -143,7 +140,7 @@ public class DBConstants {
     /**
      * Same layout as the gaokao table; only the table name differs.
      */
-    public static final String SHAREK_KAOYAN_SQL_CREATE =
+    public static final String SHARK_KAOYAN_SQL_CREATE =
             "CREATE TABLE IF NOT EXISTS " + SHARK_KAOYAN_DOWNLOAD_TABTLE + "("
                     + SHARK_KAOYAN_TS_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SHARK_KAOYAN_SID + " " + "CHAR, "
