@@ -8,5 +8,5 @@ public interface OnGridGroupItemControlListener<T> {
     /**
      * groupPosition selects the group and position is the item within that group.
      */
-    public void onViewDetail(int groupPosition, int position, T itemData, boolean isLongClick);
+    public void onViewDetail(int groupPosition, int position, T itemData, boolean isSelected);
 }

@@ -6,7 +6,7 @@ package net.ixleria.mobilelibrary.utils;
  */
 public interface OnGridItemControlListener<T> {
     /**
-     * isLongClick tells a long press apart from a normal click.
+     * isSelected tells whether the item is marked as selected.
      */
-    public void onViewDetail(int position, T itemData, boolean isLongClick);
+    public void onViewDetail(int position, T itemData, boolean isSelected);
 }
