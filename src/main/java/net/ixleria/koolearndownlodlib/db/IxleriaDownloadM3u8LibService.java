@@ -1481,9 +1481,9 @@ public class IxleriaDownloadM3u8LibService {
         try {
             cursorNums = db.rawQuery("select download_error_count from download_errorlist where product_id=? and knowledge_id = ? and user_id=? ", new String[]{product_id, knowledge_id, sid});
             if (cursorNums.moveToFirst()) {
-                String str_time = cursorNums.getString(cursorNums.getColumnIndex("download_error_count"));
-                if (str_time != null) {
-                    error_count = Integer.parseInt(str_time);
+                String str_count = cursorNums.getString(cursorNums.getColumnIndex("download_error_count"));
+                if (str_count != null) {
+                    error_count = Integer.parseInt(str_count);
                     return error_count;
                 } else {
                     return 0;
