@@ -200,16 +200,16 @@ public class RecordAdapter extends MyBaseAdapter {
     }
 
     public void selectAll() {
-        for (Record favorate : mData) {
-            mDeleteMap.put(favorate.getId(), true);
+        for (Record record : mData) {
+            mDeleteMap.put(record.getId(), true);
         }
         this.notifyDataSetChanged();
     }
 
 
     public void deselectAll() {
-        for (Record favorate : mData) {
-            mDeleteMap.put(favorate.getId(), false);
+        for (Record record : mData) {
+            mDeleteMap.put(record.getId(), false);
         }
         this.notifyDataSetChanged();
     }

@@ -335,16 +335,16 @@ public class RecordBaseAdapter extends MyBaseAdapter {
      * entries were removed.
      */
     public void selectAll() {
-        for (Record favorate : mList) {
-            mDownloadMap.put(favorate.getId(), true);
+        for (Record record : mList) {
+            mDownloadMap.put(record.getId(), true);
         }
         this.notifyDataSetChanged();
     }
 
 
     public void deselectAll() {
-        for (Record favorate : mList) {
-            mDownloadMap.put(favorate.getId(), false);
+        for (Record record : mList) {
+            mDownloadMap.put(record.getId(), false);
         }
         this.notifyDataSetChanged();
     }
