@@ -285,7 +285,7 @@ public class CoursePageTest extends AppTest {
 		// the video address as the visitor's page makes it: no sid, a trial
 		JSONObject[] video = new JSONObject[1];
 		new GetVideoUrlAsyncTask(page.getApplicationContext(), "", "505", new BaseAsyncTask.AsyncTaskCallBack() {
-			@Override public void onTaskSucces(Object o) { video[0] = (JSONObject) o; }
+			@Override public void onTaskSuccess(Object o) { video[0] = (JSONObject) o; }
 			@Override public void onTaskFailure(String msg) { }
 			@Override public void onTaskCanceled() { }
 			@Override public void onSidInvalid() { }

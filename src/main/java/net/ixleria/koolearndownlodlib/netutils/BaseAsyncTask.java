@@ -11,7 +11,7 @@ public abstract class BaseAsyncTask {
 
 	public interface AsyncTaskCallBack<T> {
 
-		public void onTaskSucces(T result);
+		public void onTaskSuccess(T result);
 
 		public void onTaskFailure(String msg);
 

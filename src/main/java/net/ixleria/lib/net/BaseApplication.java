@@ -122,7 +122,7 @@ public class BaseApplication extends Application{
     /**
      * @return 服务器时间与本地时间差值
      */
-    public long getServerClentDifferentTime() {
+    public long getServerClientDifferentTime() {
         // This and getServerTime are not synchronized, so the lazy init may run twice; both runs
         // fetch the same preferences file.
         if (mPrefs == null) {

@@ -116,7 +116,7 @@ public class NetworkManager {
      *
      * @return
      */
-    static public boolean netIsAvaliable(Context context) {
+    static public boolean netIsAvailable(Context context) {
 
         // 判断网络是否连接
         ConnectivityManager connectivity =
@@ -148,7 +148,7 @@ public class NetworkManager {
             mQueue = Volley.newRequestQueue(mContext);
         }
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
 
                 ArrayList<NameValuePair> list = getParams(mContext, requestParams,
                         mAppId);
@@ -183,7 +183,7 @@ public class NetworkManager {
             mQueue = Volley.newRequestQueue(mContext);
         }
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
                 ParamsRequest pRequest = new ParamsRequest(url, jsonInterpret,
                         requestParams, mHeadParamMap, mContext);
                 mQueue.add(pRequest);
@@ -209,7 +209,7 @@ public class NetworkManager {
             , JSONInterpret jsonInterpret) {
 
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
                 mThreadPool.execute(new HttpRequestGet(mContext, getParams(mContext, requestParams,
                         mAppId), jsonInterpret, url, mHeadParamMap, mSecurityKey));
             } else {

@@ -128,7 +128,7 @@ public class ZxNetworkManager {
      *
      * @return
      */
-    static public boolean netIsAvaliable(Context context) {
+    static public boolean netIsAvailable(Context context) {
         // 判断网络是否连接
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivity.getActiveNetworkInfo();
@@ -153,7 +153,7 @@ public class ZxNetworkManager {
             mQueue = Volley.newRequestQueue(mContext);
         }
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
                 requestParams = sortKeyMap(requestParams);
                 ArrayList<NameValuePair> list = new ArrayList<>();
                 for (Map.Entry<String, String> entry : requestParams.entrySet()) {
@@ -186,7 +186,7 @@ public class ZxNetworkManager {
             mQueue = Volley.newRequestQueue(mContext);
         }
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
                 ParamsRequest pRequest = new ParamsRequest(url, jsonInterpret,
                         requestParams, mHeadParamMap, mContext);
                 mQueue.add(pRequest);
@@ -211,7 +211,7 @@ public class ZxNetworkManager {
     public void asyncGetRequest(String url, Map<String, String> requestParams
             , JSONInterpret jsonInterpret) {
         try {
-            if (netIsAvaliable(mContext)) {
+            if (netIsAvailable(mContext)) {
                 mThreadPool.execute(new HttpRequestGet(mContext, getParams(mContext, requestParams,
                         mAppId), jsonInterpret, url, mHeadParamMap, mSecurityKey));
             } else {

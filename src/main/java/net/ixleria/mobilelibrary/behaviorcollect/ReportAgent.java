@@ -143,7 +143,7 @@ public class ReportAgent
 					List<File> files = dataWriter
 							.getRecentRecords(recentReportDays);
 					try{
-						dataWriter.deleteUnusedReordsExpect(files);
+						dataWriter.deleteUnusedRecordsExcept(files);
 					}catch(Exception ex){ex.printStackTrace();}
 					for (final File f : files) {
 						try{

@@ -233,7 +233,7 @@ public class UseageDataWriter
 		return udF;
 	}
 
-	public void deleteUnusedReordsExpect(List<File> files)
+	public void deleteUnusedRecordsExcept(List<File> files)
 	{
 		File todayFile = getTodayFile();
 		File baseDirF = new File(useageBasePath);

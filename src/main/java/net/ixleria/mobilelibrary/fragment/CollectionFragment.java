@@ -731,7 +731,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			}
 
 			@Override
-			public void onTaskSucces(Object obj) {
+			public void onTaskSuccess(Object obj) {
 				JSONObject jsonObj = (JSONObject)obj;
 				String url = null;
 				// If the response has a url but no timestamp, the local time stays as the

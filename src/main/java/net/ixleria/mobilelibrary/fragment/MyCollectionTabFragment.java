@@ -275,7 +275,7 @@ public class MyCollectionTabFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onTaskSucces(Object object) {
+            public void onTaskSuccess(Object object) {
                 JSONObject obj = (JSONObject) object;
                 String currentVideoUrl = null;
                 // Falls back to the device clock when no timestamp is read; if "url" is missing,

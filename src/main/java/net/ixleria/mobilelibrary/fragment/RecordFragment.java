@@ -793,7 +793,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     }
 
                     @Override
-                    public void onTaskSucces(Object object) {
+                    public void onTaskSuccess(Object object) {
                         JSONObject obj = (JSONObject) object;
 
                         String currentVideoUrl = null;

@@ -750,7 +750,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
 
         if (setPopWindow != null) {
             setPopWindow.dismiss();

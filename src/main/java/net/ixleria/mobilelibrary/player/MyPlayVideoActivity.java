@@ -77,7 +77,7 @@ public class MyPlayVideoActivity extends FragmentActivity implements
         ReportAgent.onVideoStop();
         // The reporting stop comes before the view is torn down, mirroring onVideoStart in
         // onCreate.
-        mIxleriaVideoView.onDestory();
+        mIxleriaVideoView.onDestroy();
         // Pairs with registerPhone in onCreate. Unregistering a receiver that was never registered
         // throws.
         unregisterReceiver(mBroadcastReceiver);

@@ -27,7 +27,7 @@ public abstract class BaseAsyncTask {
      * Exactly one of these should fire per request; onSidInvalid signals an expired session.
      */
     public static interface AsyncTaskCallBack<T> {
-        void onTaskSucces(T result);
+        void onTaskSuccess(T result);
         void onTaskFailure(String msg);
         void onSidInvalid();
         void onTaskCanceled();

@@ -123,7 +123,7 @@ public class GetVideoUrlAsyncTask extends BaseAsyncTask {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case MSG_ID_SUCCESS:
-                    callBack.onTaskSucces(videoObj);
+                    callBack.onTaskSuccess(videoObj);
                     break;
                 case MSG_ID_FAILED:
                     // Failures without a network message fall back to the generic text "error".

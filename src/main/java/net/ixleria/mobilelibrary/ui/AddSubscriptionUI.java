@@ -171,7 +171,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 		mListDiv.setVisibility(View.VISIBLE);
 		// Target tab is applied after the indicator is bound so the indicator reflects the chosen
 		// page.
-		toTagetTab();
+		toTargetTab();
 		// The loading indicator is hidden only once the pager is shown.
 		mHandler.sendEmptyMessage(2002);
 	}
@@ -179,7 +179,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	/**
 	 * 跳转到指定的tab位置
 	 */
-	public void toTagetTab() {
+	public void toTargetTab() {
 		// Picks the first category whose id equals the requested id; with no match the current tab
 		// is kept.
 		if (!TextUtils.isEmpty(mToTargetTabCatagoryId)) {

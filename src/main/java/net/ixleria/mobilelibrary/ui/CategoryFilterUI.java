@@ -176,7 +176,7 @@ public class CategoryFilterUI extends BaseActivity {
 
 	}
 
-	public void changgeFirstAdapterBackGround(int position) {
+	public void changeFirstAdapterBackGround(int position) {
 		mCateFirstAdapter.setSelectedPosition(position);
 		mCateFirstAdapter.notifyDataSetChanged();
 	}
@@ -211,7 +211,7 @@ public class CategoryFilterUI extends BaseActivity {
 			}
 			// Runs on every click so the highlight follows the tapped row even when the data did
 			// not change.
-			changgeFirstAdapterBackGround(position);
+			changeFirstAdapterBackGround(position);
 		}
 	}
 

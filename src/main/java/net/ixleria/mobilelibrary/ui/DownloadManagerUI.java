@@ -371,7 +371,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                                 for (IxleriaKnowledgeUpdateLibBean knowledge : removeKnowledges) {
                                     delUnDownKnowledge(knowledge);
                                 }
-                                reflashUnFinishUI();
+                                refreshUnFinishUI();
                                 if (mUnFinishAdapter.getSelectedList().size() > 0) {
                                     mUnFinishAdapter.cancelSelectAll();
                                 }
@@ -401,7 +401,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                 });
     }
 
-    public void reflashUnFinishUI() {
+    public void refreshUnFinishUI() {
         if (mUnFinishAdapter != null) {
             mUnFinishAdapter.setData(mNoDownProductList);
             mUnFinishAdapter.notifyDataSetChanged();
@@ -451,7 +451,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View arg0) {
                         delUnDownKnowledge(updateBean);
-                        reflashUnFinishUI();
+                        refreshUnFinishUI();
                         mHandler.obtainMessage(2005, getString(R.string.del_success)).sendToTarget();
                         mDelPopWindow.dismiss();
                     }
@@ -701,7 +701,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                     if (mNoDownProductList != null && mNoDownProductList.size() > 0) {
                         IxleriaUpdateUtil.parseResult(mNoDownProductList, msg.obj);
                     }
-                    reflashUnFinishUI();
+                    refreshUnFinishUI();
                     break;
                 case MSG_ID_DOWNLOAD_ERROR:
                     IxleriaKnowledgeUpdateLibBean mBen = (IxleriaKnowledgeUpdateLibBean) msg.obj;

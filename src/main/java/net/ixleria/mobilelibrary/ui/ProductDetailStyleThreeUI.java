@@ -362,7 +362,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
             Intent intent = new Intent(mContext,ReadingAchievementUI.class);
             intent.putExtra("reading_achievement_product_obj", mProduct);
             // This throws if the knowledge list has not been loaded yet.
-            intent.putExtra("reading_achievement_total_knowledge_num", getTotlaKnowledgeNum());
+            intent.putExtra("reading_achievement_total_knowledge_num", getTotalKnowledgeNum());
             startActivity(intent);
         }
     }
@@ -787,7 +787,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
      *
      * @return
      */
-    public int getTotlaKnowledgeNum() {
+    public int getTotalKnowledgeNum() {
         return mKnowledgeList.size();
     }
 
@@ -822,7 +822,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onTaskSucces(Object object) {
+                    public void onTaskSuccess(Object object) {
                         JSONObject obj = (JSONObject) object;
                         String currentVideoUrl = null;
                         // The current time is only a fallback. If "url" is read but "timestamp" is

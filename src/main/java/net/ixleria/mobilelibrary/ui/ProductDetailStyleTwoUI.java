@@ -189,7 +189,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			Intent intent = new Intent(mContext,
 					ReadingAchievementUI.class);
 			intent.putExtra("reading_achievement_product_obj", mProduct);
-			intent.putExtra("reading_achievement_total_knowledge_num", getTotlaKnowledgeNum());
+			intent.putExtra("reading_achievement_total_knowledge_num", getTotalKnowledgeNum());
 			startActivity(intent);
 		}
 	}
@@ -733,7 +733,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 		mAdapter.deselectAll();
 	}
 	
-	public int getTotlaKnowledgeNum(){
+	public int getTotalKnowledgeNum(){
 		return mKnowledgeList.size();
 	}
 
@@ -767,7 +767,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onTaskSucces(Object object) {
+			public void onTaskSuccess(Object object) {
 				JSONObject obj = (JSONObject) object;
 				String currentVideoUrl = null;
 				// The current time is the default timestamp, used only if "url" parses but

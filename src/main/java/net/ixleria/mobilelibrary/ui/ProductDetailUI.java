@@ -303,7 +303,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
             //查看徽章
             Intent intent = new Intent(mContext, ReadingAchievementUI.class);
             intent.putExtra("reading_achievement_product_obj", mProduct);
-            intent.putExtra("reading_achievement_total_knowledge_num", getTotlaKnowledgeNum());
+            intent.putExtra("reading_achievement_total_knowledge_num", getTotalKnowledgeNum());
             startActivity(intent);
         }
     }
@@ -742,7 +742,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
     /**
      * 获取总的知识点的数目
      */
-    public int getTotlaKnowledgeNum() {
+    public int getTotalKnowledgeNum() {
         // Counts every loaded knowledge item; the list must have loaded before this is called.
         return mKnowledgeList.size();
     }
@@ -780,7 +780,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTaskSucces(Object object) {
+            public void onTaskSuccess(Object object) {
                 JSONObject obj = (JSONObject) object;
                 String currentVideoUrl = null;
                 // Falls back to the current time in milliseconds if the response has no timestamp;

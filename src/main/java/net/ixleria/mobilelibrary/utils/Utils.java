@@ -22,7 +22,7 @@ public class Utils {
 	 * 网络是否可用
 	 */
 	public static boolean hasNetwork(Context context) {
-		return NetworkManager.netIsAvaliable(context);
+		return NetworkManager.netIsAvailable(context);
 	}
 
 	/**

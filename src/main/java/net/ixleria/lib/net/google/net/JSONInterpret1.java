@@ -18,10 +18,10 @@ public abstract class JSONInterpret1 implements Response.Listener<String>, Respo
 	public abstract void networkException(NetworkException e);
 
 	/** 数据请求的进度展示 */
-	public abstract void launchProgress1();
+	public abstract void launchProgress();
 
 	/** 数据请求的进度展示消除 */
-	public abstract void cancelProgress2();
+	public abstract void cancelProgress();
 
 	@Override
 	public void onResponse(String response) {
@@ -57,7 +57,7 @@ public abstract class JSONInterpret1 implements Response.Listener<String>, Respo
 	public void launch() {
 		// launch and cancel forward to the abstract progress hooks, so subclasses show and hide
 		// progress there.
-		launchProgress1();
+		launchProgress();
 	}
 
 	/**
@@ -65,6 +65,6 @@ public abstract class JSONInterpret1 implements Response.Listener<String>, Respo
 	 */
 	@Override
 	public void cancel() {
-		cancelProgress2();
+		cancelProgress();
 	}
 }
