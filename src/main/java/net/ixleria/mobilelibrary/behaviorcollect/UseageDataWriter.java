@@ -30,7 +30,7 @@ public class UseageDataWriter
 	 * The worker loop runs while this is false; dispose sets it back to true to end the thread.
 	 */
 	private volatile boolean isClosed = true;
-	private boolean isAvaliable = false;
+	private boolean isAvailable = false;
 	private Queue<UseageMsgBase> msgQueue;
 	private Thread worker;
 
@@ -50,7 +50,7 @@ public class UseageDataWriter
 			enableAsyncRecordLoop();
 		} catch (Exception ex) {
 			LogRoot.getDebugLogger().error(ex);
-			isAvaliable = false;
+			isAvailable = false;
 			isClosed = true;
 		}
 
@@ -83,7 +83,7 @@ public class UseageDataWriter
 	 */
 	public void writeMsg(UseageMsgBase msg)
 	{
-		if(isAvaliable)
+		if(isAvailable)
 		{
 			ReportContentWrapper finalMsg = new ReportContentWrapper(msg);
 			msgQueue.offer(finalMsg);
@@ -92,7 +92,7 @@ public class UseageDataWriter
 
 	private void directWriteMsg(UseageMsgBase msg)
 	{
-		if(isAvaliable)
+		if(isAvailable)
 		{
 			String msgString = new String(msg.toBytes());
 			writer.println(msgString);
@@ -201,7 +201,7 @@ public class UseageDataWriter
 		{
 			FileOutputStream fos = new FileOutputStream(udF, true);
 			pwriter = new PrintWriter(fos);
-			this.isAvaliable = true;
+			this.isAvailable = true;
 		}
 		else
 		{
@@ -210,7 +210,7 @@ public class UseageDataWriter
 			pwriter = new PrintWriter(fos);
 			UseageMsgBase fileHeader = Util.getFileHeader(serializeVer, System.currentTimeMillis());
 			UseageMsgBase devMeta = Util.getDeviceMeta(BaseApplication.mImei, BaseApplication.mVersion, userId);
-			this.isAvaliable = true;
+			this.isAvailable = true;
 			// Set before directWriteMsg, which writes through this.writer.
 			this.writer = pwriter;
 			this.directWriteMsg(fileHeader);

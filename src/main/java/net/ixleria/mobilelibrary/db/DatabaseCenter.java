@@ -21,7 +21,7 @@ public class DatabaseCenter {
 
 	private static DatabaseCenter mDatabaseCenter;
 	private CategoryControl mCategoryControl;
-	private CourseWareCotrol mCourseWareCotrol;
+	private CourseWareCotrol mCourseWareControl;
 	private SpokenControl mSpokenControl;
 	private MobileLibraryDBHelper mDBHelper;
 	private Context mContext;
@@ -66,10 +66,10 @@ public class DatabaseCenter {
 	}
 
 	public synchronized CourseWareCotrol getCourseWareControl() {
-		if (mCourseWareCotrol == null) {
-			mCourseWareCotrol = new CourseWareCotrol();
+		if (mCourseWareControl == null) {
+			mCourseWareControl = new CourseWareCotrol();
 		}
-		return mCourseWareCotrol;
+		return mCourseWareControl;
 	}
 
 	private void closeCursor(Cursor cursor) {

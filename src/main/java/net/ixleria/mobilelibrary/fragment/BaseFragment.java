@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
     
     protected LoadingDialog mDialog;
     
-    protected LinearLayout mLayoutLoding;
+    protected LinearLayout mLayoutLoading;
 	
 	protected LinearLayout mLayoutLoadingFailed;
 	

@@ -139,7 +139,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 				ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
 				break;
 			case 2004:
-				mLayoutLoding.setVisibility(View.GONE);
+				mLayoutLoading.setVisibility(View.GONE);
 			}
 			super.handleMessage(msg);
 		}
@@ -188,7 +188,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 		mBtnShowDelete = (ImageView)view.findViewById(R.id.btn_show_delete);
 		mBtnShowDelete.setOnClickListener(this);
 
-		mLayoutLoding = (LinearLayout) view.findViewById(R.id.layout_loading);
+		mLayoutLoading = (LinearLayout) view.findViewById(R.id.layout_loading);
 		mLayoutLoadingFailed = (LinearLayout) view.findViewById(R.id.layout_loading_failed);
 		mBtnRefresh = (Button) mLayoutLoadingFailed.findViewById(R.id.btn_refresh);
 		mBtnRefresh.setOnClickListener(this);
@@ -494,7 +494,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 		// layouts as they are.
 		if(mLayoutLoadingFailed.getVisibility() == View.VISIBLE) {
 			mLayoutLoadingFailed.setVisibility(View.GONE);
-			mLayoutLoding.setVisibility(View.VISIBLE);
+			mLayoutLoading.setVisibility(View.VISIBLE);
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("mobile_id", mPreferencesCommons.getLibraryId());

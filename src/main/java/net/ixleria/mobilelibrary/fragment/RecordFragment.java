@@ -147,7 +147,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     mDialog.close();
                     break;
                 case 2004:
-                    mLayoutLoding.setVisibility(View.GONE);
+                    mLayoutLoading.setVisibility(View.GONE);
                     break;
                 case 2005:
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
@@ -214,7 +214,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
         mBtnCancel.setOnClickListener(this);
         mBtnShowDelete = (ImageView) view.findViewById(R.id.btn_show_delete);
         mBtnShowDelete.setOnClickListener(this);
-        mLayoutLoding = (LinearLayout) view.findViewById(R.id.layout_loading);
+        mLayoutLoading = (LinearLayout) view.findViewById(R.id.layout_loading);
         mLayoutLoadingFailed = (LinearLayout) view.findViewById(R.id.layout_loading_failed);
         mBtnRefresh = (Button) mLayoutLoadingFailed.findViewById(R.id.btn_refresh);
         mBtnRefresh.setOnClickListener(this);
@@ -493,7 +493,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
         // swapped back for the loading one.
         if (mLayoutLoadingFailed.getVisibility() == View.VISIBLE) {
             mLayoutLoadingFailed.setVisibility(View.GONE);
-            mLayoutLoding.setVisibility(View.VISIBLE);
+            mLayoutLoading.setVisibility(View.VISIBLE);
         }
 
         Map<String, String> paramMap = new HashMap<String, String>();

@@ -147,7 +147,7 @@ public class TabHomeFragment extends BaseFragment implements
 	private static final int delayTime = 4000;//ms
 
 	
-	private Thread pruductInsertThread;
+	private Thread productInsertThread;
 
 	private List<CategoryEntity> mCategoryOneEntities = new ArrayList<CategoryEntity>();
 
@@ -854,7 +854,7 @@ public class TabHomeFragment extends BaseFragment implements
 										.getSubscripCatelistFromJson(json);
 								if (null != mCateList
 										&& mCateList.size() > 0) {
-									pruductInsertThread = new Thread(
+									productInsertThread = new Thread(
 											new Runnable() {
 												@Override
 												public void run() {
@@ -869,7 +869,7 @@ public class TabHomeFragment extends BaseFragment implements
 													}
 												}
 											});
-									pruductInsertThread.start();
+									productInsertThread.start();
 								}
 							}
 						}
@@ -1180,8 +1180,8 @@ public class TabHomeFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (null != pruductInsertThread && pruductInsertThread.isAlive()) {
-			pruductInsertThread.interrupt();
+		if (null != productInsertThread && productInsertThread.isAlive()) {
+			productInsertThread.interrupt();
 		}
 		if (null != mSingleThreadExecutor) {
 			mSingleThreadExecutor.shutdown();

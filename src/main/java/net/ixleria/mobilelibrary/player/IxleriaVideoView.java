@@ -106,10 +106,10 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     private int playingTime; // 播放上次拖动停止时拖动条的位置
     private long bufferTime = 0;
     private boolean isCompletion = true;
-    private int paly_error_code;
+    private int play_error_code;
     private final Context mContext;
     private MyPlayVideoActivity mActivity;
-    private ArrayAdapter<CharSequence> mArrayApdapter;
+    private ArrayAdapter<CharSequence> mArrayAdapter;
     private int GESTURE_FLAG;
     private boolean isFirstMove = false;
     private float mCurrentSpeed = 1;
@@ -213,15 +213,15 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     }
 
     private void initSpinner() {
-        mArrayApdapter = ArrayAdapter.createFromResource(mActivity, R.array.planets_array,
+        mArrayAdapter = ArrayAdapter.createFromResource(mActivity, R.array.planets_array,
                 R.layout.video_play_spinner_item);
-        mArrayApdapter.setDropDownViewResource(R.layout.video_player_spinner_dropdown_item);
-        mSpinner.setAdapter(mArrayApdapter);
+        mArrayAdapter.setDropDownViewResource(R.layout.video_player_spinner_dropdown_item);
+        mSpinner.setAdapter(mArrayAdapter);
         mSpinner.setSelection(3);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                CharSequence item = mArrayApdapter.getItem(position);
+                CharSequence item = mArrayAdapter.getItem(position);
                 // 去掉末尾的单位字符后解析倍速
                 CharSequence speedStr = item.subSequence(0, item.length() - 1);
                 float speed = Float.valueOf((String) speedStr);
@@ -406,7 +406,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
             public boolean onError(final IMediaPlayer mp, final int what, final int extra,
                     Object obj) {
                 showLoadingView(false);
-                paly_error_code = extra;
+                play_error_code = extra;
                 mExceptionView.setVisibility(View.VISIBLE);
                 StringBuffer stringBuffer = new StringBuffer();
                 if (mVideoBeans.getPath().startsWith("http")) {

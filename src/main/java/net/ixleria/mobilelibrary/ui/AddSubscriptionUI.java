@@ -48,7 +48,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	public static final int TAB_READING_TRAINING = 2;
 	public static final int MSG_ID_GET_CATEGORY_LIST_REQUEST = 3;
 
-	private ExecutorService mExectur;
+	private ExecutorService mExecutor;
 
 	private static final int REQ_CODE_SORT = 1;
 	public boolean mIsModify = false;
@@ -62,7 +62,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	private View mListDiv;
 	private ProgressBar mLoadProgress;
 	private TextView mLoadText;
-	private String mToTargetTabCatagoryId;
+	private String mToTargetTabCategoryId;
 	public static final int MSG_ID_GET_CATEGORY_SUCCESS = 1;
 
 	public static final int MSG_ID_GET_CATEGORY_FAILED = 2;
@@ -135,10 +135,10 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 		setContentView(view);
 		findView();
 		// May be null or empty, in which case the first tab stays selected.
-		mToTargetTabCatagoryId = getIntent().getStringExtra("addsub_index_category");
+		mToTargetTabCategoryId = getIntent().getStringExtra("addsub_index_category");
 		// A cached pool lets the database insert run off the main thread without blocking the
 		// request callbacks.
-		mExectur = Executors.newCachedThreadPool();
+		mExecutor = Executors.newCachedThreadPool();
 		// Runs after findView because the request callbacks drive the loading views found there.
 		getProductList();
 	}
@@ -182,9 +182,9 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	public void toTargetTab() {
 		// Picks the first category whose id equals the requested id; with no match the current tab
 		// is kept.
-		if (!TextUtils.isEmpty(mToTargetTabCatagoryId)) {
+		if (!TextUtils.isEmpty(mToTargetTabCategoryId)) {
 			for (int i = 0; i < mCateList.size(); i++) {
-				if (mToTargetTabCatagoryId.equals(mCateList.get(i).getId())) {
+				if (mToTargetTabCategoryId.equals(mCateList.get(i).getId())) {
 					mViewPager.setCurrentItem(i);
 					break;
 				}
@@ -285,7 +285,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 						if(((MobileLibraryApp) getApplicationContext()).isGetProductList) {
 							mHandler.sendEmptyMessage(MSG_ID_GET_CATEGORY_SUCCESS);
 						} else {
-							mExectur.execute(new Runnable() {
+							mExecutor.execute(new Runnable() {
 								@Override
 								public void run() {
 									// The insert's return value replaces mCateList, so the pager

@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity {
     protected PreferencesCommons mPreferencesCommons;
 
     protected LinearLayout mLayoutLoadingFailed;
-    protected LinearLayout mLayoutLoding;
+    protected LinearLayout mLayoutLoading;
     protected Button mBtnRefresh;
 
     @Override

@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected Map<String,Fragment> mFragmentMap;
     protected Map<String,Boolean> mNeedRequestMap;
     protected LinearLayout mLayoutLoadingFailed;
-    protected LinearLayout mLayoutLoding;
+    protected LinearLayout mLayoutLoading;
     protected Button mBtnRefresh;
 
     @Override

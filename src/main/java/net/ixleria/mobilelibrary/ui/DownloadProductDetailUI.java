@@ -106,7 +106,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 		btnCancel.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.hasdownload_listview);
 		 //----loading
-        mLayoutLoding=(LinearLayout)findViewById(R.id.layout_loading);
+        mLayoutLoading=(LinearLayout)findViewById(R.id.layout_loading);
         mLayoutLoadingFailed=(LinearLayout)findViewById(R.id.layout_loading_failed);
 	}
     
@@ -380,7 +380,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 		
 		@Override
 		protected void onPostExecute(IxleriaProductDownloadLibBean result) {
-			mLayoutLoding.setVisibility(View.GONE);
+			mLayoutLoading.setVisibility(View.GONE);
 			LogUtil.d(TAG, "======="+JsonUtil.Object2Json(result));
 			// A null result leaves the list without an adapter, and the delete title button stays
 			// hidden.

@@ -73,7 +73,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
     private TextView mEdtSchoolw;
     private TextView mBtnRetrievePassword;
     private CheckBox mCheckBoxSaveAccountAndPass;
-    private LinearLayout mFristTabRl;
+    private LinearLayout mFirstTabRl;
     private LinearLayout mEditPWLl;
     private LinearLayout mLoginEdtAccountwLl;
     private LinearLayout mSecondTabRl;
@@ -213,7 +213,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
         mBtnRetrievePassword = (TextView) findViewById(R.id.btn_retrieve_password);
         mBtnRetrievePassword.setOnClickListener(this);
         mBtnGoToRegister = (TextView) findViewById(R.id.btn_goto_register);
-        mFristTabRl = (LinearLayout) findViewById(R.id.first_tab_rl);
+        mFirstTabRl = (LinearLayout) findViewById(R.id.first_tab_rl);
         mSecondTabRl = (LinearLayout) findViewById(R.id.second_tab_rl);
         mEditPWLl = (LinearLayout) findViewById(R.id.login_psdw_ll);
         mLoginEdtAccountwLl = (LinearLayout) findViewById(R.id.login_edt_accountw_ll);
@@ -286,13 +286,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
     private void switchLoginPageByType() {
         if (mLoginType == PERSONAL_LOGIN_TYPE) {
-            mFristTabRl.setVisibility(View.VISIBLE);
+            mFirstTabRl.setVisibility(View.VISIBLE);
             mSecondTabRl.setVisibility(View.GONE);
             mBtnGoToRegister.setVisibility(View.VISIBLE);
             mLibAccountTipTv.setVisibility(View.GONE);
             mSwitchLoginTv.setText(getResources().getString(R.string.use_library_account_login));
         } else if (mLoginType == LIBRARY_LOGIN_TYPE) {
-            mFristTabRl.setVisibility(View.GONE);
+            mFirstTabRl.setVisibility(View.GONE);
             mSecondTabRl.setVisibility(View.VISIBLE);
             mBtnGoToRegister.setVisibility(View.GONE);
             mLibAccountTipTv.setVisibility(View.VISIBLE);

@@ -178,7 +178,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                     break;
                 case 2004: {
                     if (ProductDetailStyleThreeUI.this != null) {
-                        mLayoutLoding.setVisibility(View.GONE);
+                        mLayoutLoading.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -206,7 +206,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
         top = getLayoutInflater().inflate(R.layout.knowledge_three_top, null);
         productImg = (ImageView) top.findViewById(R.id.threeknowledge_product_img);
         product_info = (TextView) top.findViewById(R.id.threeknowledge_product_info);
-        mLayoutLoding = (LinearLayout) findViewById(R.id.layout_loading);
+        mLayoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
         mLayoutLoadingFailed = (LinearLayout) findViewById(R.id.layout_loading_failed);
         mBtnRefresh = (Button) mLayoutLoadingFailed.findViewById(R.id.btn_refresh);
         mBtnRefresh.setOnClickListener(this);
@@ -963,7 +963,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
         // visibility untouched.
         if (mLayoutLoadingFailed.getVisibility() == View.VISIBLE) {
             mLayoutLoadingFailed.setVisibility(View.GONE);
-            mLayoutLoding.setVisibility(View.VISIBLE);
+            mLayoutLoading.setVisibility(View.VISIBLE);
         }
         Map<String, String> paramMap = new HashMap<String, String>();
         String url = null;

@@ -92,7 +92,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 	private void findView() {
 		layout_top = (FrameLayout) findViewById(R.id.layout_top);
 		mListView = (ListView) findViewById(R.id.listview_product_two_detail);
-		mLayoutLoding = (LinearLayout) findViewById(R.id.layout_loading);
+		mLayoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
 		mLayoutLoadingFailed = (LinearLayout) findViewById(R.id.layout_loading_failed);
 		
 		mBtnRefresh = (Button) mLayoutLoadingFailed.findViewById(R.id.btn_refresh);
@@ -546,7 +546,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 		// message 2004 hides the loading panel once the request ends.
 		if(mLayoutLoadingFailed.getVisibility() == View.VISIBLE){
 			mLayoutLoadingFailed.setVisibility(View.GONE);
-			mLayoutLoding.setVisibility(View.VISIBLE);
+			mLayoutLoading.setVisibility(View.VISIBLE);
 		}
 		
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -697,7 +697,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 				break;
 			case 2004:
 				if(ProductDetailStyleTwoUI.this != null){
-					mLayoutLoding.setVisibility(View.GONE);
+					mLayoutLoading.setVisibility(View.GONE);
 				}
 				break;
 			default:

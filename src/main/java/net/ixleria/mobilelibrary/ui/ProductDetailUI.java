@@ -183,7 +183,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                     break;
                 case 2004:
                     if(ProductDetailUI.this!=null){
-                        mLayoutLoding.setVisibility(View.GONE);
+                        mLayoutLoading.setVisibility(View.GONE);
                     }
                     break;
                 case 2005:
@@ -208,7 +208,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
 
         mGridView = (GridView) findViewById(R.id.grid_view_product_detail);
 
-        mLayoutLoding = (LinearLayout) findViewById(R.id.layout_loading);
+        mLayoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
         mLayoutLoadingFailed = (LinearLayout) findViewById(R.id.layout_loading_failed);
         mBtnRefresh = (Button) mLayoutLoadingFailed.findViewById(R.id.btn_refresh);
         mBtnRefresh.setOnClickListener(this);
@@ -607,7 +607,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
         // loading view; on the first load the layout's initial visibility is left as it is.
         if (mLayoutLoadingFailed.getVisibility() == View.VISIBLE) {
             mLayoutLoadingFailed.setVisibility(View.GONE);
-            mLayoutLoding.setVisibility(View.VISIBLE);
+            mLayoutLoading.setVisibility(View.VISIBLE);
         }
 
         Map<String, String> paramMap = new HashMap<String, String>();

@@ -78,7 +78,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 	private WebView mWebViewDetail;
 
 	private Button mBtnPause;
-	private RelativeLayout mLaytoutTime;
+	private RelativeLayout mLayoutTime;
 	private TextView mTextTitle;
 	private TextView mTextTime;
 	private TextView mText_loading;
@@ -176,7 +176,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 			// timer and stops it.
 			case MSG_ID_TAB_CHANGE:
 				if (msg.arg1 == 0) {
-					mLaytoutTime.setVisibility(View.VISIBLE);
+					mLayoutTime.setVisibility(View.VISIBLE);
 					if (!isPause && !isReadEnd) {
 						if (isInCountDown) {
 							startCountDownTimer();
@@ -185,7 +185,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				} else if (msg.arg1 == 1) {
-					mLaytoutTime.setVisibility(View.GONE);
+					mLayoutTime.setVisibility(View.GONE);
 					if (isInCountDown) {
 						if (isCountDownTickRun) {
 							isCountDownTickRun = !isCountDownTickRun;
@@ -289,7 +289,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 		mTextTime = (TextView) findViewById(R.id.text_time);
 		mBtnPause.setOnClickListener(this);
 		mBtnEnd.setOnClickListener(this);
-		mLaytoutTime = (RelativeLayout) findViewById(R.id.layout_time);
+		mLayoutTime = (RelativeLayout) findViewById(R.id.layout_time);
 
 		mTextTitle = (TextView) findViewById(R.id.text_title);
 		mText_loading = (TextView) findViewById(R.id.text_loading);
@@ -399,7 +399,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 
 	public void initYDXL() {
-		mLaytoutTime.setVisibility(View.VISIBLE);
+		mLayoutTime.setVisibility(View.VISIBLE);
         LogUtil.d("阅读训练产品ID ================", mProductId + "  subCategoryId == " + mSubCategoryId);
 
         initWebViewSetting();
