@@ -308,10 +308,10 @@ public class ZxNetworkManager {
      *
      * @return
      */
-    public String generateVedioPath(Context context, String baseUrl, String unitId, String sid, String accoutId) {
+    public String generateVedioPath(Context context, String baseUrl, String unitId, String sid, String accountId) {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("unit_id", unitId);
-        requestParams.put("account_id", accoutId);
+        requestParams.put("account_id", accountId);
         requestParams.put("os_type", CommonUtil.getDeviceType(mContext) + "_" + CommonUtil.getSdkVersion(mContext));
         requestParams.put("m3u8", "");
         requestParams.put("record_id", "0");
@@ -329,10 +329,10 @@ public class ZxNetworkManager {
      *
      * @return
      */
-    public String generateVedioPath(Context context, String baseUrl, String unitId, String sid, String recordId, String accoutId) {
+    public String generateVedioPath(Context context, String baseUrl, String unitId, String sid, String recordId, String accountId) {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("unit_id", unitId);
-        requestParams.put("account_id", accoutId);
+        requestParams.put("account_id", accountId);
         requestParams.put("os_type", CommonUtil.getDeviceType(mContext) + "_" + CommonUtil.getSdkVersion(mContext));
         requestParams.put("m3u8", "");
         requestParams.put("record_id", recordId);

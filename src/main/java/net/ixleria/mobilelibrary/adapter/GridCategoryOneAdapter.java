@@ -83,28 +83,28 @@ public class GridCategoryOneAdapter<T> extends RecyclerView.Adapter<GridCategory
             return;
         }
 
-        String categroyName = categoryEntity.getCategoryName();
-        if (!TextUtils.isEmpty(categroyName)) {
-            holder.categoryOneTv.setText(categroyName);
+        String categoryName = categoryEntity.getCategoryName();
+        if (!TextUtils.isEmpty(categoryName)) {
+            holder.categoryOneTv.setText(categoryName);
 
             int resId = 0;
             // Names are compared with localized string resources; an unmatched name leaves the
             // icon of the recycled holder in place.
-            if (context.getResources().getString(R.string.spkt).equals(categroyName)) {
+            if (context.getResources().getString(R.string.spkt).equals(categoryName)) {
                 resId = R.drawable.ic_video_classroom;
-            } else if (context.getResources().getString(R.string.zstk).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.zstk).equals(categoryName)) {
                 resId = R.drawable.ic_question_bank;
-            } else if (context.getResources().getString(R.string.yssx).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.yssx).equals(categoryName)) {
                 resId = R.drawable.ic_film_appreciation;
-            } else if (context.getResources().getString(R.string.qwtt).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.qwtt).equals(categoryName)) {
                 resId = R.drawable.ic_interest_listen;
-            } else if (context.getResources().getString(R.string.ypkt).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.ypkt).equals(categoryName)) {
                 resId = R.drawable.ic_audio_classroom;
-            } else if (context.getResources().getString(R.string.syyd).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.syyd).equals(categoryName)) {
                 resId = R.drawable.ic_bilingual_reading;
-            } else if (context.getResources().getString(R.string.ydxl).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.ydxl).equals(categoryName)) {
                 resId = R.drawable.ic_read_training;
-            } else if (context.getResources().getString(R.string.gdzy).equals(categroyName)) {
+            } else if (context.getResources().getString(R.string.gdzy).equals(categoryName)) {
                 resId = R.drawable.ic_more_resources;
             }
             if(resId != 0) {

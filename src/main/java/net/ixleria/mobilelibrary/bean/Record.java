@@ -97,9 +97,9 @@ public class Record extends ItemBean {
 	 */
 	@Override
 	public String getDisplayTime() {
-		SimpleDateFormat formate = new SimpleDateFormat("yyyy年MM月");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月");
 		Date date = new Date(begin_time);
-		return formate.format(date);
+		return formatter.format(date);
 	}
 
 	/**

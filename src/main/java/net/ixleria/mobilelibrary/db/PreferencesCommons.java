@@ -252,7 +252,7 @@ public class PreferencesCommons {
     }
 
 
-    public void saveUserName(String userNmae) {
+    public void saveUserName(String userName) {
         if (mPrefs == null) {
             mPrefs = mContext.getSharedPreferences(PREFERENCE_IXLERIA,
                     Context.MODE_PRIVATE);
@@ -260,9 +260,9 @@ public class PreferencesCommons {
         SharedPreferences.Editor prefEditor = mPrefs.edit();
         try {
             // Uses the same fallback as saveUserId: plain text is stored if encryption throws.
-            prefEditor.putString(USER_NAME, mDes.encrypt(userNmae));
+            prefEditor.putString(USER_NAME, mDes.encrypt(userName));
         } catch (Exception e) {
-            prefEditor.putString(USER_NAME, userNmae);
+            prefEditor.putString(USER_NAME, userName);
             e.printStackTrace();
         }
         prefEditor.commit();
@@ -377,13 +377,13 @@ public class PreferencesCommons {
     /**
      * 设置检测版本是否在运行的状态
      */
-    public void setCheckVersionIsRunning(boolean isRuning) {
+    public void setCheckVersionIsRunning(boolean isRunning) {
         if (mPrefs == null) {
             mPrefs = mContext.getSharedPreferences(PREFERENCE_IXLERIA,
                     Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor prefEditor = mPrefs.edit();
-        prefEditor.putBoolean(CHECK_VERSION_IS_RUNNING, isRuning);
+        prefEditor.putBoolean(CHECK_VERSION_IS_RUNNING, isRunning);
         prefEditor.commit();
     }
 

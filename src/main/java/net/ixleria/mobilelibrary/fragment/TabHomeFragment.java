@@ -310,7 +310,7 @@ public class TabHomeFragment extends BaseFragment implements
 		LinearLayout audioClassRoomLayout  = (LinearLayout)view.findViewById(R.id.layout_audio_classroom);
 		LinearLayout bilingualReadingLayout = (LinearLayout)view.findViewById(R.id.layout_bilingual_reading);
 		LinearLayout readTrainingLayout = (LinearLayout)view.findViewById(R.id.layout_read_training);
-		LinearLayout moreResoursesLayout = (LinearLayout)view.findViewById(R.id.layout_more_resources);
+		LinearLayout moreResourcesLayout = (LinearLayout)view.findViewById(R.id.layout_more_resources);
 
 		videoClassRoomLayout.setOnClickListener(this);
 		questionBankLayout.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class TabHomeFragment extends BaseFragment implements
 		audioClassRoomLayout.setOnClickListener(this);
 		bilingualReadingLayout.setOnClickListener(this);
 		readTrainingLayout.setOnClickListener(this);
-		moreResoursesLayout.setOnClickListener(this);
+		moreResourcesLayout.setOnClickListener(this);
 
 
 		if (mPreferencesCommons != null
@@ -1073,21 +1073,21 @@ public class TabHomeFragment extends BaseFragment implements
 	/**
 	 * @desc: 跳转到详细列表
 	 */
-	private void toProductList(String catagoryId,String catagoryName,String categoryType){
+	private void toProductList(String categoryId,String categoryName,String categoryType){
 		// 分类友盟统计
 		YoumengCount.addCategoryCount(getActivity(),
 				mPreferencesCommons.getLibraryInfo().getName(),
-				catagoryName);
-		if (mPreferencesCommons.isFirstIntoReadingTraining() && catagoryId.equals("722")) {
+				categoryName);
+		if (mPreferencesCommons.isFirstIntoReadingTraining() && categoryId.equals("722")) {
 			Intent intent = new Intent(getActivity(), ReadingTrainingFirstUI.class);
-			intent.putExtra("category_id", catagoryId);
+			intent.putExtra("category_id", categoryId);
 			intent.putExtra("category_type", categoryType);
 			getActivity().startActivity(intent);
 		} else {
 			Intent intent = new Intent(getActivity(), CategoryDetailUI.class);
-			intent.putExtra("category_id", catagoryId);
+			intent.putExtra("category_id", categoryId);
 			intent.putExtra("category_type", categoryType);
-			intent.putExtra("category_name", catagoryName);
+			intent.putExtra("category_name", categoryName);
 			getActivity().startActivity(intent);
 		}
 	}

@@ -273,11 +273,11 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
      * @return void
      */
     private void showControlView(final boolean isShow) {
-        final int visibilty = isShow ? View.VISIBLE : View.GONE;
+        final int visibility = isShow ? View.VISIBLE : View.GONE;
         Log.d("ZTJ", IxleriaVideoView.class.getSimpleName() + ".showControlView() ===> "
                 + isShow + " <=== View.VISIBLE");
-        mTopBar.setVisibility(visibilty);
-        mBottomBar.setVisibility(visibilty);
+        mTopBar.setVisibility(visibility);
+        mBottomBar.setVisibility(visibility);
         // 显示更新Progress
         updateProgress(true);
         if (isShow) {

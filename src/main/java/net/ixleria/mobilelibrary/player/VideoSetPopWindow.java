@@ -78,8 +78,8 @@ private void initValue() {
             / DeviceUtils.getMaxVolume(mContext);
     // The current system volume is scaled onto the bar, e.g. volume 5 of 15 on a 100-step bar
     // gives progress 33.
-    int maxVocicePregress = mSbVoice.getMax();
-    mSbVoice.setProgress((int) (maxVocicePregress * percentSystemVoice));
+    int maxVoiceProgress = mSbVoice.getMax();
+    mSbVoice.setProgress((int) (maxVoiceProgress * percentSystemVoice));
     // 亮度
     int systemBrightnessProgress = (int) (DeviceUtils.getBrightness(this.mContext)  * 100  / 255.0f);
     mSbBrightness.setProgress(systemBrightnessProgress);

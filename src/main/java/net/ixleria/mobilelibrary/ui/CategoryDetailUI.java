@@ -195,8 +195,8 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 	 * Appends an empty Product as a placeholder cell. The list passed in is modified.
 	 */
 	public void addSubscibeView(ArrayList<Product> result) {
-		Product addProcuct = new Product();
-		result.add(addProcuct);
+		Product addProduct = new Product();
+		result.add(addProduct);
 	}
 
 	/**

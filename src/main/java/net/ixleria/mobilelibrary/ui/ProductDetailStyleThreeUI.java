@@ -500,9 +500,9 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
 
                     // In download mode a tap toggles the selection rather than opening the item.
                     // The database lookup runs off the main thread in the task below.
-                    QueryIsAreadyDownloadTask queryIsAreadyDownloadTask = new QueryIsAreadyDownloadTask(
+                    QueryIsAreadyDownloadTask queryIsAlreadyDownloadTask = new QueryIsAreadyDownloadTask(
                             knowledge, isSelected);
-                    queryIsAreadyDownloadTask.execute(new Void[0]);
+                    queryIsAlreadyDownloadTask.execute(new Void[0]);
                 } else {
 
                     // Type and exam type are compared as ints: 0 is video and 3 is spoken. Within

@@ -319,9 +319,9 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 				// opening content, after a background check that the item is not already
 				// downloaded.
 				if (isDownload) {
-					QueryIsAreadyDownloadTask queryIsAreadyDownloadTask = 
+					QueryIsAreadyDownloadTask queryIsAlreadyDownloadTask = 
 								new QueryIsAreadyDownloadTask(knowledge, isSelected);
-						queryIsAreadyDownloadTask.execute();
+						queryIsAlreadyDownloadTask.execute();
 				} else {
 					// Type 0 is played as video; type 3 is an exam split by exam type; every other
 					// type opens the detail page with the download button shown.

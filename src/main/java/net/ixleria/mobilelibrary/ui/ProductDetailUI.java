@@ -423,8 +423,8 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                 // In download mode a tap toggles selection; the database check runs off the main
                 // thread first, so items already downloaded cannot be selected.
                 if (isDownload) {
-                    QueryIsAreadyDownloadTask queryIsAreadyDownloadTask = new QueryIsAreadyDownloadTask(knowledge, isSelected);
-                    queryIsAreadyDownloadTask.execute();
+                    QueryIsAreadyDownloadTask queryIsAlreadyDownloadTask = new QueryIsAreadyDownloadTask(knowledge, isSelected);
+                    queryIsAlreadyDownloadTask.execute();
                 } else {
                     // 展示详情
                     if (knowledge.getType() == Integer.parseInt("0")) { //视频

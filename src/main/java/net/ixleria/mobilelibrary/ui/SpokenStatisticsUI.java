@@ -88,8 +88,8 @@ public class SpokenStatisticsUI extends BaseActivity {
 				spoken_statis_top_ll.setVisibility(View.VISIBLE);
 				divided_view.setVisibility(View.VISIBLE);
 				spoken_statis_buttom_rl.setVisibility(View.VISIBLE);
-				SpokenStatisticsGridViewAdapter adatper = new SpokenStatisticsGridViewAdapter(SpokenStatisticsUI.this, spokenDataList, knowledge);
-				adatper.setOnClickListener(new ItemOnclickListener() {
+				SpokenStatisticsGridViewAdapter adapter = new SpokenStatisticsGridViewAdapter(SpokenStatisticsUI.this, spokenDataList, knowledge);
+				adapter.setOnClickListener(new ItemOnclickListener() {
 					
 					@Override
 					public void click(int position, Object obj) {
@@ -102,7 +102,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 						startActivityForResult(intent, 8002);
 					}
 				});
-				gridView.setAdapter(adatper);
+				gridView.setAdapter(adapter);
 				// initPercent must run before initPieView, which reads rates and hasRecord.
 				initPercent();
 				initPieView();

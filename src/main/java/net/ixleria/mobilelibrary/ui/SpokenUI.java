@@ -295,16 +295,16 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				pw.dismiss();
 			}
 		});
-		WheelView whell = (WheelView) menu.findViewById(R.id.quest_num_wheel);
+		WheelView wheelView = (WheelView) menu.findViewById(R.id.quest_num_wheel);
 		// The number of visible rows is set to the question count, so all the numbers are shown at
 		// once.
-		whell.setVisibleItems(nums.size());
-		whell.setWheelBackground(R.color.white);
-		whell.setWheelForeground(R.color.tran);
-		whell.setShadowColor(0xffffff, 0xffffff, 0xffffff);
-		whell.setViewAdapter(new QuestSelectNumAdapter(this));
-		whell.setCurrentItem(currentIndex);
-		whell.addChangingListener(new OnWheelChangedListener() {
+		wheelView.setVisibleItems(nums.size());
+		wheelView.setWheelBackground(R.color.white);
+		wheelView.setWheelForeground(R.color.tran);
+		wheelView.setShadowColor(0xffffff, 0xffffff, 0xffffff);
+		wheelView.setViewAdapter(new QuestSelectNumAdapter(this));
+		wheelView.setCurrentItem(currentIndex);
+		wheelView.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {

@@ -224,10 +224,10 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 						int size = beans == null ? 0 : beans.size();
 						if (beans != null && size != 0) {
 							for (int i = 0; i < size; i++) {
-								IxleriaKnowledgeUpdateLibBean knowlege = mProduct.getmKnowledgeDownloadBeans().get(i);
-								if (mKnowledge.getId().equals(knowlege.getKnowledge_id())) {
+								IxleriaKnowledgeUpdateLibBean knowledgeBean = mProduct.getmKnowledgeDownloadBeans().get(i);
+								if (mKnowledge.getId().equals(knowledgeBean.getKnowledge_id())) {
 									IxleriaDownloadLibTaskManager.getInstance()
-											.addDownloadTask(getApplicationContext(), knowlege, "");
+											.addDownloadTask(getApplicationContext(), knowledgeBean, "");
 								}
 							}
 							Log.i("KnowledgeDetailUINew","begin download");
@@ -525,8 +525,8 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 			} else if (mPreferencesCommons.canDownload()) {
 
-				QueryIsAreadyDownloadTask queryIsAreadyDownloadTask = new QueryIsAreadyDownloadTask(mKnowledge);
-				queryIsAreadyDownloadTask.execute();
+				QueryIsAreadyDownloadTask queryIsAlreadyDownloadTask = new QueryIsAreadyDownloadTask(mKnowledge);
+				queryIsAlreadyDownloadTask.execute();
 
 			} else {
 				ToastFactory.showToast(mContext, getString(R.string.download_only_wifi));

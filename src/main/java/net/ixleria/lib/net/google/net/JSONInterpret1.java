@@ -37,16 +37,16 @@ public abstract class JSONInterpret1 implements Response.Listener<String>, Respo
 			System.out.println("UnknownHostException");
 			noNetwork();
 		} else {
-			NetworkException newworkException = new NetworkException();
+			NetworkException exception = new NetworkException();
 			// networkResponse is null when no response arrived. The exception is then swallowed
 			// and the status code stays unset.
 			try {
-				newworkException.setStatusCode(error.networkResponse.statusCode);
+				exception.setStatusCode(error.networkResponse.statusCode);
 			} catch (Exception e) {
 
 			}
-			newworkException.initCause(error.getCause());
-			networkException(newworkException);
+			exception.initCause(error.getCause());
+			networkException(exception);
 		}
 	}
 
