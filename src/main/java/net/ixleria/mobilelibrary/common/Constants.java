@@ -128,7 +128,7 @@ public class Constants {
 	public static final int TPYE_BORROW_LOGIN_LEAD    = 2;
 
 
-	public static final  String  STAM  = "TIME_REFRESH_REC";
+	public static final  String  TIME_REFRESH_REC  = "TIME_REFRESH_REC";
 
     public static final String EXAM_TYPE_LISTEN = "1";
     public static final String EXAM_TYPE_GRAM = "2";

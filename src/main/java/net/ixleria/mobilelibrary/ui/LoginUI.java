@@ -86,7 +86,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
     private CheckBox mClauseCb;
     private TextView mClauseTv;
 
-    private static final int verify_libary_success = 0x65;
+    private static final int verify_library_success = 0x65;
     private LibraryInfo mLibraryInfo;
     private CustomAlertDialogNoTitle alertDialog;
 
@@ -154,7 +154,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                 default:
                     break;
 
-                case verify_libary_success:
+                case verify_library_success:
                     Message msg2 = (Message) msg.obj;
                     toLoginSuccessNew(msg2);
                     break;
@@ -497,7 +497,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
                             Message message2 = new Message();
                             message2.obj = message1;
-                            message2.what = verify_libary_success;
+                            message2.what = verify_library_success;
                             mHandler.sendMessage(message2);
                         } else {
                             mHandler.sendEmptyMessage(2002);

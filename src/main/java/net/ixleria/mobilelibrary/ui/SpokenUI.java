@@ -48,7 +48,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 	public static final int MSG_ID_GET_SPOKEN_SUCCESS = 3;
 	public static final int MSG_ID_GET_SPOKEN_FAILED = 4;
 	private final int MSG_ID_ADD_COLLECTION_SUCCESS = 6;
-	private final int MSG_ID_CANCEL_COOLECTION_SUCCESS = 7;
+	private final int MSG_ID_CANCEL_COLLECTION_SUCCESS = 7;
 	private final int MSG_ID_GETDB_SUCCESS = 8;
 	private final int MSG_ID_CHANGE = 9;
 
@@ -434,7 +434,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				LogUtil.d(TAG, "doCancelCollection interpret!!! json : " + json);
 				ResponseBean responseBean = JsonUtil.getResponseBean(json);
 				if (responseBean.getCode() == 0) {
-					mHandler.sendEmptyMessage(MSG_ID_CANCEL_COOLECTION_SUCCESS);
+					mHandler.sendEmptyMessage(MSG_ID_CANCEL_COLLECTION_SUCCESS);
 				} else {
 					// The cancel failure uses the add-collection failure text.
 					mHandler.obtainMessage(2005, getString(R.string.add_collection_failed)).sendToTarget();
@@ -549,7 +549,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				ToastFactory.showToast(SpokenUI.this, getString(R.string.add_collection_success));
 				btn_collection.setImageResource(R.drawable.btn_title_right_collection_pressed);
 				break;
-			case MSG_ID_CANCEL_COOLECTION_SUCCESS:
+			case MSG_ID_CANCEL_COLLECTION_SUCCESS:
 				ToastFactory.showToast(SpokenUI.this, getString(R.string.cancel_collection_success));
 				// The id is reset only after the server confirms the cancel, so a failed cancel
 				// leaves the item marked as collected.

@@ -69,7 +69,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 	private static final String TAG = ViewDetailUI.class.getName();
 
 	private final int MSG_ID_ADD_COLLECTION_SUCCESS = 1;
-	private final int MSG_ID_CANCEL_COOLECTION_SUCCESS = 2;
+	private final int MSG_ID_CANCEL_COLLECTION_SUCCESS = 2;
 	private final int MSG_ID_TAB_CHANGE = 5;
 
 	private ImageView mBtnCollection;
@@ -137,7 +137,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 				mBtnCollection.setImageResource(R.drawable.btn_title_right_collection_pressed);
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
-			case MSG_ID_CANCEL_COOLECTION_SUCCESS:
+			case MSG_ID_CANCEL_COLLECTION_SUCCESS:
 				mBtnCollection.setImageResource(R.drawable.btn_title_right_collection);
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
@@ -757,7 +757,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 						ResponseBean responseBean = JsonUtil.getResponseBean(json);
                         if (responseBean.getCode() == 0) {
 
-                            mHandler.obtainMessage(MSG_ID_CANCEL_COOLECTION_SUCCESS,
+                            mHandler.obtainMessage(MSG_ID_CANCEL_COLLECTION_SUCCESS,
                                     getString(R.string.cancel_collection_success)).sendToTarget();
                             mKnowledge.setCollectionId(0);
                         } else {
