@@ -29,6 +29,7 @@ import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.SubCategory;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -285,7 +286,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					@Override
 					public void launchProgress() {
 						mHandler.obtainMessage(
-								2001,
+								Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.add_subscription_adding))
 								.sendToTarget();
 						LogUtil.d(TAG, "doAddSubscription launchProgress!!!");
@@ -356,7 +357,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					@Override
 					public void launchProgress() {
 						mHandler.obtainMessage(
-								2001,
+								Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.add_subscription_deleting))
 								.sendToTarget();
 						LogUtil.d(TAG, "doDeleteSubscription launchProgress!!!");

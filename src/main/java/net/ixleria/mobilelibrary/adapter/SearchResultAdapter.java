@@ -26,6 +26,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.ui.ProductDetailStyleThreeUI;
@@ -196,7 +197,7 @@ public class SearchResultAdapter extends MyBaseAdapter {
 						// Progress, failure and cancel are all reported to the caller's handler as
 						// message codes. Failure messages carry a user-facing string.
 						mHandler.obtainMessage(
-								2001,
+								Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.add_subscription_adding))
 								.sendToTarget();
 						LogUtil.d(TAG, "doAddSubscription launchProgress!!!");

@@ -16,6 +16,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.adapter.AddSubscriptionExpandableAdapter;
 import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.SubCategory;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.ui.AddSubscriptionUI;
 import net.ixleria.mobilelibrary.widget.LoadingDialog;
 import net.ixleria.mobilelibrary.widget.ToastFactory;
@@ -57,7 +58,7 @@ public class AddSubscriptionFragment extends BaseFragment{
 			switch (msg.what) {
 			// 2001 shows the loading dialog with msg.obj as its text; 2002 closes it; 2005 shows
 			// msg.obj as a toast.
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 				

@@ -34,6 +34,7 @@ import net.ixleria.mobilelibrary.adapter.CollectionAdapter;
 import net.ixleria.mobilelibrary.bean.Collection;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.MyPlayVideoActivity;
 import net.ixleria.mobilelibrary.player.VideoInfo;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -129,7 +130,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 					obtainMessage(2005, getActivity().getString(R.string.collection_delete_failed)).sendToTarget();
 				}
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String)msg.obj);
 				break;
 			case 2002:
@@ -565,7 +566,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 		NetworkManager.getInstance(getActivity()).asyncPostRequest(APIProtocol.URL_CANCEL_COLLECTION, paramMap, null, new JSONInterpret() {
 			@Override
 			public void launchProgress() {
-				mHandler.sendEmptyMessage(2001);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 				LogUtil.d(TAG, "getRecordList launchProgress!!!");
 			}
 

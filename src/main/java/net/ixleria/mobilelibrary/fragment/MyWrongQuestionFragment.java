@@ -33,6 +33,7 @@ import net.ixleria.mobilelibrary.adapter.MyWrongProductAdapter;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.ui.MainUI;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -405,7 +406,7 @@ private void hideDelloadLayout() {
 
             @Override
             public void launchProgress() {
-                mHandler.sendEmptyMessage(2001);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
                 LogUtil.d(TAG, "getWrongQuestList launchProgress!!!");
             }
 

@@ -36,6 +36,7 @@ import net.ixleria.mobilelibrary.adapter.RecordBaseAdapter1;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.Record;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.MyPlayVideoActivity;
 import net.ixleria.mobilelibrary.player.VideoInfo;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -140,7 +141,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     removeMessages(msg.what);
                     obtainMessage(2005, getActivity().getString(R.string.record_delete_failed)).sendToTarget();
                     break;
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
                 case 2002:
@@ -571,7 +572,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.sendEmptyMessage(2001);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
                         LogUtil.d(TAG, "getRecordList launchProgress!!!");
                     }
 

@@ -176,7 +176,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void launchProgress() {
-                mHandler.obtainMessage(2001, getActivity().getString(R.string.loading)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getActivity().getString(R.string.loading)).sendToTarget();
                 LogUtil.d(TAG, "getModuleInfo launchProgress!!!");
             }
 

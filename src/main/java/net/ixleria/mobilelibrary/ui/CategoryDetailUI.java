@@ -20,6 +20,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.adapter.CategroyDetailAdapter;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.utils.OnAddSubscriptionListener;
@@ -81,7 +82,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 						// The codes 2001, 2002 and 2005 are shared with mHandler below: show
 						// dialog, close dialog, and toast msg.obj. Callbacks post to the handler
 						// so UI work runs on the handler's thread.
-						mHandler.obtainMessage(2001,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.loading))
 								.sendToTarget();
 						LogUtil.d(TAG,
@@ -151,7 +152,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 			case MSG_ID_GET_PRODUCTLIST_SUCCESS:
 				freshUI(mProductList);
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:

@@ -23,6 +23,7 @@ import net.ixleria.mobilelibrary.adapter.CategoryThirdFilterAdapter;
 import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.widget.CustomAlertDialogNoTitle;
@@ -106,7 +107,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 				Product product2 = (Product) msg.obj;
 				intoProductListUI(product2);
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:
@@ -162,7 +163,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 						@Override
 						public void launchProgress() {
 							// No text is attached, so mDialog.show receives a null message here.
-							mHandler.obtainMessage(2001)
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG)
 									.sendToTarget();
 							LogUtil.d(TAG,
 									"getSubscribeStatus launchProgress!!!");
@@ -250,7 +251,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 
 						@Override
 						public void launchProgress() {
-							mHandler.obtainMessage(2001,
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
 									mContext.getString(R.string.add_subscription_adding)).sendToTarget();
 							LogUtil.d(TAG, "doAddSubscription launchProgress!!!");
 						}

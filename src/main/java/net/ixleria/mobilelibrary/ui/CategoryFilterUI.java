@@ -19,6 +19,7 @@ import net.ixleria.mobilelibrary.adapter.CategoryFirstFilterAdapter;
 import net.ixleria.mobilelibrary.adapter.CategorySecondFilterAdapter;
 import net.ixleria.mobilelibrary.bean.FilterFirstCategory;
 import net.ixleria.mobilelibrary.bean.FilterSecondCategory;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.widget.ToastFactory;
 
@@ -145,7 +146,7 @@ public class CategoryFilterUI extends BaseActivity {
 			case 2005://吐丝
 				ToastFactory.showToast(CategoryFilterUI.this, String.valueOf(msg.obj));
 				break;
-			case 2001://显示dialog
+			case Constants.MSG_ID_SHOW_DIALOG://显示dialog
 				mDialog.show((String)msg.obj);
 				break;
 			case 2002://关闭dialog

@@ -37,6 +37,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.adapter.ProductForDownloadAdapter;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.MyPlayVideoActivity;
 import net.ixleria.mobilelibrary.player.VideoInfo;
 import net.ixleria.mobilelibrary.ui.DownloadManagerUI.IDelDownLoad;
@@ -457,7 +458,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 	            case 2005:
 	                ToastFactory.showToast(mContext,String.valueOf(msg.obj));
 	                break;
-	            case 2001:
+	            case Constants.MSG_ID_SHOW_DIALOG:
 	                mDialog.show((String) msg.obj);
 	                break;
 	            case 2002:

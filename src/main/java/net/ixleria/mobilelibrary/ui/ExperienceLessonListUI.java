@@ -25,6 +25,7 @@ import net.ixleria.mobilelibrary.adapter.CategroyDetailAdapter;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.UpdateInfo;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.CheckVersionUtil;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -80,7 +81,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 							ExperienceLessonListUI.this);
 				}
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:
@@ -136,7 +137,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 					@Override
 					public void launchProgress() {
 						mHandler.obtainMessage(
-								2001,
+								Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.loading))
 								.sendToTarget();
 						LogUtil.d(TAG, "getProductList launchProgress!!!");

@@ -22,6 +22,7 @@ import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.widget.ToastFactory;
@@ -48,7 +49,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 				// content has arrived.
 				initView();
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:
@@ -112,7 +113,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 					@Override
 					public void launchProgress() {
 						mHandler.obtainMessage(
-								2001,
+								Constants.MSG_ID_SHOW_DIALOG,
 								mContext.getString(R.string.loading))
 								.sendToTarget();
 						LogUtil.d(TAG, "getFloorInfo launchProgress!!!");

@@ -30,6 +30,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.LibInfo;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.spoken.AudioPlayer;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -173,7 +174,7 @@ public class LibraryInfoUI extends BaseActivity {
                 case 2002:
                     mDialog.close();
                     break;
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
                 case 2005:
@@ -199,7 +200,7 @@ public class LibraryInfoUI extends BaseActivity {
                 new JSONInterpret() {
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, mContext.getString(R.string.loading)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, mContext.getString(R.string.loading)).sendToTarget();
                         LogUtil.d(TAG, "getLibraryInfo launchProgress!!!");
                     }
                     @Override

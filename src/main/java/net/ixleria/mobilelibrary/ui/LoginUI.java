@@ -136,7 +136,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     ToastFactory.showToast(mContext, getString(R.string.personal_login_success));
                     toLoginSuccess(msg);
                     break;
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     // 显示加载框
                     mDialog.show((String) msg.obj);
                     break;
@@ -409,7 +409,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, getString(R.string.personal_login_loading)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.personal_login_loading)).sendToTarget();
                         LogUtil.d(TAG, "doLogin launchProgress!!!");
                     }
 
@@ -479,7 +479,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, getString(R.string.personal_login_loading)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.personal_login_loading)).sendToTarget();
                         LogUtil.d(TAG, "verifyLibrary launchProgress!!!");
                     }
 
@@ -569,7 +569,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void launchProgress() {
-                            mHandler.obtainMessage(2001, getString(R.string.personal_login_loading)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.personal_login_loading)).sendToTarget();
                             LogUtil.d(TAG, "doAppCardLogin launchProgress!!!");
                         }
 
@@ -658,7 +658,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
             @Override
             public void launchProgress() {
                 if (!mDialog.isShowing()) {
-                    mHandler.obtainMessage(2001, getString(R.string.personal_login_loading)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.personal_login_loading)).sendToTarget();
                 }
                 LogUtil.d(TAG, "getLibraryInfo launchProgress!!!");
             }

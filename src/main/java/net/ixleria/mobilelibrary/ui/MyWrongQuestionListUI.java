@@ -37,6 +37,7 @@ import net.ixleria.mobilelibrary.adapter.MyWrongProductListAdapter;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.ui.DownloadManagerUI.IDelDownLoad;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -244,7 +245,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 								// Callbacks may run off the UI thread, so all UI work goes through
 								// mHandler. Message codes are listed in handleMessage.
 								mHandler.obtainMessage(
-										2001,
+										Constants.MSG_ID_SHOW_DIALOG,
 										mContext.getString(R.string.loading)).sendToTarget();
 								LogUtil.d(TAG,"sendDelWrongQuestionRequest launchProgress!!!");
 							}
@@ -443,7 +444,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2001: // 显示进度
+			case Constants.MSG_ID_SHOW_DIALOG: // 显示进度
 				mDialog.show((String) msg.obj);
 				break;
 				

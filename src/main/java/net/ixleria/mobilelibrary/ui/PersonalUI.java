@@ -122,7 +122,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001,
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
                                 mContext.getString(R.string.loading)).sendToTarget();
                         LogUtil.d(TAG, "getModuleInfo launchProgress!!!");
                     }
@@ -171,7 +171,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
                     initLibrary();
                     break;
                 // 显示进度条dialog
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
 

@@ -40,6 +40,7 @@ import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.MyPlayVideoActivity;
 import net.ixleria.mobilelibrary.player.VideoInfo;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -689,7 +690,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			case 2005:
 				ToastFactory.showToast(ProductDetailStyleTwoUI.this,String.valueOf(msg.obj));
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:

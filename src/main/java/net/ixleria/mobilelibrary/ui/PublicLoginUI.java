@@ -25,6 +25,7 @@ import net.ixleria.lib.net.Utils.TextUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.LibraryInfo;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.DESEncryptionAndDecryptionUtil;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -96,7 +97,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
                     break;
 
                 // 显示进度条dialog
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
 
@@ -215,7 +216,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001,
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
                                 getString(R.string.personal_login_loading)).sendToTarget();
                         LogUtil.d(TAG, "doPublicLogin launchProgress!!!");
                     }

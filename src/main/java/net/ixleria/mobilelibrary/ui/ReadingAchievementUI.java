@@ -25,6 +25,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.Record;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.utils.TimeUtil;
@@ -191,7 +192,7 @@ public class ReadingAchievementUI extends BaseActivity{
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 
                     break;
-                case 2001:    // 显示加载框
+                case Constants.MSG_ID_SHOW_DIALOG:    // 显示加载框
 
                     mDialog.show((String) msg.obj);
 
@@ -230,7 +231,7 @@ public class ReadingAchievementUI extends BaseActivity{
 
             @Override
             public void launchProgress() {
-                mHandler.obtainMessage(2001, getString(R.string.loading)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.loading)).sendToTarget();
                 LogUtil.d(TAG, "getRecordList launchProgress!!!");
             }
 

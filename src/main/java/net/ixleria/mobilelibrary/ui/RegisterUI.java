@@ -29,6 +29,7 @@ import net.ixleria.mobilelibrary.bean.RegisterServerRespose;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.User;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -93,7 +94,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     // toast is only queued and does not wait for that check.
                     mHandler.obtainMessage(2005, "注册成功").sendToTarget();
                     break;
-                case 2001:// 显示进度框
+                case Constants.MSG_ID_SHOW_DIALOG:// 显示进度框
                     mDialog.show("正在注册...");
                     break;
                 case 2002:// 关闭进度框
@@ -373,7 +374,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 new JSONInterpret() {
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, "加载中...").sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "加载中...").sendToTarget();
                         LogUtil.d(TAG,
                                 "registerBindLibrary launchProgress!!!");
                     }
@@ -461,7 +462,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 paramMap, null, new JSONInterpret() {
             @Override
             public void launchProgress() {
-                mHandler.obtainMessage(2001, "正在注册...").sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在注册...").sendToTarget();
                 LogUtil.d(TAG, "registerRequestServer launchProgress!!!");
             }
 
@@ -522,7 +523,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, "正在获取验证码...").sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在获取验证码...").sendToTarget();
                         LogUtil.d(TAG, "getVerifyCode launchProgress!!!");
                     }
 
@@ -585,7 +586,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, "正在获取验证码...").sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在获取验证码...").sendToTarget();
                         LogUtil.d(TAG, "getSmsCode launchProgress!!!");
                     }
 
@@ -644,7 +645,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.obtainMessage(2001, "正在获取验证码...").sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在获取验证码...").sendToTarget();
                         LogUtil.d(TAG, "registerSendVCode launchProgress!!!");
                     }
 
@@ -714,7 +715,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void launchProgress() {
-                        mHandler.sendEmptyMessage(2001);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
                         LogUtil.d(TAG, "doEmailRegist launchProgress!!!");
                     }
 

@@ -78,7 +78,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 
 				break;
-			case 2001:    // 显示加载框
+			case Constants.MSG_ID_SHOW_DIALOG:    // 显示加载框
 
 				mDialog.show((String) msg.obj);
 
@@ -196,7 +196,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void launchProgress() {
-				mHandler.obtainMessage(2001, "正在设置新密码...").sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在设置新密码...").sendToTarget();
 				
 				LogUtil.d(TAG, "setNewPassword launchProgress!!!");
 			}

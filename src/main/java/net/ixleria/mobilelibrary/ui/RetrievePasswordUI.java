@@ -25,6 +25,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.lib.net.Utils.TextUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.FormatUtil;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -62,7 +63,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 					mDialog.close();
 					break;
 				
-				case 2001:
+				case Constants.MSG_ID_SHOW_DIALOG:
 					mDialog.show((String) msg.obj);
 					break;
 				
@@ -251,7 +252,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void launchProgress() {
-				mHandler.obtainMessage(2001, "正在获取验证码...").sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在获取验证码...").sendToTarget();
 				LogUtil.d(TAG, "getVerifyCode launchProgress!!!");
 			}
 			
@@ -309,7 +310,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void launchProgress() {
-				mHandler.obtainMessage(2001, "正在提交验证码...").sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在提交验证码...").sendToTarget();
 				LogUtil.d(TAG, "submitVerifyCode launchProgress!!!");
 			}
 			

@@ -30,6 +30,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.adapter.CharacterSortAdapter;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.StringUtils;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.sidbar.CharacterComparator;
@@ -80,7 +81,7 @@ public class SchoolSelectActivity extends BaseActivity {
 				mDialog.close();
 				break;
 
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 
@@ -241,7 +242,7 @@ public class SchoolSelectActivity extends BaseActivity {
 							@Override
 							public void launchProgress() {
 								mHandler.obtainMessage(
-										2001,
+										Constants.MSG_ID_SHOW_DIALOG,
 										getString(R.string.personal_school_loding))
 										.sendToTarget();
 								LogUtil.d(TAG, "getSchoolList launchProgress!!!");

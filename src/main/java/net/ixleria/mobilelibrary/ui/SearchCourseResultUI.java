@@ -24,6 +24,7 @@ import net.ixleria.mobilelibrary.adapter.SearchResultAdapter;
 import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.widget.ToastFactory;
@@ -105,7 +106,7 @@ public class SearchCourseResultUI extends BaseActivity {
 			    break;
 			// 2001 and 2002 show and close the loading dialog, and 2005 toasts the String in
 			// msg.obj. MSG_ID_GET_SEARCH_PRO_LIST_FAULT (0) has no case, so it falls to default.
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:
@@ -183,7 +184,7 @@ public class SearchCourseResultUI extends BaseActivity {
 					
 					 @Override
 	                    public void launchProgress() {
-	                        mHandler.obtainMessage(2001, mContext.getString(R.string.loading)).sendToTarget();
+	                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, mContext.getString(R.string.loading)).sendToTarget();
 	                        LogUtil.d(TAG, "getSearchProList launchProgress!!!");
 	                    }
 

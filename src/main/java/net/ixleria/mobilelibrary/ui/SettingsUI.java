@@ -21,6 +21,7 @@ import net.ixleria.lib.net.Utils.TextUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.UpdateInfo;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.utils.CheckVersionUtil;
 import net.ixleria.mobilelibrary.widget.CustomAlertDialog;
@@ -203,7 +204,7 @@ public class SettingsUI extends BaseActivity implements OnClickListener {
                 case 2002:
                     mDialog.close();
                     break;
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
                 case 2005:

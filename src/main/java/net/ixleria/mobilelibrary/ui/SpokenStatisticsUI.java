@@ -25,6 +25,7 @@ import net.ixleria.mobilelibrary.adapter.SpokenStatisticsGridViewAdapter;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.SpokenData;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.widget.ChartProp;
@@ -59,7 +60,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 	public static final int MSG_ID_GET_SPOKEN_FAILED = 2;
 
 	public void showLoadingDialog() {
-		mHandler.sendEmptyMessage(2001);
+		mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 	}
 
 	public void dismissLoadingDialog() {
@@ -75,7 +76,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:// 显示加载框
+			case Constants.MSG_ID_SHOW_DIALOG:// 显示加载框
 				mDialog.show((String) msg.obj);
 				break;
 			case 2002:// 关闭加载框
@@ -197,7 +198,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 					@Override
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
-						mHandler.obtainMessage(2001,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
 								getString(R.string.network_error))
 								.sendToTarget();
 						dismissLoadingDialog();
@@ -209,7 +210,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 
 					@Override
 					public void noNetwork() {
-						mHandler.obtainMessage(2001,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG,
 								getString(R.string.no_network)).sendToTarget();
 						dismissLoadingDialog();
 					}

@@ -32,6 +32,7 @@ import net.ixleria.mobilelibrary.bean.Collection;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.SpokenData;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.fragment.SpokenBaseFragment;
 import net.ixleria.mobilelibrary.fragment.SpokenNormalFragment;
 import net.ixleria.mobilelibrary.fragment.SpokenRoleFragment;
@@ -156,12 +157,12 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				e.printStackTrace();
 				// Network failures reuse message 2001, the loading-dialog message, so the error
 				// text appears in the dialog rather than in a toast.
-				mHandler.obtainMessage(2001, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.network_error)).sendToTarget();
 			}
 
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2001, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, getString(R.string.no_network)).sendToTarget();
 			}
 
 			@Override
@@ -342,7 +343,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 	}
 
 	public void showLoadingDialog() {
-		mHandler.obtainMessage(2001, mContext.getString(R.string.loading)).sendToTarget();
+		mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, mContext.getString(R.string.loading)).sendToTarget();
 	}
 
 	public void dismissLoadingDialog() {
@@ -369,7 +370,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 
 			@Override
 			public void launchProgress() {
-				mHandler.sendEmptyMessage(2001);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 				LogUtil.d(TAG, "doAddCollection launchProgress!!!");
 			}
 
@@ -425,7 +426,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 
 			@Override
 			public void launchProgress() {
-				mHandler.sendEmptyMessage(2001);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 				LogUtil.d(TAG, "doCancelCollection launchProgress!!!");
 			}
 
@@ -562,7 +563,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				// 显示toast
 				ToastFactory.showToast(SpokenUI.this, String.valueOf(msg.obj));
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				// 显示加载对话框
 				mDialog.show((String) msg.obj);
 				break;

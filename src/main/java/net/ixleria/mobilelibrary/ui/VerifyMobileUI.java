@@ -25,6 +25,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.LibraryInfo;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.User;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.DESEncryptionAndDecryptionUtil;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -156,7 +157,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             public void launchProgress() {
                 // 2001 shows the progress dialog, whose text is fixed in the handler, so
                 // registration and resend show the same label.
-                mHandler.sendEmptyMessage(2001);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
                 LogUtil.d(TAG, "doEmailRegist launchProgress!!!");
             }
 
@@ -221,7 +222,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             public void launchProgress() {
                 // The message text is ignored, because case 2001 in the handler shows its own
                 // fixed string.
-                mHandler.obtainMessage(2001, "正在获取验证码...").sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, "正在获取验证码...").sendToTarget();
                 LogUtil.d(TAG, "getVerifyCode launchProgress!!!");
             }
 
@@ -293,7 +294,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                     initSendTime();
                     break;
 
-                case 2001:
+                case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show("正在提交注册...");
                     break;
                 case 2002:

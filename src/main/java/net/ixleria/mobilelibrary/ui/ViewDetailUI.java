@@ -50,6 +50,7 @@ import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.StringUtils;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.CustomTimer;
@@ -200,7 +201,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				break;
-			case 2001:
+			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
 
@@ -681,7 +682,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void launchProgress() {
-						mHandler.sendEmptyMessage(2001);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 						LogUtil.d(TAG, "doAddCollection launchProgress!!!");
 
 					}
@@ -747,7 +748,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void launchProgress() {
-						mHandler.sendEmptyMessage(2001);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_SHOW_DIALOG);
 						LogUtil.d(TAG, "doCancelCollection launchProgress!!!");
 					}
 
@@ -881,7 +882,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 						@Override
 						public void launchProgress() {
-							mHandler.obtainMessage(2001, mContext.getString(R.string.loading))
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_DIALOG, mContext.getString(R.string.loading))
 									.sendToTarget();
 							LogUtil.d(TAG, "getProductList launchProgress!!!");
 

@@ -23,6 +23,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.CourseWareVersion;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 
 import org.apache.http.HttpEntity;
@@ -68,7 +69,7 @@ public class CheckCoursewareVersionUtil {
 					CourVersionList =  CourseWareVersion.fromJsonByObjToArrayList(json);
 					if (CourVersionList!=null && CourVersionList.size() > 0) {
 						Message msg = Message.obtain();
-						msg.what = 2001;//开始更新H5模型
+						msg.what = Constants.MSG_ID_SHOW_DIALOG;//开始更新H5模型
 						msg.obj = context.getString(R.string.courseware_update);
 						handler.sendMessage(msg);
 
