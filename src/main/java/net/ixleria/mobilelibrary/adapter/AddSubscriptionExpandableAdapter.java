@@ -314,7 +314,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "doAddSubscription cancelProgress!!!");
 					}
 
@@ -386,7 +386,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "doDeleteSubscription cancelProgress!!!");
 					}
 

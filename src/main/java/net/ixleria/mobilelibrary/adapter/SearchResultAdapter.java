@@ -223,7 +223,7 @@ public class SearchResultAdapter extends MyBaseAdapter {
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG,
 								"doAddSubscription cancelProgress!!!");
 					}

@@ -62,7 +62,7 @@ public class AddSubscriptionFragment extends BaseFragment{
 				mDialog.show((String) msg.obj);
 				break;
 				
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 

@@ -133,7 +133,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String)msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:
@@ -590,7 +590,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "getRecordList cancelProgress!!!");
 			}
 

@@ -365,7 +365,7 @@ private void hideDelloadLayout() {
             @Override
             public void cancelProgress() {
                 // Message 2002 has no case in the handler.
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "sendDelWrongQuestionRequest cancelProgress!!!");
 
             }
@@ -426,7 +426,7 @@ private void hideDelloadLayout() {
 
             @Override
             public void cancelProgress() {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "getWrongQuestList cancelProgress!!!");
             }
 

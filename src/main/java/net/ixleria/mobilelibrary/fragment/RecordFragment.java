@@ -144,7 +144,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case 2004:
@@ -597,7 +597,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "getRecordList cancelProgress!!!");
                     }
 

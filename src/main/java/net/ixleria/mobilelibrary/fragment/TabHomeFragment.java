@@ -64,6 +64,7 @@ import net.ixleria.mobilelibrary.bean.ResponseBean;
 import net.ixleria.mobilelibrary.bean.UpdateInfo;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.response.CategoryOneReponse;
 import net.ixleria.mobilelibrary.response.RecommandProductReponse;
@@ -1046,7 +1047,7 @@ public class TabHomeFragment extends BaseFragment implements
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "getLibraryInfo cancelProgress!!!");
 
 					}

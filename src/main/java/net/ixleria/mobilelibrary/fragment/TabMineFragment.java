@@ -152,7 +152,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         }
         // Message 2002 has no case in mHandler, so sending it here has no visible effect from this
         // class.
-        mHandler.sendEmptyMessage(2002);
+        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
     }
 
     private void getModuleInfo() {
@@ -198,7 +198,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void cancelProgress() {
 
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "getModuleInfo cancelProgress!!!");
             }
 

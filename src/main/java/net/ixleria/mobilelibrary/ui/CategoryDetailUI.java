@@ -113,7 +113,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG,
 								"getHasSubScribProductList cancelProgress!!!");
 					}
@@ -155,7 +155,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:

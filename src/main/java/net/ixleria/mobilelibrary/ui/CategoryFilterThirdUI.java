@@ -110,7 +110,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:
@@ -197,7 +197,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 
 						@Override
 						public void cancelProgress() {
-							mHandler.sendEmptyMessage(2002);
+							mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 							LogUtil.d(TAG, "getModuleInfo cancelProgress!!!");
 						}
 
@@ -275,7 +275,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 
 						@Override
 						public void cancelProgress() {
-							mHandler.sendEmptyMessage(2002);
+							mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 							LogUtil.d(TAG, "doAddSubscription cancelProgress!!!");
 						}
 

@@ -149,7 +149,7 @@ public class CategoryFilterUI extends BaseActivity {
 			case Constants.MSG_ID_SHOW_DIALOG://显示dialog
 				mDialog.show((String)msg.obj);
 				break;
-			case 2002://关闭dialog
+			case Constants.MSG_ID_DISMISS_DIALOG://关闭dialog
 				mDialog.close();
 				break;
 

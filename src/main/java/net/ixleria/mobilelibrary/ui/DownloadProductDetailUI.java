@@ -461,7 +461,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 	            case Constants.MSG_ID_SHOW_DIALOG:
 	                mDialog.show((String) msg.obj);
 	                break;
-	            case 2002:
+	            case Constants.MSG_ID_DISMISS_DIALOG:
 	                mDialog.close();
 	                break;
 	            case 2008://下载列表删除成功

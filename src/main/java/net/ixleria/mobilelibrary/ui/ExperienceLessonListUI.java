@@ -84,7 +84,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:
@@ -165,7 +165,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "getProductList cancelProgress!!!");
 					}
 

@@ -52,7 +52,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:
@@ -101,7 +101,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 				});
 		// Closes the loading dialog once the view is filled, as a success path does not always
 		// reach cancelProgress first.
-		mHandler.sendEmptyMessage(2002);
+		mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 	}
 
 	private void getFloorInfo() {
@@ -142,7 +142,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "getFloorInfo cancelProgress!!!");
 					}
 

@@ -136,7 +136,7 @@ public class LibraryInfoUI extends BaseActivity {
         //设置图书馆图片
         showLibraryImage();
         //关闭加载对话框
-        mHandler.sendEmptyMessage(2002);
+        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
     }
 
     private void showLibraryImage() {
@@ -171,7 +171,7 @@ public class LibraryInfoUI extends BaseActivity {
                 case MSG_ID_GET_LIBRARY_SUCCESS:
                     initView();
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case Constants.MSG_ID_SHOW_DIALOG:
@@ -219,7 +219,7 @@ public class LibraryInfoUI extends BaseActivity {
                     }
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "getLibraryInfo cancelProgress!!!");
                     }
                     @Override

@@ -140,7 +140,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     // 显示加载框
                     mDialog.show((String) msg.obj);
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     // 关闭加载框
                     mDialog.close();
                     break;
@@ -429,18 +429,18 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                             }
                         } else if (responseBean.getCode() == 9702) {
                             // 用户名不存在
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2012).sendToTarget();
                         } else if (responseBean.getCode() == 9706) {
                             // 密码错误
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2012).sendToTarget();
                         } else if (responseBean.getCode() == 9705) {
                             // 超过最大绑定数
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2005, getString(R.string.personal_login_max_bind)).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2005, getString(R.string.personal_login_failed)).sendToTarget();
                         }
                     }
@@ -453,13 +453,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkE) {
                         networkE.printStackTrace();
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
                     public void noNetwork() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
                     }
 
@@ -500,7 +500,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                             message2.what = verify_library_success;
                             mHandler.sendMessage(message2);
                         } else {
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             String msg = null;
                             if (veryifyLibraryRespose.getCode() == 9714 || veryifyLibraryRespose.getCode() == -1) {
                                 msg = veryifyLibraryRespose.getMessage();
@@ -524,7 +524,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkE) {
                         networkE.printStackTrace();
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
                         mPreferencesCommons.cleanAccount();
                         mPreferencesCommons.cleanPassword();
@@ -532,7 +532,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
                         mPreferencesCommons.cleanAccount();
                         mPreferencesCommons.cleanPassword();
@@ -584,7 +584,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                                 mHandler.obtainMessage(MSG_ID_APPCARD_LOGIN_SUCCESS, user).sendToTarget();
                             } else if (responseBean.getCode() == 9702) {
                                 // 用户名不存在
-                                mHandler.sendEmptyMessage(2002);
+                                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (TextUtil.isEmpty(errMsg)) {
                                     mHandler.obtainMessage(2005,
                                             getString(R.string.personal_borrow_not_exist)).sendToTarget();
@@ -592,7 +592,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                                     mHandler.obtainMessage(2005, errMsg).sendToTarget();
                                 }
                             } else if (responseBean.getCode() == 9706) {
-                                mHandler.sendEmptyMessage(2002);
+                                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (mFromPreSchool.getStuLoginType() == 2) {
                                     // 账号不存在
                                     if (TextUtil.isEmpty(errMsg)) {
@@ -611,7 +611,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(2002);
+                                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (TextUtil.isEmpty(errMsg)) {
                                     mHandler.obtainMessage(2005,
                                             getString(R.string.personal_login_failed)).sendToTarget();
@@ -629,13 +629,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void networkException(NetworkException networkE) {
                             networkE.printStackTrace();
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
                         }
 
                         @Override
                         public void noNetwork() {
-                            mHandler.sendEmptyMessage(2002);
+                            mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                             mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
                         }
 
@@ -690,7 +690,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void cancelProgress() {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "getLibraryInfo cancelProgress!!!");
             }
 

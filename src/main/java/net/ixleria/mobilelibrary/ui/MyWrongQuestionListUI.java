@@ -269,7 +269,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 
 							@Override
 							public void cancelProgress() {
-								mHandler.sendEmptyMessage(2002);
+								mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 								LogUtil.d(TAG,"sendDelWrongQuestionRequest cancelProgress!!!");
 							}
 
@@ -448,7 +448,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 				mDialog.show((String) msg.obj);
 				break;
 				
-			case 2002: // 关闭进度
+			case Constants.MSG_ID_DISMISS_DIALOG: // 关闭进度
 				mDialog.close();
 				break;
 			case 2005: // 提示信息

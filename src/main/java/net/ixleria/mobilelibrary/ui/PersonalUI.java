@@ -95,7 +95,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
         if ("2".equals(cgShowState)) {
             mRl_mobile_query.setVisibility(View.VISIBLE);
         }
-        mHandler.sendEmptyMessage(2002);
+        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
     }
 
     private void getModuleInfo() {
@@ -151,7 +151,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "getModuleInfo cancelProgress!!!");
                     }
 
@@ -176,7 +176,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // 关闭进度条dialog
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
 

@@ -171,7 +171,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                     mDialog.show((String) msg.obj);
                     break;
 
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case 2005:
@@ -701,7 +701,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
      * 让弹框消失.
      */
     public void dismissLoadingDialog() {
-        mHandler.sendEmptyMessage(2002);
+        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
     }
 
     class QueryIsAreadyDownloadTask extends AsyncTask<Void, Void, Boolean> {

@@ -693,7 +693,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2004:

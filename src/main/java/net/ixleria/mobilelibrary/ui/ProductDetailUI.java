@@ -179,7 +179,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case 2004:

@@ -102,7 +102,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
                     break;
 
                 // 关闭进度条dialog
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
 
@@ -269,7 +269,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "doPublicLogin cancelProgress!!!");
                     }
 

@@ -165,7 +165,7 @@ public class ReadingAchievementUI extends BaseActivity{
 
                 case 1:
                     if(mDialog.isShowing()){
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
                     }
                     initPieChart(generatePercent(mTotalKnowledgeNum));
@@ -175,7 +175,7 @@ public class ReadingAchievementUI extends BaseActivity{
                     removeMessages(msg.what);
                     obtainMessage(2005, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
                     if(mDialog.isShowing()){
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
                     }
                     break;
@@ -183,7 +183,7 @@ public class ReadingAchievementUI extends BaseActivity{
                     obtainMessage(2005, getString(R.string.readingachievment_nodata))
                             .sendToTarget();
                     if(mDialog.isShowing()){
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
                     }
                     break;
@@ -197,7 +197,7 @@ public class ReadingAchievementUI extends BaseActivity{
                     mDialog.show((String) msg.obj);
 
                     break;
-                case 2002:    // 关闭加载框
+                case Constants.MSG_ID_DISMISS_DIALOG:    // 关闭加载框
 
                     mDialog.dismiss();
 

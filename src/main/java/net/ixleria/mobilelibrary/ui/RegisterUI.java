@@ -97,7 +97,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 case Constants.MSG_ID_SHOW_DIALOG:// 显示进度框
                     mDialog.show("正在注册...");
                     break;
-                case 2002:// 关闭进度框
+                case Constants.MSG_ID_DISMISS_DIALOG:// 关闭进度框
                     mDialog.close();
                     break;
                 case 2005:// 提示信息
@@ -333,7 +333,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     public void cancelProgress() {
                         // Message 2002 closes the progress dialog even though this request never
                         // opened one.
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "isUserNameExist cancelProgress!!!");
                     }
 
@@ -414,7 +414,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "registerBindLibrary cancelProgress!!!");
                     }
 
@@ -485,7 +485,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void cancelProgress() {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "registerRequestServer cancelProgress!!!");
             }
 
@@ -549,7 +549,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "getVerifyCode cancelProgress!!!");
                     }
 
@@ -606,7 +606,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "getSmsCode cancelProgress!!!");
                     }
 
@@ -671,7 +671,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "registerSendVCode cancelProgress!!!");
                         // cancelProgress resets the count as well as the other failure callbacks,
                         // so any path that reaches it releases the lock set in onClick. On the
@@ -748,7 +748,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "doEmailRegist cancelProgress!!!");
                     }
 
@@ -814,7 +814,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2002);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                         LogUtil.d(TAG, "testEmailExist cancelProgress!!!");
                     }
 

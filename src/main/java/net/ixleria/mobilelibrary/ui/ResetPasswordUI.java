@@ -83,7 +83,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 				mDialog.show((String) msg.obj);
 
 				break;
-			case 2002:    // 关闭加载框
+			case Constants.MSG_ID_DISMISS_DIALOG:    // 关闭加载框
 
 				mDialog.close();
 
@@ -216,7 +216,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "setNewPassword cancelProgress!!!");
 			}
 		});

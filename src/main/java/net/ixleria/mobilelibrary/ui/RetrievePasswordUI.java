@@ -59,7 +59,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2002:
+				case Constants.MSG_ID_DISMISS_DIALOG:
 					mDialog.close();
 					break;
 				
@@ -275,7 +275,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			public void cancelProgress() {
 				// Hiding the dialog here is the only place the 2001 progress dialog is closed for
 				// this request.
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "getVerifyCode cancelProgress!!!");
 			}
 		});
@@ -327,7 +327,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "submitVerifyCode cancelProgress!!!");
 			}
 		});

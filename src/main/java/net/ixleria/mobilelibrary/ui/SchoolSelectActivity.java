@@ -76,7 +76,7 @@ public class SchoolSelectActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				// mDialog comes from BaseActivity. It is not created in this class.
 				mDialog.close();
 				break;
@@ -195,7 +195,7 @@ public class SchoolSelectActivity extends BaseActivity {
 		});
 		// This closes the loading dialog. cancelProgress does not, so each outcome path closes it
 		// itself.
-		mHandler.sendEmptyMessage(2002);
+		mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 		// The main layout stays hidden unless at least one school was loaded.
 		if (mSourceDateList != null && mSourceDateList.size() > 0) {
 			mMainLL.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class SchoolSelectActivity extends BaseActivity {
 							public void networkException(
 									NetworkException networkException) {
 								networkException.printStackTrace();
-								mHandler.sendEmptyMessage(2002);
+								mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 								mHandler.obtainMessage(
 										2005,
 										getString(R.string.network_error))
@@ -231,7 +231,7 @@ public class SchoolSelectActivity extends BaseActivity {
 
 							@Override
 							public void noNetwork() {
-								mHandler.sendEmptyMessage(2002);
+								mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 								mHandler.obtainMessage(
 										2005,
 										getString(R.string.no_network))
@@ -265,11 +265,11 @@ public class SchoolSelectActivity extends BaseActivity {
 												MSG_GET_SCHOOL_SUCCESS,
 												charactModelList).sendToTarget();
 									} else {
-										mHandler.sendEmptyMessage(2002);
+										mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 										mHandler.obtainMessage(MSG_GET_SCHOOL_FAULT).sendToTarget();
 									}
 								} else {
-									mHandler.sendEmptyMessage(2002);
+									mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 									mHandler.obtainMessage(MSG_GET_SCHOOL_FAULT).sendToTarget();
 								}
 							}

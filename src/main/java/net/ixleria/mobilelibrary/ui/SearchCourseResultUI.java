@@ -109,7 +109,7 @@ public class SearchCourseResultUI extends BaseActivity {
 			case Constants.MSG_ID_SHOW_DIALOG:
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 			case 2005:
@@ -190,7 +190,7 @@ public class SearchCourseResultUI extends BaseActivity {
 
 	                    @Override
 	                    public void cancelProgress() {
-	                        mHandler.sendEmptyMessage(2002);
+	                        mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 	                        LogUtil.d(TAG, "getSearchProList cancelProgress!!!");
 	                    }
 

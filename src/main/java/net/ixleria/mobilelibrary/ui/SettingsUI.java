@@ -201,7 +201,7 @@ public class SettingsUI extends BaseActivity implements OnClickListener {
                         showUpdateInfoDialog(updateInfo, SettingsUI.this);
                     }
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case Constants.MSG_ID_SHOW_DIALOG:

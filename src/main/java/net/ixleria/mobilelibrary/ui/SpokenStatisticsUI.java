@@ -64,7 +64,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 	}
 
 	public void dismissLoadingDialog() {
-		mHandler.sendEmptyMessage(2002);
+		mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 			case Constants.MSG_ID_SHOW_DIALOG:// 显示加载框
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:// 关闭加载框
+			case Constants.MSG_ID_DISMISS_DIALOG:// 关闭加载框
 				mDialog.close();
 				break;
 			case 2005:// 提示消息

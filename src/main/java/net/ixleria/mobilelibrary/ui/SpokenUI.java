@@ -347,7 +347,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 	}
 
 	public void dismissLoadingDialog() {
-		mHandler.sendEmptyMessage(2002);
+		mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 	}
 
 	private boolean isCollection() {
@@ -395,7 +395,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "doAddCollection cancelProgress!!!");
 			}
 
@@ -444,7 +444,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 				LogUtil.d(TAG, "doCancelCollection cancelProgress!!!");
 			}
 
@@ -567,7 +567,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				// 显示加载对话框
 				mDialog.show((String) msg.obj);
 				break;
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				// 关闭加载对话框
 				mDialog.close();
 				break;

@@ -189,7 +189,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
 
             @Override
             public void cancelProgress() {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "doEmailRegist cancelProgress!!!");
             }
 
@@ -241,7 +241,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
 
             @Override
             public void cancelProgress() {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                 LogUtil.d(TAG, "getVerifyCode cancelProgress!!!");
             }
 
@@ -297,7 +297,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show("正在提交注册...");
                     break;
-                case 2002:
+                case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
                 case 2005:

@@ -205,7 +205,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 				mDialog.show((String) msg.obj);
 				break;
 
-			case 2002:
+			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
 
@@ -712,7 +712,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "doAddCollection cancelProgress!!!");
 					}
 
@@ -769,7 +769,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void cancelProgress() {
-						mHandler.sendEmptyMessage(2002);
+						mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 						LogUtil.d(TAG, "doCancelCollection cancelProgress!!!");
 					}
 
@@ -899,15 +899,15 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 										@Override
 										public void run() {
 											mDatabaseCenter.getCategoryControl().insertCateList(mCateList, true);
-											mHandler.obtainMessage(2002).sendToTarget();
+											mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 										}
 									}).start();
 
 								} else {
-									mHandler.obtainMessage(2002).sendToTarget();
+									mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 								}
 							} else {
-								mHandler.obtainMessage(2002).sendToTarget();
+								mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 							}
 						}
 
@@ -919,17 +919,17 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void networkException(NetworkException networkException) {
 							networkException.printStackTrace();
-							mHandler.obtainMessage(2002).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 						}
 
 						@Override
 						public void noNetwork() {
-							mHandler.obtainMessage(2002).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 						}
 
 						@Override
 						public void sidInvalid() {
-							mHandler.obtainMessage(2002).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_DISMISS_DIALOG).sendToTarget();
 							mSidInvalid();
 
 						}
