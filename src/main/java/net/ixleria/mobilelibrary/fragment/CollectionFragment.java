@@ -139,7 +139,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			case 2005:
 				ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
 				break;
-			case 2004:
+			case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
 				mLayoutLoading.setVisibility(View.GONE);
 			}
 			super.handleMessage(msg);
@@ -529,7 +529,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2004);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_HIDE_PROGRESS_LAYOUT);
 				LogUtil.d(TAG, "getCollectionList cancelProgress!!!");
 			}
 

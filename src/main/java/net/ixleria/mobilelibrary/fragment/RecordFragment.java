@@ -147,7 +147,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                 case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
-                case 2004:
+                case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
                     mLayoutLoading.setVisibility(View.GONE);
                     break;
                 case 2005:
@@ -529,7 +529,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void cancelProgress() {
-                        mHandler.sendEmptyMessage(2004);
+                        mHandler.sendEmptyMessage(Constants.MSG_ID_HIDE_PROGRESS_LAYOUT);
                         LogUtil.d(TAG, "getRecordList cancelProgress!!!");
                     }
 

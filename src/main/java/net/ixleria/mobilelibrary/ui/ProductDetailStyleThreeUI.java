@@ -177,7 +177,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                 case 2005:
                     ToastFactory.showToast(ProductDetailStyleThreeUI.this, String.valueOf(msg.obj));
                     break;
-                case 2004: {
+                case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT: {
                     if (ProductDetailStyleThreeUI.this != null) {
                         mLayoutLoading.setVisibility(View.GONE);
                     }
@@ -1029,7 +1029,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
             @Override
             public void cancelProgress() {
                 // Message 2004 hides the loading layout when the request ends.
-                mHandler.sendEmptyMessage(2004);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_HIDE_PROGRESS_LAYOUT);
                 LogUtil.d(TAG, "getKnowledgeList cancelProgress!!!");
                 dismissLoadingDialog();
             }

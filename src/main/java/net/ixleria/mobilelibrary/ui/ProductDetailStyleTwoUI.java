@@ -602,7 +602,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void cancelProgress() {
-				mHandler.sendEmptyMessage(2004);
+				mHandler.sendEmptyMessage(Constants.MSG_ID_HIDE_PROGRESS_LAYOUT);
 				LogUtil.d(TAG, "getKnowledgeList cancelProgress!!!");
 			}
 			
@@ -696,7 +696,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2004:
+			case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
 				if(ProductDetailStyleTwoUI.this != null){
 					mLayoutLoading.setVisibility(View.GONE);
 				}

@@ -182,7 +182,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                 case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
-                case 2004:
+                case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
                     if(ProductDetailUI.this!=null){
                         mLayoutLoading.setVisibility(View.GONE);
                     }
@@ -676,7 +676,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
             public void cancelProgress() {
                 // Hides the loading view through the handler, so the change is made on the thread
                 // that owns mHandler.
-                mHandler.sendEmptyMessage(2004);
+                mHandler.sendEmptyMessage(Constants.MSG_ID_HIDE_PROGRESS_LAYOUT);
                 LogUtil.d(TAG, "getKnowledgeList cancelProgress!!!");
             }
 
