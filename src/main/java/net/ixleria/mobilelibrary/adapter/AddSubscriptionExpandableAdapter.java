@@ -308,7 +308,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 							product.setFlag(1);
 
 						} else {
-							mHandler.obtainMessage(2005, mContext.getString(R.string.add_subscription_add_failed)).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.add_subscription_add_failed)).sendToTarget();
 						}
 					}
 
@@ -327,7 +327,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					@Override
 					public void noNetwork() {
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.no_network))
 								.sendToTarget();
 					}
@@ -336,7 +336,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.network_error))
 								.sendToTarget();
 					}
@@ -378,7 +378,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 							product.setFlag(0);
 						} else {
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									mContext.getString(R.string.add_subscription_delete_failed))
 									.sendToTarget();
 						}
@@ -397,7 +397,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					@Override
 					public void noNetwork() {
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.no_network))
 								.sendToTarget();
 					}
@@ -406,7 +406,7 @@ public class AddSubscriptionExpandableAdapter extends BaseExpandableListAdapter 
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.network_error))
 								.sendToTarget();
 					}

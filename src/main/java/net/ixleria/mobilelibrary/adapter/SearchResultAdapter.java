@@ -215,7 +215,7 @@ public class SearchResultAdapter extends MyBaseAdapter {
 							mHandler.obtainMessage(2, product).sendToTarget();
 						} else {
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									mContext.getString(R.string.add_subscription_add_failed))
 									.sendToTarget();
 						}
@@ -231,14 +231,14 @@ public class SearchResultAdapter extends MyBaseAdapter {
 					@Override
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
-						mHandler.obtainMessage(2005,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.network_error))
 								.sendToTarget();
 					}
 
 					@Override
 					public void noNetwork() {
-						mHandler.obtainMessage(2005,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
 								mContext.getString(R.string.no_network))
 								.sendToTarget();
 					}

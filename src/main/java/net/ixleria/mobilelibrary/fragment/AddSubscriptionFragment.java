@@ -66,7 +66,7 @@ public class AddSubscriptionFragment extends BaseFragment{
 				mDialog.close();
 				break;
 
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				// The message may arrive after the fragment is detached, when getActivity() is
 				// null.
 				if(getActivity() != null){

@@ -15,6 +15,7 @@ import net.ixleria.lib.net.NetworkException;
 import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -86,12 +87,12 @@ public class BaseFragment extends Fragment {
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				handler.obtainMessage(2005, context.getString(R.string.network_error)).sendToTarget();
+				handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, context.getString(R.string.network_error)).sendToTarget();
 			}
 			
 			@Override
 			public void noNetwork() {
-				handler.obtainMessage(2005, context.getString(R.string.no_network)).sendToTarget();
+				handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, context.getString(R.string.no_network)).sendToTarget();
 			}
 
 			@Override

@@ -102,7 +102,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 				if(isAdded()) {
 					// A failure message may carry its own text in obj; when it carries none, the
 					// generic load-failed text is shown.
-					obtainMessage(2005, msg.obj == null?getActivity().getString(R.string.load_failed):(String)msg.obj).sendToTarget();
+					obtainMessage(Constants.MSG_ID_SHOW_TOAST, msg.obj == null?getActivity().getString(R.string.load_failed):(String)msg.obj).sendToTarget();
 				}
 				break;
 				
@@ -119,7 +119,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 				closeDeleteModel();
 				mAdapter.setShowSelectImg(false);
 				if(isAdded()) {
-					obtainMessage(2005, getActivity().getString(R.string.collection_delete_success)).sendToTarget();
+					obtainMessage(Constants.MSG_ID_SHOW_TOAST, getActivity().getString(R.string.collection_delete_success)).sendToTarget();
 				}
 				// Hides the list and bottom bar only when the last item has just been removed.
 				refreshUI();
@@ -127,7 +127,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			case MSG_ID_DEL_COLLECTION_FAILED:				
 				removeMessages(msg.what);
 				if(isAdded()) {
-					obtainMessage(2005, getActivity().getString(R.string.collection_delete_failed)).sendToTarget();
+					obtainMessage(Constants.MSG_ID_SHOW_TOAST, getActivity().getString(R.string.collection_delete_failed)).sendToTarget();
 				}
 				break;
 			case Constants.MSG_ID_SHOW_DIALOG:
@@ -136,7 +136,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
 				break;
 			case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
@@ -599,14 +599,14 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 				e.printStackTrace();
 				// Network failures during a delete only show a toast, and delete mode stays open.
 				if(isAdded()) {
-				mHandler.obtainMessage(2005 , getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST , getString(R.string.network_error)).sendToTarget();
 				}
 			}
 
 			@Override
 			public void noNetwork() {
 				if(isAdded()) {
-				mHandler.obtainMessage(2005 , getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST , getString(R.string.no_network)).sendToTarget();
 				}
 			}
 

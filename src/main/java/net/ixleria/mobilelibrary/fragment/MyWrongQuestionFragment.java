@@ -68,7 +68,7 @@ public class MyWrongQuestionFragment extends BaseFragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2005:// 提示信息
+                case Constants.MSG_ID_SHOW_TOAST:// 提示信息
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
 
                     break;
@@ -341,7 +341,7 @@ private void hideDelloadLayout() {
 
             @Override
             public void launchProgress() {
-                mHandler.obtainMessage(2005, getActivity().getString(R.string.del_loading)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getActivity().getString(R.string.del_loading)).sendToTarget();
                 LogUtil.d(TAG, "sendDelWrongQuestionRequest launchProgress!!!");
 
             }
@@ -376,13 +376,13 @@ private void hideDelloadLayout() {
                 if (getActivity() == null) {
                     return;
                 }
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 
             }
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
             }
 
             @Override
@@ -433,12 +433,12 @@ private void hideDelloadLayout() {
             @Override
             public void networkException(NetworkException e) {
                 e.printStackTrace();
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
             }
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
             }
 
             @Override

@@ -97,7 +97,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     // A failed load hides nothing else: it shows the failure layout and re-posts
                     // the text as a 2005 toast, falling back to the generic load-failed string
                     // when no message came with it.
-                    obtainMessage(2005, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
                     break;
                 case MSG_ID_DEL_RECORD_SUCCESS:
                     // 从adapter中删除
@@ -134,12 +134,12 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     removeMessages(msg.what);
                     hideAllItemSelectImg();
                     closeDeleteModel();
-                    obtainMessage(2005, getActivity().getString(R.string.record_delete_success)).sendToTarget();
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, getActivity().getString(R.string.record_delete_success)).sendToTarget();
                     refreshUI();
                     break;
                 case MSG_ID_DEL_RECORD_FAILED:
                     removeMessages(msg.what);
-                    obtainMessage(2005, getActivity().getString(R.string.record_delete_failed)).sendToTarget();
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, getActivity().getString(R.string.record_delete_failed)).sendToTarget();
                     break;
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
@@ -150,7 +150,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                 case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT:
                     mLayoutLoading.setVisibility(View.GONE);
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
                     break;
             }
@@ -604,12 +604,12 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void networkException(NetworkException e) {
                         e.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
                     @Override

@@ -167,7 +167,7 @@ public class TabHomeFragment extends BaseFragment implements
 					SettingsUI.showUpdateInfoDialog(updateInfo, getActivity());
 				}
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(getActivity(),
 						String.valueOf(msg.obj));
 				break;

@@ -163,14 +163,14 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void noNetwork() {
                 LogUtil.d(TAG, "getModuleInfo noNetwork!!!");
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 
             }
 
             @Override
             public void networkException(NetworkException networkException) {
                 LogUtil.d(TAG, "getModuleInfo networkException!!!");
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 
             }
 
@@ -191,7 +191,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                     LogUtil.d(TAG, "cgShowState..." + cgShowState);
                     mHandler.sendEmptyMessage(MSG_ID_GET_MODULEINFO_FINISHED);
                 } else {
-                    mHandler.obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
                 }
             }
 
@@ -218,7 +218,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                     initLibrary();
                     break;
                 }
-                case 2005: {
+                case Constants.MSG_ID_SHOW_TOAST: {
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
                     break;
                 }

@@ -16,6 +16,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.Collection;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.player.VideoInfo;
@@ -34,7 +35,7 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(mContext, (String) msg.obj);
                     break;
             }
@@ -99,13 +100,13 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                     intent.setAction("net.ixleria.mobilelibrary.add.collection.result");
                     intent.putExtra("VIDEOLIB_VideoInfo", String.valueOf(collection.getId()));
                     mContext.sendBroadcast(intent);
-                    mHandler.obtainMessage(2005, mContext.getString(R.string.add_collection_success)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.add_collection_success)).sendToTarget();
                 }else{
                     Intent intent = new Intent();
                     intent.setAction("net.ixleria.mobilelibrary.add.collection.result");
                     intent.putExtra("VIDEOLIB_VideoInfo", "0");
                     mContext.sendBroadcast(intent);
-                    mHandler.obtainMessage(2005, mContext.getString(R.string.add_collection_failed)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.add_collection_failed)).sendToTarget();
                 }
             }
 
@@ -124,7 +125,7 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                 mContext.sendBroadcast(intent);
 
                 exception.printStackTrace();
-                mHandler.obtainMessage(2005, mContext.getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.network_error)).sendToTarget();
             }
 
             @Override
@@ -133,7 +134,7 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                 intent.setAction("net.ixleria.mobilelibrary.add.collection.result");
                 intent.putExtra("VIDEOLIB_VideoInfo", "0");
                 mContext.sendBroadcast(intent);
-                mHandler.obtainMessage(2005, mContext.getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.no_network)).sendToTarget();
             }
 
             @Override
@@ -163,14 +164,14 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                     intent.setAction("net.ixleria.mobilelibrary.cancel.collection.result");
                     intent.putExtra("VIDEOLIB_VideoInfo", "0");
                     mContext.sendBroadcast(intent);
-                    mHandler.obtainMessage(2005, mContext.getString(R.string.cancel_collection_success)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.cancel_collection_success)).sendToTarget();
 
                 }else{
                     Intent intent = new Intent();
                     intent.setAction("net.ixleria.mobilelibrary.cancel.collection.result");
                     intent.putExtra("VIDEOLIB_VideoInfo", collection_ids);
                     mContext.sendBroadcast(intent);
-                    mHandler.obtainMessage(2005, mContext.getString(R.string.cancel_collection_failed)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.cancel_collection_failed)).sendToTarget();
                 }
             }
 
@@ -188,7 +189,7 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                 intent.setAction("net.ixleria.mobilelibrary.cancel.collection.result");
                 intent.putExtra("VIDEOLIB_VideoInfo", collection_ids);
                 mContext.sendBroadcast(intent);
-                mHandler.obtainMessage(2005, mContext.getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.network_error)).sendToTarget();
 
             }
 
@@ -199,7 +200,7 @@ public class VedioCollectionReceiver extends BroadcastReceiver {
                 intent.setAction("net.ixleria.mobilelibrary.cancel.collection.result");
                 intent.putExtra("VIDEOLIB_VideoInfo", collection_ids);
                 mContext.sendBroadcast(intent);
-                mHandler.obtainMessage(2005, mContext.getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.no_network)).sendToTarget();
             }
 
             @Override

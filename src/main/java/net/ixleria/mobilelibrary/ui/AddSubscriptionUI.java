@@ -30,6 +30,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.adapter.AddSubscriptionViewPagerAdapter;
 import net.ixleria.mobilelibrary.bean.Category;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.interf.IViewMeasure;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
@@ -93,7 +94,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 						initViewPager();
 					} else {
 						// 2005 carries the toast text in msg.obj.
-						obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+						obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
 					}
 					break;
 				case MSG_ID_GET_CATEGORY_FAILED:
@@ -103,7 +104,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 					getProductList();
 					break;
 				// show toast
-				case 2005:
+				case Constants.MSG_ID_SHOW_TOAST:
 					ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 					break;
 				// show loading indicator
@@ -297,13 +298,13 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 							});
 						}
 					} else {
-						mHandler.obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
 						mHandler.sendEmptyMessage(2002);
 					}
 				} else {
 					// A non-zero response code keeps the loading indicator visible, unlike the
 					// empty-list branch.
-					mHandler.obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
 				}
 			}
 
@@ -316,13 +317,13 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(2002);
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 			}
 
 			@Override
 			public void noNetwork() {
 				mHandler.sendEmptyMessage(2002);
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 			}
 
 			@Override

@@ -105,7 +105,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 							mHandler.sendEmptyMessage(MSG_ID_GET_PRODUCTLIST_SUCCESS);
 						} else {
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									getString(R.string.load_failed))
 									.sendToTarget();
 						}
@@ -122,14 +122,14 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 					public void networkException(NetworkException networkError) {
 						networkError.printStackTrace();
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.network_error))
 								.sendToTarget();
 					}
 
 					@Override
 					public void noNetwork() {
-						mHandler.obtainMessage(2005,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.no_network)).sendToTarget();
 					}
 
@@ -158,7 +158,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
 

@@ -113,7 +113,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(CategoryFilterThirdUI.this,
 						(String) msg.obj);
 				break;
@@ -144,7 +144,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 						public void noNetwork() {
 							LogUtil.d(TAG, "getSubscribeStatus noNetwork!!!");
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									getString(R.string.no_network))
 									.sendToTarget();
 						}
@@ -155,7 +155,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 							LogUtil.d(TAG,
 									"getSubscribeStatus networkException!!!");
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									getString(R.string.network_error))
 									.sendToTarget();
 						}
@@ -189,7 +189,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 								// A non-zero response code is reported with the network-error
 								// text, not with a separate failure message.
 								mHandler.obtainMessage(
-										2005,
+										Constants.MSG_ID_SHOW_TOAST,
 										getString(R.string.network_error))
 										.sendToTarget();
 							}
@@ -268,7 +268,7 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 								mHandler.obtainMessage(MSG_ID_ADD_OR_DEL_SUBSCRIPTION_SUCCESS, product).sendToTarget();
 								product.setFlag(1);
 							} else {
-								mHandler.obtainMessage(2005, mContext.getString(R.string.add_subscription_add_failed))
+								mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.add_subscription_add_failed))
 										.sendToTarget();
 							}
 						}
@@ -282,12 +282,12 @@ public class CategoryFilterThirdUI extends BaseActivity implements
 						@Override
 						public void networkException(NetworkException networkError) {
 							networkError.printStackTrace();
-							mHandler.obtainMessage(2005, mContext.getString(R.string.network_error)).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.network_error)).sendToTarget();
 						}
 
 						@Override
 						public void noNetwork() {
-							mHandler.obtainMessage(2005, mContext.getString(R.string.no_network)).sendToTarget();
+							mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, mContext.getString(R.string.no_network)).sendToTarget();
 						}
 
 						@Override

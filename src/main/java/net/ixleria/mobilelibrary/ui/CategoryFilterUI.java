@@ -83,7 +83,7 @@ public class CategoryFilterUI extends BaseActivity {
 					// Message 2005 is not one of the GET_DATA constants, so the handler shows its
 					// obj as a toast; an empty or unparsable reply ends up here, and
 					// GET_DATA_FAULT is never sent.
-					handler.obtainMessage(2005, "\u6570\u636e\u4e3a\u7a7a").sendToTarget();
+					handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "\u6570\u636e\u4e3a\u7a7a").sendToTarget();
 				}
 				// The dialog is closed on every outcome except sidInvalid, so it can stay open if
 				// the session is rejected.
@@ -97,13 +97,13 @@ public class CategoryFilterUI extends BaseActivity {
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				handler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 				mDialog.close();
 			}
 
 			@Override
 			public void noNetwork() {
-				handler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 				mDialog.close();
 			}
 
@@ -143,7 +143,7 @@ public class CategoryFilterUI extends BaseActivity {
 				initAdapterData();
 				divide_view.setVisibility(View.VISIBLE);
 				break;
-			case 2005://吐丝
+			case Constants.MSG_ID_SHOW_TOAST://吐丝
 				ToastFactory.showToast(CategoryFilterUI.this, String.valueOf(msg.obj));
 				break;
 			case Constants.MSG_ID_SHOW_DIALOG://显示dialog

@@ -52,6 +52,7 @@ import net.ixleria.mobilelibrary.adapter.DownloadAdapter;
 import net.ixleria.mobilelibrary.adapter.DownloadFinishAdapter;
 import net.ixleria.mobilelibrary.adapter.DownloadManagerAdapter;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.utils.OnGridItemControlListener;
 import net.ixleria.mobilelibrary.utils.ZipUtil;
 import net.ixleria.mobilelibrary.widget.CustomAlertDialogNoTitle;
@@ -452,7 +453,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                     public void onClick(View arg0) {
                         delUnDownKnowledge(updateBean);
                         refreshUnFinishUI();
-                        mHandler.obtainMessage(2005, getString(R.string.del_success)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.del_success)).sendToTarget();
                         mDelPopWindow.dismiss();
                     }
                 });
@@ -655,7 +656,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                     public void onClick(View arg0) {
                         delHasDownLoadBean(updateBean);
                         mFinishAdapter.notifyDataSetChanged();
-                        mHandler.obtainMessage(2005, getString(R.string.del_success)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.del_success)).sendToTarget();
                         mDelPopWindow.dismiss();
                     }
                 });
@@ -744,7 +745,7 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                 case 6002:
                     mDialog.close();
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(DownloadManagerUI.this, String.valueOf(msg.obj));
                     break;
                 default:

@@ -455,7 +455,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 	        public void handleMessage(android.os.Message msg) {
 	        	
 	            switch (msg.what) {
-	            case 2005:
+	            case Constants.MSG_ID_SHOW_TOAST:
 	                ToastFactory.showToast(mContext,String.valueOf(msg.obj));
 	                break;
 	            case Constants.MSG_ID_SHOW_DIALOG:

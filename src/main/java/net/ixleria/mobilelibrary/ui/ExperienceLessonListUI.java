@@ -87,7 +87,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
 			default:
@@ -173,14 +173,14 @@ public class ExperienceLessonListUI extends BaseActivity implements
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.network_error))
 								.sendToTarget();
 					}
 
 					@Override
 					public void noNetwork() {
-						mHandler.obtainMessage(2005,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.no_network)).sendToTarget();
 					}
 

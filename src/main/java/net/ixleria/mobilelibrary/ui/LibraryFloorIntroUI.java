@@ -55,7 +55,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
 			default:
@@ -134,7 +134,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 							mHandler.sendEmptyMessage(MSG_ID_GET_FLOOR_INFO_SUCCESS);
 						} else {
 							mHandler.obtainMessage(
-									2005,
+									Constants.MSG_ID_SHOW_TOAST,
 									getString(R.string.load_failed))
 									.sendToTarget();
 						}
@@ -150,7 +150,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 					public void networkException(NetworkException e) {
 						e.printStackTrace();
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.network_error))
 								.sendToTarget();
 					}
@@ -158,7 +158,7 @@ public class LibraryFloorIntroUI extends BaseActivity {
 					@Override
 					public void noNetwork() {
 						LogUtil.d(TAG, "getFloorInfo noNetwork!!!");
-						mHandler.obtainMessage(2005,
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.no_network)).sendToTarget();
 					}
 

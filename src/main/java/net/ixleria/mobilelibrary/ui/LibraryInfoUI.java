@@ -177,7 +177,7 @@ public class LibraryInfoUI extends BaseActivity {
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     // On any failure the whole info block is hidden rather than left showing empty
                     // fields.
                     mLl_library.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class LibraryInfoUI extends BaseActivity {
                             libInfo = LibInfo.getLibInfoFromJson(json);
                             mHandler.obtainMessage(MSG_ID_GET_LIBRARY_SUCCESS).sendToTarget();
                         } else {
-                            mHandler.obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
                         }
                     }
                     @Override
@@ -225,11 +225,11 @@ public class LibraryInfoUI extends BaseActivity {
                     @Override
                     public void networkException(NetworkException e) {
                         e.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
                     @Override

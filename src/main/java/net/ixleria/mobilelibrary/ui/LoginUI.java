@@ -144,7 +144,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     // 关闭加载框
                     mDialog.close();
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     // 提示信息
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
@@ -438,10 +438,10 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                         } else if (responseBean.getCode() == 9705) {
                             // 超过最大绑定数
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2005, getString(R.string.personal_login_max_bind)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_login_max_bind)).sendToTarget();
                         } else {
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2005, getString(R.string.personal_login_failed)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_login_failed)).sendToTarget();
                         }
                     }
 
@@ -454,13 +454,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     public void networkException(NetworkException networkE) {
                         networkE.printStackTrace();
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
                     public void noNetwork() {
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
                     @Override
@@ -510,7 +510,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                             if (msg == null) {
                                 msg = "登陆失败";
                             }
-                            mHandler.obtainMessage(2005, msg).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, msg).sendToTarget();
                             mPreferencesCommons.cleanAccount();
                             mPreferencesCommons.cleanPassword();
                         }
@@ -525,7 +525,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     public void networkException(NetworkException networkE) {
                         networkE.printStackTrace();
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                         mPreferencesCommons.cleanAccount();
                         mPreferencesCommons.cleanPassword();
                     }
@@ -533,7 +533,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void noNetwork() {
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                         mPreferencesCommons.cleanAccount();
                         mPreferencesCommons.cleanPassword();
                     }
@@ -586,37 +586,37 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                                 // 用户名不存在
                                 mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (TextUtil.isEmpty(errMsg)) {
-                                    mHandler.obtainMessage(2005,
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                             getString(R.string.personal_borrow_not_exist)).sendToTarget();
                                 } else {
-                                    mHandler.obtainMessage(2005, errMsg).sendToTarget();
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, errMsg).sendToTarget();
                                 }
                             } else if (responseBean.getCode() == 9706) {
                                 mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (mFromPreSchool.getStuLoginType() == 2) {
                                     // 账号不存在
                                     if (TextUtil.isEmpty(errMsg)) {
-                                        mHandler.obtainMessage(2005,
+                                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                                 getString(R.string.personal_borrow_not_exist)).sendToTarget();
                                     } else {
-                                        mHandler.obtainMessage(2005, errMsg).sendToTarget();
+                                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, errMsg).sendToTarget();
                                     }
                                 } else {
                                     // 密码错误
                                     if (TextUtil.isEmpty(errMsg)) {
-                                        mHandler.obtainMessage(2005,
+                                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                                 getString(R.string.personal_borrow_acct_input_error)).sendToTarget();
                                     } else {
-                                        mHandler.obtainMessage(2005, errMsg).sendToTarget();
+                                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, errMsg).sendToTarget();
                                     }
                                 }
                             } else {
                                 mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
                                 if (TextUtil.isEmpty(errMsg)) {
-                                    mHandler.obtainMessage(2005,
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                             getString(R.string.personal_login_failed)).sendToTarget();
                                 } else {
-                                    mHandler.obtainMessage(2005, errMsg).sendToTarget();
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, errMsg).sendToTarget();
                                 }
                             }
                         }
@@ -630,13 +630,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                         public void networkException(NetworkException networkE) {
                             networkE.printStackTrace();
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                         }
 
                         @Override
                         public void noNetwork() {
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                         }
 
                         @Override
@@ -681,10 +681,10 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                         LogUtil.d(TAG, "libraryInfo : " + JsonUtil.Object2Json(mLibraryInfo));
                         mHandler.obtainMessage(MSG_ID_VERIFY_LIBRARY_SUCCESS, user).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(2005, getString(R.string.personal_login_failed)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_login_failed)).sendToTarget();
                     }
                 } else {
-                    mHandler.obtainMessage(2005, getString(R.string.personal_login_failed)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_login_failed)).sendToTarget();
                 }
             }
 
@@ -697,12 +697,12 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
             @Override
             public void networkException(NetworkException networkE) {
                 networkE.printStackTrace();
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
             }
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
             }
 
             @Override

@@ -277,7 +277,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 							public void networkException(NetworkException e) {
 								e.printStackTrace();
 								mHandler.obtainMessage(
-										2005,
+										Constants.MSG_ID_SHOW_TOAST,
 										getString(R.string.network_error))
 										.sendToTarget();
 							}
@@ -285,7 +285,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 							@Override
 							public void noNetwork() {
 								mHandler.obtainMessage(
-										2005,
+										Constants.MSG_ID_SHOW_TOAST,
 										getString(R.string.no_network))
 										.sendToTarget();
 							}
@@ -451,7 +451,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 			case Constants.MSG_ID_DISMISS_DIALOG: // 关闭进度
 				mDialog.close();
 				break;
-			case 2005: // 提示信息
+			case Constants.MSG_ID_SHOW_TOAST: // 提示信息
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
 			case 2008: // 删除成功

@@ -109,14 +109,14 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void noNetwork() {
                         LogUtil.d(TAG, "getModuleInfo noNetwork!!!");
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
                     @Override
                     public void networkException(NetworkException e) {
                         LogUtil.d(TAG, "getModuleInfo networkException!!!");
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -144,7 +144,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
                             mHandler.sendEmptyMessage(MSG_ID_GET_MODULEINFO_FINISHED);
 
                         } else {
-                            mHandler.obtainMessage(2005, getString(R.string.load_failed))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed))
                                     .sendToTarget();
                         }
                     }
@@ -181,7 +181,7 @@ public class PersonalUI extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // 吐司
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
 

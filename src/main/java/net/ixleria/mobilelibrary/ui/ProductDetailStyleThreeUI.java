@@ -128,7 +128,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                     removeMessages(msg.what);
                     // Message 2005 carries its text in obj; the 2005 case turns it into a toast
                     // with String.valueOf, so a null obj shows as "null".
-                    obtainMessage(2005, getString(R.string.load_failed))
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed))
                             .sendToTarget();
                     break;
 
@@ -174,7 +174,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                 case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(ProductDetailStyleThreeUI.this, String.valueOf(msg.obj));
                     break;
                 case Constants.MSG_ID_HIDE_PROGRESS_LAYOUT: {
@@ -680,13 +680,13 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                         // Errors are reported through the handler passed in, via message 2005, so
                         // the toast is shown on that handler's thread.
-                        handler.obtainMessage(2005,
+                        handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                 getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
                     public void noNetwork() {
-                        handler.obtainMessage(2005,
+                        handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                 getString(R.string.no_network)).sendToTarget();
                     }
 

@@ -518,12 +518,12 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 					e.printStackTrace();
 					// Network failures surface as message 2005 on the given handler, which shows
 					// msg.obj as a toast.
-					handler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+					handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 				}
 				
 				@Override
 				public void noNetwork() {
-					handler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+					handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 				}
 				
 				@Override
@@ -685,9 +685,9 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 				// raised once per burst.
 				removeMessages(msg.what);
 				// Failure also posts a generic "load failed" toast through the 2005 branch.
-				obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+				obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(ProductDetailStyleTwoUI.this,String.valueOf(msg.obj));
 				break;
 			case Constants.MSG_ID_SHOW_DIALOG:

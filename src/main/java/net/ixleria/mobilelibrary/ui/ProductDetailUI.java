@@ -156,7 +156,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                     // Forwards to the 2005 case so the load-failed text is shown as a toast; both
                     // failure paths (empty server list and network error) end with the same
                     // message.
-                    this.obtainMessage(2005, getString(R.string.load_failed)).sendToTarget();
+                    this.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.load_failed)).sendToTarget();
                     break;
                 case MSG_ID_GET_DOWNLOAD_DATA:
                     //判断列表是否为空,如果不为空，将其添加到下载队列中
@@ -187,7 +187,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                         mLayoutLoading.setVisibility(View.GONE);
                     }
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(ProductDetailUI.this, String.valueOf(msg.obj));
                     break;
             }
@@ -582,13 +582,13 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                         // Network errors go to the passed-in handler as a 2005 toast message, so
                         // the caller decides which thread shows it.
-                        handler.obtainMessage(2005,
+                        handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                 ProductDetailUI.this.getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
                     public void noNetwork() {
-                        handler.obtainMessage(2005,
+                        handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                 ProductDetailUI.this.getString(R.string.no_network)).sendToTarget();
                     }
 

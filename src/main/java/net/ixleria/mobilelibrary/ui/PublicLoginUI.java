@@ -107,7 +107,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
                     break;
 
                 // 吐司
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
 
@@ -205,13 +205,13 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
                     @Override
                     public void networkException(NetworkException e) {
                         e.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
                                 JSONObject obj = jsonObject.getJSONObject("obj");
                                 int code = Integer.parseInt(obj.getString("code"));
                                 if (code == 1) {
-                                    mHandler.obtainMessage(2005,
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                             getString(R.string.personal_login_input_error)).sendToTarget();
                                     return;
                                 }
@@ -246,23 +246,23 @@ public class PublicLoginUI extends BaseActivity implements View.OnClickListener 
                             LibraryInfo libraryInfo = LibraryInfo.fromJsonByObj(json);
                             if (libraryInfo == null || libraryInfo.getId().equals("0")
                                     || TextUtils.isEmpty(libraryInfo.getId())) {
-                                mHandler.obtainMessage(2005,
+                                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                         getString(R.string.personal_login_failed)).sendToTarget();
                             } else {
                                 mHandler.obtainMessage(MSG_ID_PUBLIC_LOGIN_SUCCESS, libraryInfo).sendToTarget();
                             }
                             // 返回用户名或密码错误
                         } else if (responseBean.getCode() == 9702) {
-                            mHandler.obtainMessage(2005,
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                     getString(R.string.personal_login_input_error)).sendToTarget();
                         } else if (responseBean.getCode() == 9706) { // 新的用户名或密码错误返回码
-                            mHandler.obtainMessage(2005,
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                     getString(R.string.personal_login_input_error)).sendToTarget();
                         } else if (responseBean.getCode() == 9705) {
-                            mHandler.obtainMessage(2005, getString(R.string.personal_login_max_bind))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_login_max_bind))
                                     .sendToTarget();
                         } else {
-                            mHandler.obtainMessage(2005,
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,
                                     getString(R.string.personal_login_input_error)).sendToTarget();
                         }
                     }

@@ -173,21 +173,21 @@ public class ReadingAchievementUI extends BaseActivity{
                     break;
                 case 2:
                     removeMessages(msg.what);
-                    obtainMessage(2005, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
                     if(mDialog.isShowing()){
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
                     }
                     break;
                 case 3:
-                    obtainMessage(2005, getString(R.string.readingachievment_nodata))
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.readingachievment_nodata))
                             .sendToTarget();
                     if(mDialog.isShowing()){
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
                     }
                     break;
-                case 2005:    // 显示提示
+                case Constants.MSG_ID_SHOW_TOAST:    // 显示提示
 
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 

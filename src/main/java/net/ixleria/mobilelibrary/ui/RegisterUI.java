@@ -92,7 +92,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     mHandler.removeMessages(msg.what, msg.obj);
                     // toLoginSuccess starts the expiry check, which finishes asynchronously. This
                     // toast is only queued and does not wait for that check.
-                    mHandler.obtainMessage(2005, "注册成功").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册成功").sendToTarget();
                     break;
                 case Constants.MSG_ID_SHOW_DIALOG:// 显示进度框
                     mDialog.show("正在注册...");
@@ -100,7 +100,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 case Constants.MSG_ID_DISMISS_DIALOG:// 关闭进度框
                     mDialog.close();
                     break;
-                case 2005:// 提示信息
+                case Constants.MSG_ID_SHOW_TOAST:// 提示信息
                     ToastFactory.showToast(mContext ,
                             String.valueOf(msg.obj));
                     break;
@@ -318,14 +318,14 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                                                 MSG_ID_USERNAME_IS_NOTEXIST).sendToTarget();
                                     }
                                 } else {
-                                    mHandler.obtainMessage(2005, "注册失败").sendToTarget();
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册失败").sendToTarget();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LogUtil.d(TAG, "username resiter exception");
                             }
                         } else {
-                            mHandler.obtainMessage(2005, "注册失败").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册失败").sendToTarget();
                         }
                     }
 
@@ -340,7 +340,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -351,7 +351,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });
@@ -402,13 +402,13 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                             // showing a network error.
                             SplashUI.isLibExpire(mContext, mPreferencesCommons.getLibraryId(), mHandler);
                         } else if (registerBindLibraryRespose.getCode() == -1) {
-                            mHandler.obtainMessage(2005, registerBindLibraryRespose.getMessage()).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, registerBindLibraryRespose.getMessage()).sendToTarget();
                         } else {
                             String tip = ResponseCode.getErrorMsgTip(registerBindLibraryRespose.getCode());
                             if (tip == null) {
                                 tip = "注册失败";
                             }
-                            mHandler.obtainMessage(2005, tip).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, tip).sendToTarget();
                         }
                     }
 
@@ -421,7 +421,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -432,7 +432,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });
@@ -475,11 +475,11 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 if (registerServerRespose.getCode() == 0) { //注册成功后绑定图书馆
                     registerBindLibrary();
                 } else if (registerServerRespose.getCode() == 9709) {
-                    mHandler.obtainMessage(2005, "验证码无效,请重新输入正确的验证码").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "验证码无效,请重新输入正确的验证码").sendToTarget();
                 } else if (registerServerRespose.getCode() == 9724) {
-                    mHandler.obtainMessage(2005, "验证码无效，请重新输入正确的验证码").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "验证码无效，请重新输入正确的验证码").sendToTarget();
                 } else {
-                    mHandler.obtainMessage(2005, "注册失败").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册失败").sendToTarget();
                 }
             }
 
@@ -492,7 +492,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
             @Override
             public void networkException(NetworkException networkException) {
                 networkException.printStackTrace();
-                mHandler.obtainMessage(2005, getString(R.string.network_error))
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                         .sendToTarget();
             }
 
@@ -503,7 +503,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network))
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                         .sendToTarget();
             }
         });
@@ -541,9 +541,9 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                             user.setMobileLibraryId(mLibraryInfo.getId());
                             mHandler.obtainMessage(MSG_ID_GET_VERIFY_CODE_SUCCESS, user).sendToTarget();
                         } else if (res.getCode() == 9716) {
-                            mHandler.obtainMessage(2005, "手机号已被注册，请换手机号或邮箱注册").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "手机号已被注册，请换手机号或邮箱注册").sendToTarget();
                         } else {
-                            mHandler.obtainMessage(2005, "获取验证码失败").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码失败").sendToTarget();
                         }
                     }
 
@@ -556,7 +556,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -567,7 +567,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });
@@ -595,12 +595,12 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                         LogUtil.d(TAG, "getSmsCode interpret!!! json : " + json);
                         ResponseBean res = JsonUtil.getResponseBean(json);
                         if (res.getCode() == 0) {
-                            mHandler.obtainMessage(2005, "获取验证码成功！").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码成功！").sendToTarget();
                             /* 启动倒计时 */
                             Message message = mHandler.obtainMessage(2025);
                             mHandler.sendMessageDelayed(message, 1000);
                         } else {
-                            mHandler.obtainMessage(2005, "获取验证码失败").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码失败").sendToTarget();
                         }
                     }
 
@@ -613,7 +613,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -624,7 +624,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });
@@ -661,7 +661,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                             userType = res.getData().getUse();
                             getSmsCode();
                         } else {
-                            mHandler.obtainMessage(2005, res.getMessage()).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, res.getMessage()).sendToTarget();
                             // Sending failed, so the count goes back to 60 and the next tap can
                             // try again. Without this reset the button would stay locked, because
                             // no countdown tick was scheduled.
@@ -683,7 +683,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
 
                         timeClockCount = 60;
@@ -696,7 +696,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                         timeClockCount = 60;
                     }
@@ -728,20 +728,20 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                             // also reported as a registration failure.
                             User user = User.fromJsonByObj(json);
                             if (user == null) {
-                                mHandler.obtainMessage(2005, getString(R.string.reg_failed))
+                                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_failed))
                                         .sendToTarget();
                             } else {
                                 mHandler.obtainMessage(MSG_ID_EMAIL_REGIST_SUCCESS, user)
                                         .sendToTarget();
                             }
                         } else if (res.getCode() == 9707) {
-                            mHandler.obtainMessage(2005, getString(R.string.reg_user_exist))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_user_exist))
                                     .sendToTarget();
                         } else if (res.getCode() == 9802) {
-                            mHandler.obtainMessage(2005, getString(R.string.personal_VERIFY_input_error))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_VERIFY_input_error))
                                     .sendToTarget();
                         } else {
-                            mHandler.obtainMessage(2005, getString(R.string.reg_failed))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_failed))
                                     .sendToTarget();
                         }
                     }
@@ -755,7 +755,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -766,7 +766,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });
@@ -801,14 +801,14 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                                         mHandler.obtainMessage(MSG_ID_EMAIL_IS_NOTEXIST).sendToTarget();
                                     }
                                 } else {
-                                    mHandler.obtainMessage(2005, "注册失败").sendToTarget();
+                                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册失败").sendToTarget();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LogUtil.d(TAG, "email resiter exception");
                             }
                         } else {
-                            mHandler.obtainMessage(2005, "注册失败").sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册失败").sendToTarget();
                         }
                     }
 
@@ -821,7 +821,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void networkException(NetworkException networkException) {
                         networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error))
                                 .sendToTarget();
                     }
 
@@ -832,7 +832,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network))
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network))
                                 .sendToTarget();
                     }
                 });

@@ -59,7 +59,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 		
 			
 			case MSG_ID_SET_NEW_PASSWORD_SUCCESS:
-				mHandler.obtainMessage(2005,"修改成功").sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST,"修改成功").sendToTarget();
 				Intent successBroadcast = new Intent(Constants.RESET_PASSWORD_SUCCESS_ACTION);
 				successBroadcast.setPackage(getPackageName());
 				sendBroadcast(successBroadcast);
@@ -73,7 +73,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 			
 
 		
-			case 2005:    // 显示提示
+			case Constants.MSG_ID_SHOW_TOAST:    // 显示提示
 
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 
@@ -182,14 +182,14 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 				
 			}
 			
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 				
 				
 			}
@@ -209,7 +209,7 @@ public class ResetPasswordUI extends BaseActivity implements View.OnClickListene
 					mHandler.sendEmptyMessage(MSG_ID_SET_NEW_PASSWORD_SUCCESS);
 				}else {
 					
-					mHandler.obtainMessage(2005, "设置密码失败").sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "设置密码失败").sendToTarget();
 				}
 				
 			}

@@ -67,7 +67,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 					mDialog.show((String) msg.obj);
 					break;
 				
-				case 2005:
+				case Constants.MSG_ID_SHOW_TOAST:
 					ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 					break;
 				
@@ -242,12 +242,12 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			@Override
 			public void networkException(NetworkException networkException) {
 				networkException.printStackTrace();
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 			}
 			
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 			}
 			
 			@Override
@@ -265,9 +265,9 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 				if (responseBean.getCode() == 0) {
 					mHandler.sendEmptyMessage(MSG_ID_GET_VERIFY_CODE_SUCCESS);
 				} else if (responseBean.getCode() == 9717) {
-					mHandler.obtainMessage(2005, "该手机尚未注册").sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "该手机尚未注册").sendToTarget();
 				} else {
-					mHandler.obtainMessage(2005, "获取验证码失败").sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码失败").sendToTarget();
 				}
 			}
 			
@@ -300,12 +300,12 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 			@Override
 			public void networkException(NetworkException networkException) {
 				networkException.printStackTrace();
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 			}
 			
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 			}
 			
 			@Override
@@ -321,7 +321,7 @@ public class RetrievePasswordUI extends BaseActivity implements View.OnClickList
 				if (responseBean.getCode() == 0) {
 					mHandler.sendEmptyMessage(MSG_ID_SUBMIT_VERIFY_CODE_SUCCESS);
 				} else {
-					mHandler.obtainMessage(2005, "验证码错误").sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "验证码错误").sendToTarget();
 				}
 			}
 			

@@ -85,7 +85,7 @@ public class SchoolSelectActivity extends BaseActivity {
 				mDialog.show((String) msg.obj);
 				break;
 
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				// String.valueOf never returns null, so this check always passes. A null obj
 				// prints as "null".
 				if (String.valueOf(msg.obj) != null) {
@@ -224,7 +224,7 @@ public class SchoolSelectActivity extends BaseActivity {
 								networkException.printStackTrace();
 								mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 								mHandler.obtainMessage(
-										2005,
+										Constants.MSG_ID_SHOW_TOAST,
 										getString(R.string.network_error))
 										.sendToTarget();
 							}
@@ -233,7 +233,7 @@ public class SchoolSelectActivity extends BaseActivity {
 							public void noNetwork() {
 								mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 								mHandler.obtainMessage(
-										2005,
+										Constants.MSG_ID_SHOW_TOAST,
 										getString(R.string.no_network))
 										.sendToTarget();
 

@@ -112,7 +112,7 @@ public class SearchCourseResultUI extends BaseActivity {
 			case Constants.MSG_ID_DISMISS_DIALOG:
 				mDialog.close();
 				break;
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(mContext,
 						String.valueOf(msg.obj));
 				break;
@@ -210,7 +210,7 @@ public class SearchCourseResultUI extends BaseActivity {
 	                            mHandler.sendEmptyMessage(MSG_ID_GET_SEARCH_PRO_LIST_SUCCESS);
 	                        } else {
 	                            mHandler.obtainMessage(
-	                                    2005,
+	                                    Constants.MSG_ID_SHOW_TOAST,
 	                                    getString(R.string.load_failed)).sendToTarget();
 	                        }
 	                    }
@@ -224,7 +224,7 @@ public class SearchCourseResultUI extends BaseActivity {
 					 @Override
 	                    public void networkException(NetworkException ex) {
 	                        mHandler.obtainMessage(
-	                                2005,
+	                                Constants.MSG_ID_SHOW_TOAST,
 	                                getString(R.string.network_error))
 	                                .sendToTarget();
 	                    }
@@ -232,7 +232,7 @@ public class SearchCourseResultUI extends BaseActivity {
 					@Override
 					public void noNetwork() {
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.network_error))
 								.sendToTarget();
 						

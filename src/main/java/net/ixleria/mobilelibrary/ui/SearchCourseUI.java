@@ -29,6 +29,7 @@ import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.bean.HotName;
 import net.ixleria.mobilelibrary.bean.Product;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.utils.JsonUtil;
 import net.ixleria.mobilelibrary.utils.KeyBoardUtils;
@@ -285,7 +286,7 @@ public class SearchCourseUI extends BaseActivity implements View.OnClickListener
 	                            mHandler.sendEmptyMessage(MSG_ID_GET_PROLISTFORKEY_SUCCESS);
 	                        } else {
 	                        	mHandler.obtainMessage(
-	                                    2005,
+	                                    Constants.MSG_ID_SHOW_TOAST,
 	                                    getString(R.string.load_failed)).sendToTarget();
 	                        }
 	                    }
@@ -298,7 +299,7 @@ public class SearchCourseUI extends BaseActivity implements View.OnClickListener
 	                    @Override
 	                    public void networkException(NetworkException ex) {
 	                        mHandler.obtainMessage(
-	                                2005,
+	                                Constants.MSG_ID_SHOW_TOAST,
 	                                getString(R.string.network_error))
 	                                .sendToTarget();
 	                    }
@@ -306,7 +307,7 @@ public class SearchCourseUI extends BaseActivity implements View.OnClickListener
 					@Override
 					public void noNetwork() {
 						mHandler.obtainMessage(
-								2005,
+								Constants.MSG_ID_SHOW_TOAST,
 								getString(R.string.network_error))
 								.sendToTarget();
 					}
@@ -360,7 +361,7 @@ public class SearchCourseUI extends BaseActivity implements View.OnClickListener
 	                            mHandler.sendEmptyMessage(MSG_ID_GET_HOTLIST_SUCCESS);
 	                        } else {
 	                        	mHandler.obtainMessage(
-	                                    2005,
+	                                    Constants.MSG_ID_SHOW_TOAST,
 	                                    getString(R.string.load_failed)).sendToTarget();
 	                        }
 	                    }

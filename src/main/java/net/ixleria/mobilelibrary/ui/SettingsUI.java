@@ -207,7 +207,7 @@ public class SettingsUI extends BaseActivity implements OnClickListener {
                 case Constants.MSG_ID_SHOW_DIALOG:
                     mDialog.show((String) msg.obj);
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(SettingsUI.this, String.valueOf(msg.obj));
                     break;
             }

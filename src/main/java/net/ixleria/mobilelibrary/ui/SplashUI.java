@@ -19,6 +19,7 @@ import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.MobileLibraryApp;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
 import net.ixleria.mobilelibrary.response.ExpireResponse;
@@ -104,7 +105,7 @@ public class SplashUI extends BaseActivity {
                         mHandler.sendEmptyMessageDelayed(MSG_ID_START_MAIN, LOADING_TIME);
                     }
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
                 case MSG_ID_START_LOGIN:
@@ -119,7 +120,7 @@ public class SplashUI extends BaseActivity {
                     // MSG_ID_START_MAIN is sent empty from this file, so obj is null here and no
                     // toast is posted.
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        mHandler.obtainMessage(2005, SplashUI.this.getString(R.string.load_failed)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, SplashUI.this.getString(R.string.load_failed)).sendToTarget();
                     }
                     goToMain();
                     break;

@@ -82,7 +82,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 			case Constants.MSG_ID_DISMISS_DIALOG:// 关闭加载框
 				mDialog.close();
 				break;
-			case 2005:// 提示消息
+			case Constants.MSG_ID_SHOW_TOAST:// 提示消息
 				ToastFactory.showToast(SpokenStatisticsUI.this, String.valueOf(msg.obj));
 				break;
 			case MSG_ID_GET_SPOKEN_SUCCESS:

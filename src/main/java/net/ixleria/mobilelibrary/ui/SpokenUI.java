@@ -386,10 +386,10 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 						knowledge.setCollectionId(collection.getId());
 						mHandler.sendEmptyMessage(MSG_ID_ADD_COLLECTION_SUCCESS);
 					} else {
-						mHandler.obtainMessage(2005, getString(R.string.add_collection_failed)).sendToTarget();
+						mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.add_collection_failed)).sendToTarget();
 					}
 				} else {
-					mHandler.obtainMessage(2005, getString(R.string.add_collection_failed)).sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.add_collection_failed)).sendToTarget();
 				}
 			}
 
@@ -402,12 +402,12 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 			}
 
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 			}
 
 			// An invalid sid is ignored here, unlike in getSpokenData, which calls mSidInvalid.
@@ -438,7 +438,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 					mHandler.sendEmptyMessage(MSG_ID_CANCEL_COLLECTION_SUCCESS);
 				} else {
 					// The cancel failure uses the add-collection failure text.
-					mHandler.obtainMessage(2005, getString(R.string.add_collection_failed)).sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.add_collection_failed)).sendToTarget();
 				}
 			}
 
@@ -451,12 +451,12 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 			@Override
 			public void networkException(NetworkException e) {
 				e.printStackTrace();
-				mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
 			}
 
 			@Override
 			public void noNetwork() {
-				mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+				mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 			}
 
 			@Override
@@ -559,7 +559,7 @@ public class SpokenUI extends BaseFragmentActivity implements OnClickListener {
 				break;
 			// 2005 shows msg.obj as a toast. 2001 and 2002 show and close the shared loading
 			// dialog.
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				// 显示toast
 				ToastFactory.showToast(SpokenUI.this, String.valueOf(msg.obj));
 				break;

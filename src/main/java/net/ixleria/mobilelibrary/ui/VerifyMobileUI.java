@@ -170,7 +170,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 if (responseBean.getCode() == 0) {
                     User user = User.fromJsonByObj(json);
                     if (user == null) {
-                        mHandler.obtainMessage(2005, getString(R.string.reg_failed)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_failed)).sendToTarget();
                     } else {
                         // The server reply is not relied on for the username; the locally entered
                         // one is copied onto the result.
@@ -179,11 +179,11 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                     }
 
                 } else if (responseBean.getCode() == 9707) {
-                    mHandler.obtainMessage(2005, getString(R.string.reg_user_exist)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_user_exist)).sendToTarget();
                 } else if (responseBean.getCode() == 9802) {
-                    mHandler.obtainMessage(2005, getString(R.string.personal_VERIFY_input_error)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.personal_VERIFY_input_error)).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(2005, getString(R.string.reg_failed)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.reg_failed)).sendToTarget();
                 }
             }
 
@@ -196,12 +196,12 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             @Override
             public void networkException(NetworkException e) {
                 e.printStackTrace();
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
             }
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                     // the retry button enabled.
                     mHandler.sendEmptyMessage(MSG_ID_GET_VERIFY_CODE_SUCCESS);
                 } else {
-                    mHandler.obtainMessage(2005, "获取验证码失败").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码失败").sendToTarget();
                 }
             }
 
@@ -248,12 +248,12 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             @Override
             public void networkException(NetworkException e) {
                 e.printStackTrace();
-                mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
             }
 
             @Override
             public void noNetwork() {
-                mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
             }
 
             @Override
@@ -280,12 +280,12 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                     removeMessages(MSG_ID_MOBILE_REGIST_SUCCESS);
                     // This message is obtained but never sent; the toast comes from the send two
                     // lines below.
-                    obtainMessage(2005, "注册成功");
+                    obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册成功");
                     setResult(RESULT_OK, intent);
                     mHandler.removeMessages(msg.what, msg.obj);
                     // Sent before finish(), so the toast is still queued and shown through
                     // mContext after the result is set.
-                    mHandler.obtainMessage(2005, "注册成功").sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "注册成功").sendToTarget();
                     finish();
 
                     break;
@@ -300,7 +300,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 case Constants.MSG_ID_DISMISS_DIALOG:
                     mDialog.close();
                     break;
-                case 2005:
+                case Constants.MSG_ID_SHOW_TOAST:
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
             }

@@ -209,7 +209,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 				mDialog.close();
 				break;
 
-			case 2005:
+			case Constants.MSG_ID_SHOW_TOAST:
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
 			case MSG_ID_GET_DOWNLOAD_DATA:
@@ -700,12 +700,12 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
                                                 getString(R.string.add_collection_success))
                                         .sendToTarget();
                             } else {
-                                mHandler.obtainMessage(2005, getString(R.string.add_collection_failed))
+                                mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.add_collection_failed))
                                         .sendToTarget();
                             }
 
                         } else {
-                            mHandler.obtainMessage(2005, getString(R.string.add_collection_failed))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.add_collection_failed))
                                     .sendToTarget();
                         }
                     }
@@ -719,13 +719,13 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void networkException(NetworkException networkException) {
 						networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
 					@Override
 					public void noNetwork() {
 
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
 					@Override
@@ -762,7 +762,7 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
                                     getString(R.string.cancel_collection_success)).sendToTarget();
                             mKnowledge.setCollectionId(0);
                         } else {
-                            mHandler.obtainMessage(2005, getString(R.string.cancel_collection_failed))
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.cancel_collection_failed))
                                     .sendToTarget();
                         }
                     }
@@ -776,12 +776,12 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void networkException(NetworkException networkException) {
 						networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
 					@Override
 					public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
 
                     }
 
@@ -830,12 +830,12 @@ public class ViewDetailUI extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void networkException(NetworkException networkException) {
 						networkException.printStackTrace();
-                        mHandler.obtainMessage(2005, getString(R.string.network_error)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.network_error)).sendToTarget();
                     }
 
 					@Override
 					public void noNetwork() {
-                        mHandler.obtainMessage(2005, getString(R.string.no_network)).sendToTarget();
+                        mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.no_network)).sendToTarget();
                     }
 
 					@Override

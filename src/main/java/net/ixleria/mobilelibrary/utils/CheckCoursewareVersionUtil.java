@@ -111,7 +111,7 @@ public class CheckCoursewareVersionUtil {
 	 * Sends the string resource as message 2005, the toast message id the handlers here use.
 	 */
 	public static void canShowToat(Handler handler, Context context,int msg){
-		handler.obtainMessage(2005, context.getString(msg)).sendToTarget();
+		handler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, context.getString(msg)).sendToTarget();
 
 	}
 
