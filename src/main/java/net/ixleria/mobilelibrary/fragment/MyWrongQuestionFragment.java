@@ -72,7 +72,7 @@ public class MyWrongQuestionFragment extends BaseFragment implements View.OnClic
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
 
                     break;
-                case 2006:
+                case Constants.MSG_ID_GET_DATA_SUCCESS:
                     // A null or empty list hides the refresh layout and shows the empty text
                     // instead of installing an adapter. In that case adapter keeps its previous
                     // value, which may be null.
@@ -88,10 +88,10 @@ public class MyWrongQuestionFragment extends BaseFragment implements View.OnClic
                     }
 
                     break;
-                case 2007:
+                case Constants.MSG_ID_GET_DATA_FAILED:
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
                     break;
-                case 2008:
+                case Constants.MSG_ID_DEL_DATA_SUCCESS:
                     // Removes the items still selected in the adapter, assumed to be the same ones
                     // sent in the delete request. This only holds if the selection is unchanged
                     // between the dialog and the server reply.
@@ -108,13 +108,13 @@ public class MyWrongQuestionFragment extends BaseFragment implements View.OnClic
                     }
                     break;
 
-                case 2009:
+                case Constants.MSG_ID_DEL_DATA_FAILED:
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
                     hideDelloadLayout();
                     break;
                 // Reached when the server returns a non-zero code. The empty text is shown, but
                 // the refresh layout and any old adapter are left as they are.
-                case 2010:
+                case Constants.MSG_ID_DATA_EMPTY:
                     isempty_textview.setVisibility(View.VISIBLE);
                     break;
             }
@@ -356,9 +356,9 @@ private void hideDelloadLayout() {
                 // Only a code of 0 counts as success; any other code leaves the local list
                 // unchanged.
                 if (responseBean.getCode() == 0) {
-                    mHandler.obtainMessage(2008, getActivity().getString(R.string.del_success)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_DEL_DATA_SUCCESS, getActivity().getString(R.string.del_success)).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(2009, getActivity().getString(R.string.del_faild)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MSG_ID_DEL_DATA_FAILED, getActivity().getString(R.string.del_faild)).sendToTarget();
                 }
             }
 
@@ -417,10 +417,10 @@ private void hideDelloadLayout() {
                 if (responseBean.getCode() == 0) {
                     //成功
                     mDataList = Product.fromJsonToList(json);
-                    mHandler.sendEmptyMessage(2006);
+                    mHandler.sendEmptyMessage(Constants.MSG_ID_GET_DATA_SUCCESS);
                 } else {
                     // 没有数据
-                    mHandler.sendEmptyMessage(2010);
+                    mHandler.sendEmptyMessage(Constants.MSG_ID_DATA_EMPTY);
                 }
             }
 

@@ -357,7 +357,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
     							// handler sees delList only after the database rows are deleted
     							// and removed from mKnowledges on this same thread.
     							Message msg = Message.obtain();
-    							msg.what = 2008;
+    							msg.what = Constants.MSG_ID_DEL_DATA_SUCCESS;
     							msg.arg1 = MSG_ID_DEL_SELECT;
     							mHandler.sendMessage(msg);
     							//缓存和数据库上删除
@@ -464,7 +464,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 	            case Constants.MSG_ID_DISMISS_DIALOG:
 	                mDialog.close();
 	                break;
-	            case 2008://下载列表删除成功
+	            case Constants.MSG_ID_DEL_DATA_SUCCESS://下载列表删除成功
 	                // Any successful delete marks the page dirty so onBackPressed reports
 	                // refresh=true to the caller.
 	                isHasDelData=true;
@@ -479,7 +479,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
                     }
                     closeDeleteModel();
 	                break;
-	            case 2009://删除失败
+	            case Constants.MSG_ID_DEL_DATA_FAILED://删除失败
                     ToastFactory.showToast(mContext, getResources().getString(R.string.del_faild));
                     closeDeleteModel();
 	                break;

@@ -258,11 +258,11 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 								// and leaves the list unchanged.
 								if(responseBean.getCode() == 0){
 									Message msg = Message.obtain();
-									msg.what = 2008;
+									msg.what = Constants.MSG_ID_DEL_DATA_SUCCESS;
 									msg.arg1 = delType;
 									mHandler.sendMessage(msg);
 								}else{
-									mHandler.sendEmptyMessage(2009);
+									mHandler.sendEmptyMessage(Constants.MSG_ID_DEL_DATA_FAILED);
 								}
 
 							}
@@ -454,7 +454,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 			case Constants.MSG_ID_SHOW_TOAST: // 提示信息
 				ToastFactory.showToast(mContext, String.valueOf(msg.obj));
 				break;
-			case 2008: // 删除成功
+			case Constants.MSG_ID_DEL_DATA_SUCCESS: // 删除成功
 				isHasDelData = true;
 				ToastFactory.showToast(mContext,
 						getResources().getString(R.string.del_success));
@@ -472,7 +472,7 @@ public class MyWrongQuestionListUI extends BaseActivity implements
 				closeDeleteModel();
 				refreshErrCount();
 				break;
-			case 2009: // 删除失败
+			case Constants.MSG_ID_DEL_DATA_FAILED: // 删除失败
 				ToastFactory.showToast(mContext, getResources().getString(R.string.del_faild));
 				closeDeleteModel();
 				break;
