@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.widget.AutoDismissDialog;
@@ -91,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // show the session-invalid dialog
-                case 2011:
+                case Constants.MSG_ID_MOBILE_SID_INVALID:
                     showSidInvalidDialog();
                     break;
                 default:
@@ -111,7 +112,7 @@ public class BaseActivity extends FragmentActivity {
             mPreferencesCommons.cleanUserId();
             mPreferencesCommons.cleanLibraryInfo();
             mDatabaseCenter.getCategoryControl().deleteAllProducts();
-            mBaseHandler.sendEmptyMessage(2011);
+            mBaseHandler.sendEmptyMessage(Constants.MSG_ID_MOBILE_SID_INVALID);
         }
     }
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.db.DatabaseCenter;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
 import net.ixleria.mobilelibrary.widget.AutoDismissDialog;
@@ -97,7 +98,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // show the session-invalid dialog
-                case 2011:
+                case Constants.MSG_ID_MOBILE_SID_INVALID:
                     showSidInvalidDialog();
                     break;
                 default:
@@ -117,7 +118,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             mPreferencesCommons.cleanUserId();
             mPreferencesCommons.cleanLibraryInfo();
             mDatabaseCenter.getCategoryControl().deleteAllProducts();
-            mBaseHandler.sendEmptyMessage(2011);
+            mBaseHandler.sendEmptyMessage(Constants.MSG_ID_MOBILE_SID_INVALID);
         }
     }
 
