@@ -148,7 +148,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                     // 提示信息
                     ToastFactory.showToast(mContext, String.valueOf(msg.obj));
                     break;
-                case 2012:
+                case Constants.MSG_ID_SHOW_REGISTER_DIALOG:
                     showRegisterDialog();
                     break;
                 default:
@@ -430,11 +430,11 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
                         } else if (responseBean.getCode() == 9702) {
                             // 用户名不存在
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2012).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_REGISTER_DIALOG).sendToTarget();
                         } else if (responseBean.getCode() == 9706) {
                             // 密码错误
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
-                            mHandler.obtainMessage(2012).sendToTarget();
+                            mHandler.obtainMessage(Constants.MSG_ID_SHOW_REGISTER_DIALOG).sendToTarget();
                         } else if (responseBean.getCode() == 9705) {
                             // 超过最大绑定数
                             mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
