@@ -172,13 +172,13 @@ public class TabHomeFragment extends BaseFragment implements
 						String.valueOf(msg.obj));
 				break;
 
-			case 2020:
+			case Constants.MSG_COURSEWARE_DOWNLOAD_DATA:
 				ArrayList<CourseWareVersion> CourVersionList = (ArrayList<CourseWareVersion>) msg.obj;
 				if (CourVersionList != null && CourVersionList.size() > 0) {
 					upLoadCourseWareVersion(CourVersionList);
 				}
 				break;
-			case 2021:
+			case Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS:
 				String modelDownLoadPath = (String) msg.obj;
 				InitHtmlModelTask initHtmlModelTask = new InitHtmlModelTask();
 				initHtmlModelTask.execute(new String[] { modelDownLoadPath });

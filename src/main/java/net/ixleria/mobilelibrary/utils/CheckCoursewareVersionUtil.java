@@ -74,7 +74,7 @@ public class CheckCoursewareVersionUtil {
 						handler.sendMessage(msg);
 
 						Message msg2 = Message.obtain();
-						msg2.what = 2020;
+						msg2.what = Constants.MSG_COURSEWARE_DOWNLOAD_DATA;
 						msg2.obj = CourVersionList;
 						handler.sendMessage(msg2);
 					}
@@ -168,12 +168,12 @@ public class CheckCoursewareVersionUtil {
 					// may be sent more than once. Example: 40960 bytes give 10 buffers, each 10%.
 					if (length > 0 && percent % 5 == 0) {//百分比为5的倍数时发消息提示进度
 
-						handler.obtainMessage(2023,percent).sendToTarget();
+						handler.obtainMessage(Constants.MSG_COURSEWARE_DOWNLOAD_PROGRESS,percent).sendToTarget();
 					}
 					
 					if (process == length) {//下载完成
 						Message msg = new Message();
-						msg.what = 2021;
+						msg.what = Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS;
 						msg.obj = file.getAbsolutePath();
 						handler.sendMessage(msg);
 						
@@ -182,7 +182,7 @@ public class CheckCoursewareVersionUtil {
 				}
 				if (length <= 0) {//长度未知时读完即完成
 					Message msg = new Message();
-					msg.what = 2021;
+					msg.what = Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS;
 					msg.obj = file.getAbsolutePath();
 					handler.sendMessage(msg);
 				}
