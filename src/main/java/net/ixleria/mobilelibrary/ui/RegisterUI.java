@@ -163,7 +163,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 // are restored and the count goes back to 60, which lets onClick accept a new
                 // request. Example: after the first tap the count is 59, so the ticks show 59, 58,
                 // ... 1, and the reset happens on the tick after the one showing 1.
-                case 2025:// 在秒数减小的情况下的不断的更新执行此方法
+                case Constants.MSG_GET_SMS_CODE_CLOCK:// 在秒数减小的情况下的不断的更新执行此方法
                     if (timeClockCount <= 0) {
                         tvGetSmsCode.setText("获取验证码");
                         tvGetSmsCode.setTextColor(Color.parseColor("#339900"));
@@ -171,7 +171,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     } else {
                         tvGetSmsCode.setText(timeClockCount + "秒后重新获取");
                         timeClockCount--;
-                        Message message = mHandler.obtainMessage(2025);
+                        Message message = mHandler.obtainMessage(Constants.MSG_GET_SMS_CODE_CLOCK);
                         mHandler.sendMessageDelayed(message, 1000);
                         tvGetSmsCode.setTextColor(Color.parseColor("#ff6600"));
                     }
@@ -597,7 +597,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                         if (res.getCode() == 0) {
                             mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码成功！").sendToTarget();
                             /* 启动倒计时 */
-                            Message message = mHandler.obtainMessage(2025);
+                            Message message = mHandler.obtainMessage(Constants.MSG_GET_SMS_CODE_CLOCK);
                             mHandler.sendMessageDelayed(message, 1000);
                         } else {
                             mHandler.obtainMessage(Constants.MSG_ID_SHOW_TOAST, "获取验证码失败").sendToTarget();
