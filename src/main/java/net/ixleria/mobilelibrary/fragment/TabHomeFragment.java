@@ -161,7 +161,7 @@ public class TabHomeFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case CheckVersionUtil.MSG_ID_HAS_NEW_VERSION:
 				UpdateInfo updateInfo = (UpdateInfo) msg.obj;
 				if (updateInfo != null) {
 					SettingsUI.showUpdateInfoDialog(updateInfo, getActivity());

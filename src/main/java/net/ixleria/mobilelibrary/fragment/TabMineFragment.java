@@ -222,7 +222,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                     ToastFactory.showToast(getActivity(), String.valueOf(msg.obj));
                     break;
                 }
-                case 1002: {
+                case CheckVersionUtil.MSG_ID_HAS_NEW_VERSION: {
                     UpdateInfo updateInfo = (UpdateInfo) msg.obj;
                     if (updateInfo != null) {
                         SettingsUI.showUpdateInfoDialog(updateInfo, getActivity());

@@ -74,7 +74,7 @@ public class ExperienceLessonListUI extends BaseActivity implements
 				break;
 			// Sent by CheckVersionUtil with an UpdateInfo in msg.obj; a null object means no
 			// dialog.
-			case 1002:// 检查是否需要更新
+			case CheckVersionUtil.MSG_ID_HAS_NEW_VERSION:// 检查是否需要更新
 				UpdateInfo updateInfo = (UpdateInfo) msg.obj;
 				if (updateInfo != null) {
 					SettingsUI.showUpdateInfoDialog(updateInfo,

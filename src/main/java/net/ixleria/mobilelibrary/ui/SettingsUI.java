@@ -194,7 +194,7 @@ public class SettingsUI extends BaseActivity implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case CheckVersionUtil.MSG_ID_HAS_NEW_VERSION:
                     // A null UpdateInfo shows nothing.
                     UpdateInfo updateInfo = (UpdateInfo) msg.obj;
                     if (updateInfo != null) {
