@@ -212,7 +212,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode , int resultCode , Intent data) {		
 		if(data != null) {
-			if(requestCode == 1000) {
+			if(requestCode == Constants.REQ_CODE_PLAY_VIDEO) {
 				// The player returns the progress as an int extra, which is widened to long here.
 				long time = data.getIntExtra("VIDEOLIB_PROGRESS", 0);
 				VideoInfo videoInfo = (VideoInfo)data.getParcelableExtra("VIDEOLIB_KEEP_FLAG");
@@ -763,7 +763,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 					mVideoInfo.setKnowledge_id(knowledge.getId());
 					mVideoInfo.setMobile_id(mPreferencesCommons.getLibraryId());
 					mVideoInfo.setmMobileSid(mPreferencesCommons.getSid());
-					startActivityForResult(new Intent(getActivity(), MyPlayVideoActivity.class).putExtra("play_video_info", mVideoInfo), 1000);
+					startActivityForResult(new Intent(getActivity(), MyPlayVideoActivity.class).putExtra("play_video_info", mVideoInfo), Constants.REQ_CODE_PLAY_VIDEO);
 				}else {
 					ToastFactory.showToast(getActivity(),"url错误");
 				}		

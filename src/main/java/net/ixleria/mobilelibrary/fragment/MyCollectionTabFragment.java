@@ -30,6 +30,7 @@ import net.ixleria.mobilelibrary.adapter.MyCollectionTabAdapter;
 import net.ixleria.mobilelibrary.bean.Collection;
 import net.ixleria.mobilelibrary.bean.Knowledge;
 import net.ixleria.mobilelibrary.bean.ResponseBean;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.player.MyPlayVideoActivity;
 import net.ixleria.mobilelibrary.player.VideoInfo;
 import net.ixleria.mobilelibrary.protocol.APIProtocol;
@@ -319,7 +320,7 @@ public class MyCollectionTabFragment extends BaseFragment implements View.OnClic
                     mVideoInfo.setmMobileSid(mPreferencesCommons.getSid());
 
                     startActivityForResult(new Intent(getActivity(), MyPlayVideoActivity.class)
-                            .putExtra("play_video_info", mVideoInfo), 1000);
+                            .putExtra("play_video_info", mVideoInfo), Constants.REQ_CODE_PLAY_VIDEO);
 
                 } else {
                     ToastFactory.showToast(getActivity(), "url错误");

@@ -236,7 +236,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 is the video player request started in requestVideoUrl; the returned progress is
         // read as an int extra and widened to long before being reported.
-        if (requestCode == 1000) {
+        if (requestCode == Constants.REQ_CODE_PLAY_VIDEO) {
             long time = data.getIntExtra("VIDEOLIB_PROGRESS", 0);
             VideoInfo videoInfo = (VideoInfo) data.getParcelableExtra("VIDEOLIB_KEEP_FLAG");
             addRecord(getActivity(), "723", videoInfo.getProduct_id(), videoInfo.getKnowledge_id(), time,
@@ -828,7 +828,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                             mVideoInfo.setMobile_id(mPreferencesCommons.getLibraryId());
                             mVideoInfo.setmMobileSid(mPreferencesCommons.getSid());
                             startActivityForResult(new Intent(getActivity(), MyPlayVideoActivity.class)
-                                    .putExtra("play_video_info", mVideoInfo), 1000);
+                                    .putExtra("play_video_info", mVideoInfo), Constants.REQ_CODE_PLAY_VIDEO);
                         } else {
                             ToastFactory.showToast(getActivity(), "url错误");
                         }

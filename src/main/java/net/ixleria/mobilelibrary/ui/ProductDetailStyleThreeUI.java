@@ -617,7 +617,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                         ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
                     }
                 }
-            } else if (requestCode == 1000) {
+            } else if (requestCode == Constants.REQ_CODE_PLAY_VIDEO) {
                 Bundle bundle = data.getExtras();
                 // The player returns the playback progress and the VideoInfo it was started with.
                 // The record is posted under the fixed category id 723, not mCategoryId.
@@ -867,7 +867,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                             intent.putExtra("is_experience", isExperience);
                             // Request code 1000 routes the player's result to addRecord in
                             // onActivityResult.
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, Constants.REQ_CODE_PLAY_VIDEO);
 
                         } else {
                             ToastFactory.showToast(ProductDetailStyleThreeUI.this, "url错误");

@@ -450,7 +450,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 						ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
 					}
 				}
-			}else if(requestCode == 1000){//播放视频返回
+			}else if(requestCode == Constants.REQ_CODE_PLAY_VIDEO){//播放视频返回
 				// The player returns the watched progress under "VIDEOLIB_PROGRESS" and the
 				// VideoInfo it was started with under "VIDEOLIB_KEEP_FLAG"; the record is sent
 				// with category "723", not mCategoryId.
@@ -806,7 +806,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 					intent.putExtra("play_video_info", mVideoInfo);
 					intent.putExtra("is_experience", isExperience);
 
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, Constants.REQ_CODE_PLAY_VIDEO);
 				} else {
 					ToastFactory.showToast(ProductDetailStyleTwoUI.this, "url错误");
 				}

@@ -518,7 +518,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                     ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
                 }
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == Constants.REQ_CODE_PLAY_VIDEO) {
             Bundle b = data.getExtras();
             int currentPosition = b.getInt("VIDEOLIB_PROGRESS");
             VideoInfo video = (VideoInfo) b.getParcelable("VIDEOLIB_KEEP_FLAG");
@@ -821,7 +821,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                     intent.putExtra("is_experience", isExperience);
                     // Started with request code 1000 so onActivityResult can turn the returned
                     // progress into a study record.
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, Constants.REQ_CODE_PLAY_VIDEO);
 
                 } else {
                     ToastFactory.showToast(ProductDetailUI.this, "url错误");
