@@ -217,7 +217,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 				long time = data.getIntExtra("VIDEOLIB_PROGRESS", 0);
 				VideoInfo videoInfo = (VideoInfo)data.getParcelableExtra("VIDEOLIB_KEEP_FLAG");
 				addRecord(this.getActivity(), "723", videoInfo.getProduct_id(), videoInfo.getKnowledge_id(), time, mHandler, videoInfo.getVideoDuration());		
-			}else if(requestCode == 1001) {
+			}else if(requestCode == Constants.REQ_CODE_VIEW_DETAIL) {
 				if(resultCode == android.app.Activity.RESULT_OK) {
 					Knowledge knowledge = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
 					// A collection id of 0 means the detail screen un-collected the item, so its
@@ -262,7 +262,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 						intent.putExtra("knowledeg_detail_obj", mCurCollectionList.get(next_position).getKnowledge());
 						intent.putExtra("knowledeg_detail_product_id", mCurCollectionList.get(next_position).getLib_product_id());
 						intent.putExtra("knowledeg_detail_category_id", mCategoryId);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 					}else {
 						ToastFactory.showToast(getActivity(), getActivity().getString(R.string.view_detail_is_last));
 					}	
@@ -711,7 +711,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 		intent.putExtra("isshow_download", isShowDownLoadBtn);
 		// Request code 1001 sends the result back to onActivityResult, which may remove this item
 		// or open the next one.
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 	}
 	
 	public void refreshUI() {

@@ -260,7 +260,7 @@ public class MyCollectionTabFragment extends BaseFragment implements View.OnClic
         intent.putExtra("subcategory_id", "" + collection.getCategory_id());
         intent.putExtra("isshow_download", isShowDownLoadBtn);
         // Uses request code 1001 for the detail page; 1000 is used for the video player.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
     }
 
     private void requestVideoUrl(final Knowledge knowledge, final Collection collection) {

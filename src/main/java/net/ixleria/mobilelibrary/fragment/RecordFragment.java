@@ -242,7 +242,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
             addRecord(getActivity(), "723", videoInfo.getProduct_id(), videoInfo.getKnowledge_id(), time,
                     mHandler, videoInfo.getVideoDuration());
 
-        } else if (requestCode == 1001) {
+        } else if (requestCode == Constants.REQ_CODE_VIEW_DETAIL) {
             // 1001 is the detail screen. RESULT_OK only copies back the collection id for the
             // matching record, so the list reflects a collect or uncollect done there.
             if (resultCode == Activity.RESULT_OK) {
@@ -270,7 +270,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     intent.putExtra("knowledeg_detail_obj", mCurRecordList.get(nextPosition).getKnowledge());
                     intent.putExtra("knowledeg_detail_product_id", mCurRecordList.get(nextPosition).getLib_product_id());
                     intent.putExtra("knowledeg_detail_category_id", mCategoryId);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
                 } else {
                     ToastFactory.showToast(getActivity(), getActivity().getString(R.string.view_detail_is_last));
                 }
@@ -341,7 +341,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                     intent.putExtra("subcategory_id", item.getCategory_id() + "");
                     intent.putExtra("isshow_download", isShowDownLoadBtn);
                     intent.putExtra("knowledeg_IS_SHOWCOLLECTION", isShowDownLoadBtn);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
                 }
             });
             // A long-press style delete of one record goes through the popup, not through delete

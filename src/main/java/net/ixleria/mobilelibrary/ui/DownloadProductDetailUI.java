@@ -423,7 +423,7 @@ public class DownloadProductDetailUI extends BaseActivity implements OnClickList
 								Intent intent = new Intent(mContext, ViewDetailUI.class);
 								intent.putExtra("knowledeg_detail_downloadbean", downloadBean);
 								intent.putExtra("download_detail_product", mProduct);
-								startActivityForResult(intent, 1001);
+								startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 							}
 							
 						}

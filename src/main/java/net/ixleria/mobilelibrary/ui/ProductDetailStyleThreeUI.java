@@ -557,7 +557,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
 
                 intent.putExtra("product", product);
                 intent.putExtra("isshow_download", isShowDownLoadBtn);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 
             }
         });
@@ -571,7 +571,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data != null) {
-            if (requestCode == 1001) {
+            if (requestCode == Constants.REQ_CODE_VIEW_DETAIL) {
                 if (resultCode == RESULT_OK) {
                     Knowledge result = (Knowledge) data
                             .getSerializableExtra("knowledeg_detail_obj");
@@ -612,7 +612,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                         intent.putExtra("subcategory_id", mProduct.getSubCategoryId());
 
                         intent.putExtra("product", mProduct);
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
                     } else {
                         ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
                     }

@@ -367,7 +367,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 				intent.putExtra("subcategory_id", product.getSubCategoryId());
 				intent.putExtra("product",product);
 				intent.putExtra("isshow_download", isShowDownLoadBtn);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 			}
 		});
 		mListView.setAdapter(mAdapter);
@@ -410,7 +410,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 		// Every branch reads extras from data, so a result without data is ignored entirely,
 		// including the call to super.
 		if (data != null) {
-			if(requestCode == 1001){
+			if(requestCode == Constants.REQ_CODE_VIEW_DETAIL){
 				if(resultCode == RESULT_OK){//收藏状态改变了
 					Knowledge result = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
 					// Both result branches match the returned knowledge to a list row by id and
@@ -445,7 +445,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 						intent.putExtra("knowledeg_detail_category_id", mCategoryId);
 						intent.putExtra("subcategory_id", mProduct.getSubCategoryId());
 						intent.putExtra("product",mProduct); 
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
 					}else{
 						ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
 					}

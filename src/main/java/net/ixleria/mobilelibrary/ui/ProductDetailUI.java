@@ -463,7 +463,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                 intent.putExtra("subcategory_id", product.getSubCategoryId());
                 intent.putExtra("product", product);
                 intent.putExtra("isshow_download", isShowDownLoadBtn);
-                ProductDetailUI.this.startActivityForResult(intent, 1001);
+                ProductDetailUI.this.startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
             }
         });
         mGridView.setAdapter(mAdapter);
@@ -479,7 +479,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
 
         // 1001 is the request code for ViewDetailUI. RESULT_OK copies the collection id back into
         // the matching list item; 2000 also opens the next item.
-        if (requestCode == 1001) {
+        if (requestCode == Constants.REQ_CODE_VIEW_DETAIL) {
             if (resultCode == RESULT_OK) {
                 Knowledge knowledge = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
                 for (int i = 0; i < mKnowledgeList.size(); i++) {
@@ -512,7 +512,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                     intent.putExtra("knowledeg_detail_category_id", mCategoryId);
                     intent.putExtra("subcategory_id", mProduct.getSubCategoryId());
                     intent.putExtra("product", mProduct);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, Constants.REQ_CODE_VIEW_DETAIL);
                 } else {
                     // 没有下一个直接提示
                     ToastFactory.showToast(this, getString(R.string.view_detail_is_last));
