@@ -230,7 +230,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 							}
 						}
 					}
-				}else if(resultCode == 2000) {
+				}else if(resultCode == ViewDetailUI.RESULT_NEXT_KNOWLEDGE) {
 					int next_position = 0;
 					Knowledge knowledge = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
 					if(knowledge.getCollectionId() == 0) {

@@ -253,7 +253,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener {
                         break;
                     }
                 }
-            } else if (resultCode == 2000) {
+            } else if (resultCode == ViewDetailUI.RESULT_NEXT_KNOWLEDGE) {
                 Knowledge result = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
                 int nextPosition = 0;
                 for (int i = 0; i < mCurRecordList.size(); i++) {

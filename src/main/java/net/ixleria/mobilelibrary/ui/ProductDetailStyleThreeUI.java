@@ -584,7 +584,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                             break;
                         }
                     }
-                } else if (resultCode == 2000) { // 下一页.
+                } else if (resultCode == ViewDetailUI.RESULT_NEXT_KNOWLEDGE) { // 下一页.
                     Knowledge result = (Knowledge) data
                             .getSerializableExtra("knowledeg_detail_obj");
                     // If the returned knowledge is not found, nextPosition stays 0 and the first

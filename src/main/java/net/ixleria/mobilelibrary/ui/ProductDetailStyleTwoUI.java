@@ -422,7 +422,7 @@ public class ProductDetailStyleTwoUI extends BaseActivity implements View.OnClic
 							break;
 						}
 					}
-				}else if(resultCode == 2000){//查看下一个知识点
+				}else if(resultCode == ViewDetailUI.RESULT_NEXT_KNOWLEDGE){//查看下一个知识点
 					Knowledge result = (Knowledge) data.getSerializableExtra("knowledeg_detail_obj");
 					// Stays 0 when the returned knowledge is not found, so the first item of the
 					// list opens as the "next" one.

@@ -489,7 +489,7 @@ public class ProductDetailUI extends BaseActivity implements View.OnClickListene
                         break;
                     }
                 }
-            } else if (resultCode == 2000) {
+            } else if (resultCode == ViewDetailUI.RESULT_NEXT_KNOWLEDGE) {
                 // Stays 0 when no id matches, so a result 2000 for an unknown item opens the first
                 // item of the list.
                 int next_position = 0;
