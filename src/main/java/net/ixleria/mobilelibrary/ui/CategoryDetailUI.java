@@ -177,7 +177,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 添加订阅成功返回后刷新列表
-		if (requestCode == 3001
+		if (requestCode == Constants.REQ_CODE_ADD_SUBSCRIPTION
 				&& resultCode == RESULT_OK) {
 			getHasSubScribProductList(mCategoryId);
 		}
@@ -220,7 +220,7 @@ public class CategoryDetailUI extends BaseActivity implements View.OnClickListen
 						AddSubscriptionUI.class);
 				intent.putExtra("addsub_index_category", mCategoryId);
 				startActivityForResult(intent,
-						3001);
+						Constants.REQ_CODE_ADD_SUBSCRIPTION);
 			}
 		});
 
