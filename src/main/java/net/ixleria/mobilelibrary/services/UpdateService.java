@@ -22,6 +22,7 @@ import net.ixleria.lib.net.Utils.FileTools;
 import net.ixleria.lib.net.Utils.LogUtil;
 import net.ixleria.mobilelibrary.R;
 import net.ixleria.mobilelibrary.common.CacheConfig;
+import net.ixleria.mobilelibrary.common.Constants;
 import net.ixleria.mobilelibrary.utils.CheckVersionUtil;
 import net.ixleria.mobilelibrary.widget.ToastFactory;
 
@@ -74,17 +75,17 @@ public class UpdateService extends IntentService {
                     int pro = (Integer) msg.obj;
                     mNotification.contentView.setProgressBar(R.id.progressBar, 100, pro, false);
                     mNotification.contentView.setTextViewText(R.id.progressText, getString(R.string.update_downloading_hint, String.valueOf(pro)) + "%");
-                    mNotificationManager.notify(1000, mNotification);
+                    mNotificationManager.notify(Constants.UPDATE_NOTIFICATION_ID, mNotification);
                     break;
                 case MSG_ID_DOWNLOAD_FAILED:
                     ToastFactory.showToast(mContext, getString(R.string.update_download_failed));
-                    mNotificationManager.cancel(1000);
+                    mNotificationManager.cancel(Constants.UPDATE_NOTIFICATION_ID);
                     stopSelf();
                     break;
                 case MSG_ID_DOWNLOAD_FINISH:
                     String path = (String) msg.obj;
                     isRunning = false;
-                    mNotificationManager.cancel(1000);
+                    mNotificationManager.cancel(Constants.UPDATE_NOTIFICATION_ID);
                     //安装文件
                     CheckVersionUtil.installApk(mContext, new File(path, FileTools.getFileName(mDownloadUrl)));
                     stopSelf();
@@ -102,7 +103,7 @@ public class UpdateService extends IntentService {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mNotificationManager.cancel(1000);
+            mNotificationManager.cancel(Constants.UPDATE_NOTIFICATION_ID);
         }
     };
 
@@ -189,7 +190,7 @@ public class UpdateService extends IntentService {
         mNotification.contentView.setProgressBar(R.id.progressBar, 100, 0, false);
         mNotification.contentView.setTextViewText(R.id.progressText, mContext.getString(R.string.update_downloading_hint, "0") + "%");
 
-        mNotificationManager.notify(1000, mNotification);
+        mNotificationManager.notify(Constants.UPDATE_NOTIFICATION_ID, mNotification);
 
     }
 
