@@ -91,7 +91,7 @@ public class IxleriaVideoFileLibParseUtil {
                     try {
                         URL url = new URL(knowledgeBean.getKnowledge_url());
                         connection = (HttpURLConnection) url.openConnection();
-                        connection.setConnectTimeout(30000);
+                        connection.setConnectTimeout(IxleriaDownloadConfigLib.CONNECTTIMEOUT);
                         in = new InputStreamReader(connection.getInputStream());
                         BufferedReader bf = new BufferedReader(in);
                         String line;

@@ -38,6 +38,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import net.ixleria.koolearndownlodlib.DownLoadProductType;
 import net.ixleria.koolearndownlodlib.DownloadConfig;
+import net.ixleria.koolearndownlodlib.IxleriaDownloadConfigLib;
 import net.ixleria.koolearndownlodlib.IxleriaHttpClient;
 import net.ixleria.koolearndownlodlib.Util;
 import net.ixleria.koolearndownlodlib.bean.BROADCASTRESULTLIB;
@@ -725,10 +726,10 @@ public class DownloadLibTask implements Runnable {
             org.apache.http.params.HttpProtocolParams.setUseExpectContinue(
                     params, true);
             org.apache.http.params.HttpConnectionParams.setConnectionTimeout(
-                    params, 30000);
+                    params, IxleriaDownloadConfigLib.CONNECTTIMEOUT);
             // 设置连接超时和 Socket 超时
             org.apache.http.params.HttpConnectionParams.setSoTimeout(params,
-                    80000);
+                    IxleriaDownloadConfigLib.GETDATATIMEOUT);
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory
@@ -797,8 +798,8 @@ public class DownloadLibTask implements Runnable {
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params, "UTF-8");
         HttpProtocolParams.setUseExpectContinue(params, true);
-        HttpConnectionParams.setConnectionTimeout(params, 30000);//连接超时
-        HttpConnectionParams.setSoTimeout(params, 80000);  //请求超时
+        HttpConnectionParams.setConnectionTimeout(params, IxleriaDownloadConfigLib.CONNECTTIMEOUT);//连接超时
+        HttpConnectionParams.setSoTimeout(params, IxleriaDownloadConfigLib.GETDATATIMEOUT);  //请求超时
 
         // 设置我们的HttpClient支持HTTP和HTTPS两种模式
         SchemeRegistry schReg = new SchemeRegistry();
@@ -870,7 +871,7 @@ public class DownloadLibTask implements Runnable {
             try {
                 url = new URL(mKnowledge.getKnowledge_url());
                 urlConn = (HttpURLConnection) url.openConnection();
-                urlConn.setConnectTimeout(30000);
+                urlConn.setConnectTimeout(IxleriaDownloadConfigLib.CONNECTTIMEOUT);
                 inputStreamReader = new InputStreamReader(
                         urlConn.getInputStream());
 
