@@ -739,10 +739,10 @@ public class DownloadManagerUI extends BaseActivity implements View.OnClickListe
                     QueryTask queryTask = new QueryTask(mViewPager.getCurrentItem());
                     queryTask.execute();
                     break;
-                case 6001:
+                case MSG_ID_SHOW_DIALOG:
                     mDialog.show();
                     break;
-                case 6002:
+                case MSG_ID_CLOSE_DIALOG:
                     mDialog.close();
                     break;
                 case Constants.MSG_ID_SHOW_TOAST:

@@ -163,7 +163,7 @@ public class ReadingAchievementUI extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1:
+                case MSG_ID_GET_RECORD_SUCCESS:
                     if(mDialog.isShowing()){
                         mHandler.sendEmptyMessage(Constants.MSG_ID_DISMISS_DIALOG);
 
@@ -171,7 +171,7 @@ public class ReadingAchievementUI extends BaseActivity{
                     initPieChart(generatePercent(mTotalKnowledgeNum));
                     mLayoutContent.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case MSG_ID_GET_RECORD_FAILED:
                     removeMessages(msg.what);
                     obtainMessage(Constants.MSG_ID_SHOW_TOAST, msg.obj == null ? getString(R.string.load_failed) : (String) msg.obj).sendToTarget();
                     if(mDialog.isShowing()){
@@ -179,7 +179,7 @@ public class ReadingAchievementUI extends BaseActivity{
 
                     }
                     break;
-                case 3:
+                case MSG_ID_EMPTY:
                     obtainMessage(Constants.MSG_ID_SHOW_TOAST, getString(R.string.readingachievment_nodata))
                             .sendToTarget();
                     if(mDialog.isShowing()){
