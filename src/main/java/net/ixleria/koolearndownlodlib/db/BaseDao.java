@@ -16,7 +16,7 @@ public abstract class BaseDao {
 		// Helper comes from a shared instance, so close() here affects every DAO using it.
 		dbOpenHelper = DownloadLibDBOpenHelper.getInstance(context);
 		// Mode 0 is private mode.
-		mPreferences = context.getSharedPreferences("downloadrootdirect", 0);
+		mPreferences = context.getSharedPreferences("downloadrootdirect", Context.MODE_PRIVATE);
 	}
 
 	protected SQLiteDatabase getWritableDatabase() {

@@ -213,7 +213,7 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
             db.execSQL(sql, new String[]{mKnowledge.getKnowledge_id(),mKnowledge.getCourse_id(),mKnowledge.getProduct_id(),sid});
 
             //删除文件夹
-            SharedPreferences mPreferences = context.getSharedPreferences("downloadrootdirect", 0);
+            SharedPreferences mPreferences = context.getSharedPreferences("downloadrootdirect", Context.MODE_PRIVATE);
             String DownloadDirectRoot = mPreferences.getString("rootdir", "");
             String path="";
             if(mPreferences.getBoolean("is_new_path", true)){
@@ -260,7 +260,7 @@ public class ChuGuoYaSiDao extends ChuGuoBaseDao {
                 String sql = "delete from yasi_download_tabtle where knowledge_id = ? and course_id=? and product_id=? "+" and sid = ? ";
                 db.execSQL(sql, new String[]{knowledgeUpdateLibBean.getKnowledge_id(),knowledgeUpdateLibBean.getCourse_id(),knowledgeUpdateLibBean.getProduct_id(),sid});
                 //删除文件夹
-                SharedPreferences mPreferences = mContext.getSharedPreferences("downloadrootdirect", 0);
+                SharedPreferences mPreferences = mContext.getSharedPreferences("downloadrootdirect", Context.MODE_PRIVATE);
                 String DownloadDirectRoot = mPreferences.getString("rootdir", "");
                 String path="";
                 if(mPreferences.getBoolean("is_new_path", true)){
