@@ -17,7 +17,7 @@ public class IxleriaDownloadLibTaskLoopThread implements Runnable {
 	private ExecutorService pool;
 
 	// 轮询间隔2000毫秒，即2秒
-	private final int SLEEP_TIME = (int) (2 * 1000);
+	private final int SLEEP_TIME = 2 * 1000;
 
 	private IxleriaDownloadLibTaskManager downloadTaskManager;
 

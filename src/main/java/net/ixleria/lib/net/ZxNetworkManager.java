@@ -250,8 +250,8 @@ public class ZxNetworkManager {
                 Collections.sort(keyList, collator);
             }
             for (int j = 0; j < keyList.size(); j++) {
-                String name = (String) keyList.get(j);
-                String inputValue = (String) stringMap.get(name);
+                String name = keyList.get(j);
+                String inputValue = stringMap.get(name);
                 Log.d(TAG, "getSign==>name=" + name + ", value=" + inputValue);
 
                 sb.append(name + "=" + inputValue);

@@ -47,7 +47,7 @@ public class SubscriptionSortAdapter extends BaseAdapter {
         if (mData == null && mData.size() <= 0) {
             view = new View(mContext);
         } else {
-            view =LayoutInflater.from((Context)mContext)
+            view =LayoutInflater.from(mContext)
                     .inflate(R.layout.item_subscription_drag_sort, null);
             TextView textView = (TextView)view.findViewById(R.id.text);
             textView.setText(mData.get(position).getProductName());

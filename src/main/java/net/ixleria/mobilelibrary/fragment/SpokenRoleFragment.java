@@ -292,7 +292,7 @@ public class SpokenRoleFragment extends SpokenBaseFragment implements View.OnCli
 		getChineseContentList(spoken.getChineseContent());
 		//初始化英文列表
 		for (int i = 0; i < spoken.getQuestionAttachs().size(); i++) {
-			SpokenQuest quest = (SpokenQuest) spoken.getQuestionAttachs().get(i);
+			SpokenQuest quest = spoken.getQuestionAttachs().get(i);
 			initRoleData(i, quest.getContent());
 		}
 		// The topic is taken as the last turn, so it always uses the final role letter no matter

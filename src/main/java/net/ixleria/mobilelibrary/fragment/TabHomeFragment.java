@@ -1113,7 +1113,7 @@ public class TabHomeFragment extends BaseFragment implements
 			categoryEntity = new CategoryEntity();
 			categoryEntity.setCategoryName(categoryName);
 		}
-		videoIntent.putExtra("categoryEntity", (CategoryEntity)categoryEntity);
+		videoIntent.putExtra("categoryEntity", categoryEntity);
 		getActivity().startActivity(videoIntent);
 	}
 
@@ -1142,7 +1142,7 @@ public class TabHomeFragment extends BaseFragment implements
 						categoryEntity = new CategoryEntity();
 						categoryEntity.setCategoryName(getActivity().getResources().getString(R.string.yssx));
 					}
-					videoIntent.putExtra("categoryEntity", (CategoryEntity)categoryEntity);
+					videoIntent.putExtra("categoryEntity", categoryEntity);
 					getActivity().startActivity(videoIntent);
 				}
 				break;

@@ -421,7 +421,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
                 }
                 mVideoLoadingText.setText(Html.fromHtml(stringBuffer.toString()));
                 if (mp.isPlaying()) {
-                    mLastPos = (int) mp.getCurrentPosition();
+                    mLastPos = mp.getCurrentPosition();
                     saveLastPlayRecord();
                     mSeekBar.setSecondaryProgress(mVideoView.getCurrentPosition());
                     setPauseButtonBackground(R.drawable.mediacontroller_play_selector);
@@ -512,7 +512,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     private void onPauseBtnClick() {
         if (mVideoView.isPlaying()) {
             mVideoView.pause();
-            mLastPos = (int) mVideoView.getCurrentPosition();
+            mLastPos = mVideoView.getCurrentPosition();
             setPauseButtonBackground(R.drawable.mediacontroller_play_selector);
         } else {
             mVideoView.start();
@@ -524,7 +524,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     public void phonePause() {
         if (mVideoView.isPlaying()) {
             mVideoView.pause();
-            mLastPos = (int) mVideoView.getCurrentPosition();
+            mLastPos = mVideoView.getCurrentPosition();
             setPauseButtonBackground(R.drawable.mediacontroller_play_selector);
         }
     }
@@ -636,7 +636,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         isFirstMove = true;
         mVideoView.seekTo(seekPosition);
         mSeekBar.setProgress(seekPosition);
-        mLastPos = (int) seekPosition;
+        mLastPos = seekPosition;
         saveLastPlayRecord();
     }
 
@@ -741,7 +741,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         if (!mVideoView.isPlaying()) {
             setPauseButtonBackground(R.drawable.mediacontroller_play_selector);
         } else {
-            mLastPos = (int) mVideoView.getCurrentPosition();
+            mLastPos = mVideoView.getCurrentPosition();
             mVideoView.pause();
             saveLastPlayRecord();
             setPauseButtonBackground(R.drawable.mediacontroller_play_selector);
@@ -821,7 +821,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
     public boolean onDown(MotionEvent e) {
         Log.i("ZTJ", getClass().getSimpleName() + " 执行的方法 -> onDown");
         if (mVideoView.getCurrentPosition() > 0) { // 当播放进度大于0时才记录
-            playingTime = (int) mVideoView.getCurrentPosition();
+            playingTime = mVideoView.getCurrentPosition();
         }
         firstScroll = true;
         mBrightness = mActivity.getWindow().getAttributes().screenBrightness;
@@ -878,7 +878,7 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
                     if (playingTime < (mVideoView.getDuration() - 1.6 * 1000)) {
                         playingTime += 3 * 1000;// 没达到总长度时，scroll执行一次快进3s
                     } else {
-                        playingTime = (int) (mVideoView.getDuration() - 1 * 1000);
+                        playingTime = mVideoView.getDuration() - 1 * 1000;
                     }
                 }
                 // 控制临界值
@@ -1081,12 +1081,12 @@ public class IxleriaVideoView extends FrameLayout implements View.OnClickListene
         public void onReceive(final Context context, final Intent intent) {
             if (intent != null) {
                 if ("net.ixleria.mobilelibrary.add.collection.result".equals(intent.getAction())) {
-                    String mResultString = (String) intent.getExtras().getString("VIDEOLIB_VideoInfo");
+                    String mResultString = intent.getExtras().getString("VIDEOLIB_VideoInfo");
                     mVideoBeans.setCollection_ids(mResultString);
                     myHandler.sendEmptyMessage(KNOWLEDGE_KEEP);
                 } else if ("net.ixleria.mobilelibrary.cancel.collection.result"
                         .equals(intent.getAction())) {
-                    String mResultString = (String) intent.getExtras().getString("VIDEOLIB_VideoInfo");
+                    String mResultString = intent.getExtras().getString("VIDEOLIB_VideoInfo");
                     mVideoBeans.setCollection_ids(mResultString);
                     myHandler.sendEmptyMessage(KNOWLEDGE_KEEP);
                 }

@@ -147,7 +147,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	private void findView() {
 		mViewPager = (ViewPager) findViewById(R.id.view_page_add_subscription);
 		mLayoutTab = (RelativeLayout) findViewById(R.id.layout_tab);
-		mListDiv = (View) findViewById(R.id.list_div);
+		mListDiv = findViewById(R.id.list_div);
 		mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 
 		mLoadProgress = (ProgressBar) findViewById(R.id.loading_progress);

@@ -119,7 +119,7 @@ public class CategoryFilterUI extends BaseActivity {
 	public void findView() {
 		mCate_onelist = (ListView) findViewById(R.id.cate_onelist);
 		mCate_twolist = (ListView) findViewById(R.id.cate_twolist);
-		divide_view = (View)findViewById(R.id.divide_view);
+		divide_view = findViewById(R.id.divide_view);
 	}
 
 	

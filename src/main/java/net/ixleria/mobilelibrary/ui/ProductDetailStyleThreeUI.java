@@ -797,7 +797,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
         StringBuffer sb = new StringBuffer();
         if (null != mResultList) {
             for (int i = 0; i < mResultList.size(); i++) {
-                sb.append("知识点:" + (String) mResultList.get(i) + "解析错误 \n");
+                sb.append("知识点:" + mResultList.get(i) + "解析错误 \n");
             }
         }
         // The parse errors collected in sb are not shown. The download step is posted even when

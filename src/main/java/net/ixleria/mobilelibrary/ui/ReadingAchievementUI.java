@@ -136,7 +136,7 @@ public class ReadingAchievementUI extends BaseActivity{
             if (i >= color.length){
                 break;
             }
-            ChartProp chartProp = (ChartProp) acps.get(i);
+            ChartProp chartProp = acps.get(i);
             chartProp.setColor(getResources().getColor(color[i]));
             chartProp.setPercent(percent[i]);
             chartProp.setName((int)(percent[i] * 100) + "%");

@@ -130,7 +130,7 @@ public class SpokenStatisticsUI extends BaseActivity {
 		describe_textview = (TextView) findViewById(R.id.describe_textview);
 		spoken_statis_top_ll = (RelativeLayout) findViewById(R.id.spoken_statis_top_ll); 
 		spoken_statis_buttom_rl = (RelativeLayout) findViewById(R.id.spoken_statis_buttom_rl);
-		divided_view = (View) findViewById(R.id.divided_view);
+		divided_view = findViewById(R.id.divided_view);
 		titleView = (TextView) findViewById(R.id.title_textview);
 		chartview_container = (LinearLayout) findViewById(R.id.chartview_container);
 		gridView = (GridView) findViewById(R.id.statistics_gridview);

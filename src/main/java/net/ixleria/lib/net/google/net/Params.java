@@ -98,7 +98,7 @@ public class Params {
 				} else {
 					sb.append("&");
 				}
-				NameValuePair parameter = (NameValuePair) list.get(loc);
+				NameValuePair parameter = list.get(loc);
 				sb.append(encode(parameter.getName()) + "=" + encode(parameter.getValue()));
 	        }
 			params = sb.toString();
