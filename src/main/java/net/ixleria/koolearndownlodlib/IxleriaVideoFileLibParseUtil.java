@@ -312,8 +312,7 @@ public class IxleriaVideoFileLibParseUtil {
      * 下载进度
      */
     public static int CalculateCurrent(long mCurrent, long mAllSize) {
-        int current = (int) (mCurrent * (100.0f / mAllSize));
-        return current;
+        return (int) (mCurrent * (100.0f / mAllSize));
     }
 
     public interface IParseVideoFileLinstener {

@@ -652,8 +652,7 @@ public class DownloadLibTask implements Runnable {
         }
         LogUtil.d("url = ", url);
 
-        String mid = "/app/" + url + "/index.html";
-        return mid;
+        return "/app/" + url + "/index.html";
     }
 
     /**

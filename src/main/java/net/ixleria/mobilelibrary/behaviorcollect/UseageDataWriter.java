@@ -229,8 +229,7 @@ public class UseageDataWriter
 		int day = today.getDate();
 
 		String udName = year + "_" + month + "_" + day + ".udd";
-		File udF = new File(useageBasePath + udName);
-		return udF;
+		return new File(useageBasePath + udName);
 	}
 
 	public void deleteUnusedRecordsExcept(List<File> files)

@@ -503,7 +503,7 @@ public class ProductDetailStyleThreeUI extends BaseActivity implements View.OnCl
                     // The database lookup runs off the main thread in the task below.
                     QueryIsAreadyDownloadTask queryIsAlreadyDownloadTask = new QueryIsAreadyDownloadTask(
                             knowledge, isSelected);
-                    queryIsAlreadyDownloadTask.execute(new Void[0]);
+                    queryIsAlreadyDownloadTask.execute();
                 } else {
 
                     // Type and exam type are compared as ints: 0 is video and 3 is spoken. Within

@@ -39,8 +39,7 @@ public class EnvironmentUtil {
         long freeBlocks = sf.getAvailableBlocks();
         // Bytes the app may still use are available blocks times block size. For example, 1000
         // blocks of 4096 bytes gives 4,096,000.
-        long size = freeBlocks * blockSize;
-        return size;
+        return freeBlocks * blockSize;
     }
 
     /**
@@ -63,8 +62,7 @@ public class EnvironmentUtil {
         StatFs sf = new StatFs(path.getPath());
         long blockSize = sf.getBlockSize();
         long allBlocks = sf.getBlockCount();
-        long size = allBlocks * blockSize;
-        return size;
+        return allBlocks * blockSize;
     }
 
     /**
