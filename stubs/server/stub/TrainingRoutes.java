@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
  * The stand-in's training calls (stubs/server/data/training.json): reading records, spoken
  * questions and their audio, the exam host's pages, the wrong-question book, and the web
  * courseware (its version list, a zip per module and the plain files of stubs/server/data/courseware),
- * and the web pages of stubs/server/data/page that res/values/strings_A.xml and lesson addresses name.
+ * and the web pages of stubs/server/data/page that res/values/strings_general.xml and lesson addresses name.
  */
 public class TrainingRoutes {
 
