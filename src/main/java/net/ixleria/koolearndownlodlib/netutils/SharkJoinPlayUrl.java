@@ -2,8 +2,6 @@ package net.ixleria.koolearndownlodlib.netutils;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,7 +28,7 @@ public class SharkJoinPlayUrl {
 			builder.append("&");
 			builder.append(entry.getKey());
 			builder.append("=");
-			builder.append(encodeValue(String.valueOf(entry.getValue())));
+			builder.append(ZxNetworkManager.encodeValue(entry.getValue()));
 		}
 
 		// 把开头的"&"替换成接口地址和"?"
@@ -39,14 +37,6 @@ public class SharkJoinPlayUrl {
 
 		return builder.toString();
 
-	}
-
-	private static String encodeValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private static HashMap<String, String> getParams(String sid, String url, String unitId,Context context) {

@@ -10,9 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
@@ -469,17 +467,9 @@ public class BaseRequest {
                 sb.append("&");
             NameValuePair nvp = parameters.get(loc);
             // Name and value are URL-encoded as UTF-8.
-            sb.append(encodePart(nvp.getName()) + "=" + encodePart(nvp.getValue()));
+            sb.append(ZxNetworkManager.encodeValue(nvp.getName()) + "=" + ZxNetworkManager.encodeValue(nvp.getValue()));
         }
         return sb.toString();
-    }
-
-    private static String encodePart(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(s);
-        }
     }
 
     /**

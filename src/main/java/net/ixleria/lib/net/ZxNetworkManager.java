@@ -421,7 +421,7 @@ public class ZxNetworkManager {
         return url;
     }
 
-    static String encodeValue(String s) {
+    public static String encodeValue(String s) {
         if (s == null) {
             return s;
         }

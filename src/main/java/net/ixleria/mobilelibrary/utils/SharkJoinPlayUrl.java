@@ -2,8 +2,6 @@ package net.ixleria.mobilelibrary.utils;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,21 +28,13 @@ public class SharkJoinPlayUrl {
             builder.append("&");
             builder.append(entry.getKey());
             builder.append("=");
-            builder.append(encodeValue(entry.getValue()));
+            builder.append(ZxNetworkManager.encodeValue(entry.getValue()));
         }
 
         // 将第一个“&”换成“？”
         builder.replace(0,1, APIProtocol.GET_M3U8_VIDEO_FILES+"?");
         LogUtil.d("SharkJoinPlayUrl","path : "+builder.toString());
         return builder.toString();
-    }
-
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private static HashMap<String,String> getParams(String sid,String url, String timeStamp, String unitId, Context mContext) {

@@ -3,12 +3,11 @@ package net.ixleria.lib.net.google.net;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
 import net.ixleria.lib.net.NetworkManager;
+import net.ixleria.lib.net.ZxNetworkManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -99,21 +98,10 @@ public class Params {
 					sb.append("&");
 				}
 				NameValuePair parameter = list.get(loc);
-				sb.append(encode(parameter.getName()) + "=" + encode(parameter.getValue()));
+				sb.append(ZxNetworkManager.encodeValue(parameter.getName()) + "=" + ZxNetworkManager.encodeValue(parameter.getValue()));
 	        }
 			params = sb.toString();
 		}
 		return params;
-	}
-
-	private static String encode(String s) {
-		if (s == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
