@@ -71,8 +71,6 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	// 分类--产品列表
 	private ArrayList<Category> mCateList;
 
-	private boolean mDestroyed = false;
-
 	/**
 	 * Runs on the main thread, so network and database callbacks post here instead of touching
 	 * views directly.
@@ -83,7 +81,7 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_ID_GET_CATEGORY_SUCCESS:
-					if (mDestroyed) {
+					if (isDestroyed()) {
 						break;
 					}
 					// A success message with an empty list is turned into the load-failed toast,
@@ -336,7 +334,6 @@ public class AddSubscriptionUI extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		// Drops pending messages so no view or toast work runs after the screen is gone.
-		mDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
