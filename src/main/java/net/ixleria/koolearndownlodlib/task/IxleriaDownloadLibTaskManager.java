@@ -337,7 +337,6 @@ public class IxleriaDownloadLibTaskManager {
                         // the list shrank, so the next task now sits at the same index
                         i--;
                     }
-                    downloadTasks.clear();
                 }
             }
         }
