@@ -181,10 +181,7 @@ public class CheckCoursewareVersionUtil {
 					}
 				}
 				if (length <= 0) {//长度未知时读完即完成
-					Message msg = new Message();
-					msg.what = Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS;
-					msg.obj = file.getAbsolutePath();
-					handler.sendMessage(msg);
+					handler.obtainMessage(Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS, file.getAbsolutePath()).sendToTarget();
 				}
 			}
 
