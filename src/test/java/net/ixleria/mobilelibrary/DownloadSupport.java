@@ -215,14 +215,7 @@ final class DownloadSupport {
 		synchronized (HELD) {
 			HELD.add(latch);
 		}
-		swap(server, path, own -> p -> {
-			try {
-				latch.await(60, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return own.apply(p);
-		});
+		SWAPPED.putIfAbsent(path, TestSupport.hold(server, path, latch));
 		return latch;
 	}
 

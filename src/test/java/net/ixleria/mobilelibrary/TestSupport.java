@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import net.ixleria.lib.net.NetworkManager;
 import net.ixleria.lib.net.ZxNetworkManager;
@@ -39,6 +44,23 @@ public final class TestSupport {
 		library.setShowName("示范阅览馆");
 		prefs.saveLibraryInfo(library);
 		return sid;
+	}
+
+	/**
+	 * A test's own call: the stand-in holds its answers to the path until the latch opens; returns the
+	 * handler it replaced, which the test puts back.
+	 */
+	public static Function<Map<String, String>, Object> hold(StandInServer server, String path, CountDownLatch latch) {
+		AtomicReference<Function<Map<String, String>, Object>> own = new AtomicReference<>();
+		own.set(server.route(path, p -> {
+			try {
+				latch.await(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return own.get().apply(p);
+		}));
+		return own.get();
 	}
 
 	/** Waits for a state of the app; the deadline is only a cap for a state that never comes, on a busy machine too. */

@@ -10,6 +10,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import net.ixleria.mobilelibrary.behaviorcollect.ReportAgent;
 import net.ixleria.mobilelibrary.db.PreferencesCommons;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Usage reports: page times and events go to the day file, which is uploaded to the stand-in. */
 public class UsageReportTest extends AppTest {
@@ -85,6 +89,41 @@ public class UsageReportTest extends AppTest {
 		// the uploaded file is deleted; the writer starts today's file anew
 		TestSupport.waitFor(() -> !read(day).contains("\"E7\""));
 		assertFalse(read(day).contains("\"E7\""));
+	}
+
+	/** The upload requests the stand-in has received. */
+	private int uploads() {
+		synchronized (server.received) {
+			return (int) server.received.stream().filter(r -> r.getKey().equals("/etrain/recordData/v2")).count();
+		}
+	}
+
+	@Test
+	public void recordsWrittenWhileTheUploadIsAnsweredStayInTheDayFile() throws Exception {
+		int started = uploads();
+		ActivityController<MainUI> main = startMain();
+		TestSupport.waitFor(() -> uploads() > started); // the start's own upload
+		TestSupport.waitForReplies();
+		File day = dayFile();
+		CountDownLatch answer = new CountDownLatch(1);
+		Function<Map<String, String>, Object> own = TestSupport.hold(server, "/etrain/recordData/v2", answer);
+		try {
+			int sent = uploads();
+			ReportAgent.tryUploadDataAsync(main.get());
+			TestSupport.waitFor(() -> uploads() > sent); // the day file has been read and sent
+			ReportAgent.onEventRaise("E8", "102");
+			// the writer's worker, woken, appends its queue now rather than after its 10 s sleep
+			ReflectionHelpers.<Thread>getField(ReflectionHelpers.getStaticField(ReportAgent.class, "dataWriter"), "worker").interrupt();
+			TestSupport.waitFor(() -> read(day).contains("\"E8\""));
+			ReportAgent.onEventRaise("E9", "103"); // still queued when the answer comes
+		} finally {
+			answer.countDown();
+			server.route("/etrain/recordData/v2", own);
+		}
+		TestSupport.waitForReplies();
+		TestSupport.waitFor(() -> read(day).contains("\"E9\""));
+		String text = read(day);
+		assertTrue(text, text.startsWith("{\"ver\":2,") && text.contains("\"E8\"") && text.contains("\"E9\""));
 	}
 
 	@Test

@@ -165,8 +165,12 @@ public class ReportAgent
 	
 	private static void uploadFileThenDelete(Context context, final File f) throws Exception
 	{
-		// The whole file is sent as one string with newline-separated JSON records.
-		String recordData = readFile(f.getAbsolutePath());
+		// The whole file is sent as one string with newline-separated JSON records, read while the
+		// writer's worker writes nothing.
+		final String recordData;
+		synchronized (dataWriter) {
+			recordData = readFile(f.getAbsolutePath());
+		}
 
 		// upload record
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -192,10 +196,13 @@ public class ReportAgent
 			public void interpret(String json) {
 
 				LogUtil.i("uploadRecordDataSuccess>>>", json);
-				// The file is deleted only on a successful response. A new writer is then made
-				// because today's file may have been the one removed.
-				f.delete();
-				dataWriter = UseageDataWriter.createTodayWriter(userId);
+				// The file is deleted only on a successful response. The writer then goes on in
+				// today's file, keeping what it wrote after the read and what it still holds.
+				try {
+					dataWriter.deleteUploaded(f, recordData, userId);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
 			@Override

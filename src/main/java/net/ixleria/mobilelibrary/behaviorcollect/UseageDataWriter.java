@@ -112,19 +112,22 @@ public class UseageDataWriter
 			@Override
 			public void run() {
 
-				// Drains the queue, flushes, then sleeps 10 seconds. Any exception is logged and
-				// the loop keeps going.
+				// Drains the queue and flushes under the writer's lock, then sleeps 10 seconds. Any
+				// exception is logged and the loop keeps going.
 				while( !isClosed)
 				{
 					try
 					{
-						UseageMsgBase msg = null; 
-						while(( msg = msgQueue.poll()) != null)
+						synchronized (UseageDataWriter.this)
 						{
-							Thread.sleep(10);
-							directWriteMsg(msg);
+							UseageMsgBase msg = null; 
+							while(( msg = msgQueue.poll()) != null)
+							{
+								Thread.sleep(10);
+								directWriteMsg(msg);
+							}
+							writer.flush();
 						}
-						writer.flush();
 						Thread.sleep(10000);
 					}
 					catch (InterruptedException ex) 
@@ -219,6 +222,27 @@ public class UseageDataWriter
 		}
 
 		return pwriter;
+	}
+
+	/**
+	 * Deletes an uploaded file and goes on writing in today's file, started anew if it was the one
+	 * deleted. What was written to the file after the upload read it is carried over; the worker
+	 * writes nothing meanwhile. A file that no longer starts with what was uploaded has been started
+	 * anew since, by the answer to an earlier upload of it, and is kept.
+	 */
+	public synchronized void deleteUploaded(File file, String uploaded, String userId) throws IOException
+	{
+		String content = ReportAgent.readFile(file.getAbsolutePath());
+		if (!content.startsWith(uploaded))
+		{
+			return;
+		}
+		String rest = content.substring(uploaded.length());
+		file.delete();
+		this.writer.close();
+		this.writer = this.openOrCreateFile(userId);
+		this.writer.print(rest);
+		this.flush();
 	}
 
 	public File getTodayFile()

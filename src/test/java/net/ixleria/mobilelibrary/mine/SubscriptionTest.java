@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import net.ixleria.mobilelibrary.AppTest;
@@ -130,15 +129,7 @@ public class SubscriptionTest extends AppTest {
 		TestSupport.signIn(server);
 		((MobileLibraryApp) RuntimeEnvironment.getApplication()).isGetProductList = true; // as an earlier open leaves it
 		CountDownLatch left = new CountDownLatch(1);
-		Function<Map<String, String>, Object> own = server.route(LIST, null);
-		server.route(LIST, p -> {
-			try {
-				left.await(60, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return own.apply(p);
-		});
+		Function<Map<String, String>, Object> own = TestSupport.hold(server, LIST, left);
 		try {
 			ActivityController<AddSubscriptionUI> screen = Robolectric.buildActivity(AddSubscriptionUI.class).setup();
 			screen.pause().stop().destroy();
