@@ -116,6 +116,10 @@ public class MyCollectionFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case MEG_GET_CATEGORY_ONE_SUCCESS:
+                    // A reply that comes after the screen is left builds no tabs.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // The cast matches what getCategoryOneData puts in msg.obj, the data list of
                     // CategoryOneReponse, which may be null; updateCategoryOneData handles that
                     // case.
@@ -207,15 +211,16 @@ public class MyCollectionFragment extends BaseFragment {
             }
         }
 
+        // A recreated view builds its tabs anew, so the lists of the last view are cleared first.
+        mTabTitles.clear();
+        mFragments.clear();
         if(mCategoryOneEntities != null && !mCategoryOneEntities.isEmpty()) {
             for(int i=0; i<mCategoryOneEntities.size(); i++) {
                 CategoryEntity categoryEntity = mCategoryOneEntities.get(i);
                 if(categoryEntity == null) {
                     continue;
                 }
-                // mTabTitles and mFragments are only appended to, so a second call here would
-                // duplicate every tab; both lists must stay the same length and in the same order
-                // for the adapter.
+                // Both lists must stay the same length and in the same order for the adapter.
                 mTabTitles.add(categoryEntity.getCategoryName());
                 MyCollectionTabFragment myCollectionTabFragment = new MyCollectionTabFragment();
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import net.ixleria.mobilelibrary.AppTest;
 import net.ixleria.mobilelibrary.R;
@@ -35,6 +37,7 @@ import net.ixleria.mobilelibrary.ui.ViewDetailUI;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The "my study" tab: the study-record page and the collections page, over what the course pages stored. */
 public class MyStudyTest extends AppTest {
@@ -196,6 +199,39 @@ public class MyStudyTest extends AppTest {
 		assertEquals(ViewDetailUI.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getBooleanExtra("isshow_download", false));
 		assertEquals("1051", ((Knowledge) web.getSerializableExtra("knowledeg_detail_obj")).getId());
+	}
+
+	@Test
+	public void reattachedCollectionsShowEachCategoryOnce() throws Exception {
+		Fragment collections = openMyStudyPage(1);
+		TestSupport.waitFor(() -> ((TabLayout) collections.getView().findViewById(R.id.tabLayout)).getTabCount() > 0);
+		collections.getFragmentManager().beginTransaction().detach(collections).commitNow();
+		collections.getFragmentManager().beginTransaction().attach(collections).commitNow();
+		TabLayout tabs = (TabLayout) collections.getView().findViewById(R.id.tabLayout);
+		TestSupport.waitFor(() -> tabs.getTabCount() > 0);
+		assertEquals(7, tabs.getTabCount());
+	}
+
+	@Test
+	public void collectionsLeftBeforeTheirCategoriesComeBuildNoTabs() throws Exception {
+		String path = "/etrain/zx/category-one";
+		ActivityController<MainUI> run = Robolectric.buildActivity(MainUI.class).setup();
+		TestSupport.waitForReplies(); // the home tab's categories
+		CountDownLatch left = new CountDownLatch(1);
+		Function<Map<String, String>, Object> own = TestSupport.hold(server, path, left);
+		try {
+			run.get().findViewById(R.id.layout_tab_2).performClick();
+			TestSupport.waitFor(() -> run.get().getSupportFragmentManager().getFragments().size() == 2
+					&& run.get().getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().size() == 3);
+			Fragment collections = run.get().getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(1);
+			View view = collections.getView();
+			run.pause().stop().destroy();
+			left.countDown();
+			TestSupport.waitForReplies();
+			assertEquals(0, ((TabLayout) view.findViewById(R.id.tabLayout)).getTabCount());
+		} finally {
+			server.route(path, own);
+		}
 	}
 
 	@Test
