@@ -151,6 +151,13 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 		super.onCreate(savedInstanceState);
 	}
 	
+	/**
+	 * Needed so the framework can recreate the fragment; it then has no category.
+	 */
+	public CollectionFragment() {
+		this(null, null, 0);
+	}
+
 	@SuppressLint("ValidFragment")
 	public CollectionFragment(MyCollectionFragment MyCollectionFragment, String categoryId, int position) {
 		this.mMyCollectionFragment = MyCollectionFragment;
