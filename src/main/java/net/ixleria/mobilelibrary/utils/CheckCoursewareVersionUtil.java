@@ -121,10 +121,11 @@ public class CheckCoursewareVersionUtil {
 	public static void downLoadCourseWareModel(String urlPath,String savePath,Handler handler){
 
 		// Runs synchronously, so it must be called off the main thread. Only an HTTP 200 response
-		// writes a file.
+		// writes a file; any other ends in the failure message 2022.
 		HttpClient httpClient = IxleriaHttpClient.getHttpClient();
 		InputStream is =null;
 		FileOutputStream fos =null;
+		File file = null;
 		try {
 			HttpGet httpGet = new HttpGet(urlPath);
 			HttpResponse response = httpClient.execute(httpGet);
@@ -133,7 +134,6 @@ public class CheckCoursewareVersionUtil {
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				is = entity.getContent();
-				File file = null;
 				File files = new File(savePath);
 				if(!files.exists()){
 					files.mkdirs();
@@ -183,12 +183,17 @@ public class CheckCoursewareVersionUtil {
 				if (length <= 0) {//长度未知时读完即完成
 					handler.obtainMessage(Constants.MSG_COURSEWARE_DOWNLOAD_SUCCESS, file.getAbsolutePath()).sendToTarget();
 				}
+			} else {
+				handler.sendEmptyMessage(Constants.MSG_COURSEWARE_DOWNLOAD_FAILED);
 			}
 
 		} catch (Exception e) {
-			// Errors are only printed; the handler gets no failure message, and a partly written
-			// file stays on disk.
+			// A partly written file is deleted and the handler gets the failure message.
 			e.printStackTrace();		
+			if (fos != null) {
+				file.delete();
+			}
+			handler.sendEmptyMessage(Constants.MSG_COURSEWARE_DOWNLOAD_FAILED);
 		}finally {
 			try {
 				if (is != null) {
