@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * 无线网络数据收集
  */
@@ -25,8 +28,14 @@ public class WCollector extends AbsCollector {
 
     @Override
     protected String getIp(DOMAIN domain) {
-        // The domain is ignored: every domain reports the DHCP server address.
-        return intToIp(mDhcpInfo.serverAddress);
+        // The domain's own address, looked up by its name; a name that can't be resolved reports
+        // an empty address.
+        try {
+            return InetAddress.getByName(domain.getDomainValue(domain)).getHostAddress();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     @Override
